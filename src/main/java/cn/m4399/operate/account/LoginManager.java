@@ -109,6 +109,11 @@ class LoginManager extends Observable {
         });
     }
 
+    // Runs a queued login or switch request.
+    void submit(Runnable request) {
+        request.run();
+    }
+
     void switchAccount(final Activity activity, int loginScene,
                        final Callback<UserModel> loginCallback) {
         this.finished = false;

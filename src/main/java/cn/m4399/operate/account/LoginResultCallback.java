@@ -17,7 +17,7 @@ class LoginResultCallback implements Callback<Void> {
     public void onResult(AlResult<Void> loginResult) {
         if (loginResult.success()) {
             // Success here moves on to registration rather than login.
-            LoginManager.getInstance().register(owner.activity, owner.code, owner.callback);
+            LoginManager.getInstance().switchAccount(owner.activity, owner.code, owner.callback);
         } else {
             // Code 5 comes from the protocol dialog's kill_process choice and ends the process, so
             // the callback is never called.

@@ -1,0 +1,201 @@
+package cn.m4399.operate.provider;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import cn.m4399.operate.OpeResultListener;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.account.AccountApi;
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.Callback;
+import cn.m4399.operate.support.network.HttpClient;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Observable;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The SDK's session: the game's configuration from the platform, the current user (kept across
+ * runs), the device and the game's activity. Observers are told of every user change.
+ */
+public class SdkSession extends Observable {
+    public static final String moduleName = "OperateSDK";
+    private static final String SDK_VERSION = "1.0";
+    private static final String CONFIG_URL = "https://m.operate-api.example/openapiv2/conf.html";
+    private static final String PREFS = "m4399_ope_session";
+
+    private static final SdkSession instance = new SdkSession();
+
+    private Activity activity;
+    private Context context;
+    private LoginResult loginResult = new LoginResult();
+    private UserModel user = new UserModel();
+    private long loginTime;
+    private OpeResultListener resultListener;
+    private ServerConfig config = new ServerConfig();
+
+    public static SdkSession getInstance() {
+        return instance;
+    }
+
+    public static String getSdkVersion() {
+        return SDK_VERSION;
+    }
+
+    /**
+     * Keeps the activity, restores the saved user and fetches the game's configuration.
+     */
+    public void init(Activity activity, final Callback<Void> callback) {
+        setActivity(activity);
+        context = activity.getApplicationContext();
+        user = loadUser();
+
+        Map<String, String> params = new HashMap<>();
+        params.put("device", getDeviceInfo());
+        params.put("func", "init");
+        HttpClient.create().url(CONFIG_URL).params(params).execute(LoginResult.class, new Callback<LoginResult>() {
+            @Override
+            public void onResult(AlResult<LoginResult> result) {
+                if (result.success()) {
+                    loginResult = result.data();
+                    callback.onResult(AlResult.OK);
+                } else {
+                    callback.onResult(new AlResult<Void>(result));
+                }
+            }
+        });
+    }
+
+    /**
+     * Logs the saved user in again; an invalid one is answered at once as a failure.
+     */
+    public void login(Activity activity, Callback<UserModel> callback) {
+        AccountApi.loginWithModel(activity, user, AccountApi.CODE_LOGIN, callback);
+    }
+
+    /**
+     * Forgets the current user, here and in the saved session.
+     */
+    public void logout() {
+        setUser(new UserModel());
+    }
+
+    public LoginResult getLoginResult() {
+        return loginResult;
+    }
+
+    public ServerConfig getConfig() {
+        return config;
+    }
+
+    public ServerConfig getServerConfig() {
+        return config;
+    }
+
+    public void setConfig(ServerConfig config) {
+        this.config = config;
+    }
+
+    public UserModel getUser() {
+        return user;
+    }
+
+    public void setUser(UserModel user) {
+        this.user = user;
+        if (user.isValid()) {
+            loginTime = System.currentTimeMillis();
+        }
+        if (context != null) {
+            prefs().edit().putString("user", user.toJson().toString()).apply();
+        }
+        setChanged();
+        notifyObservers(user);
+    }
+
+    public boolean isLoggedIn() {
+        return user.isValid();
+    }
+
+    public long getLoginTime() {
+        return loginTime;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public boolean isContextReady() {
+        return context != null;
+    }
+
+    public void setResultListener(OpeResultListener listener) {
+        this.resultListener = listener;
+    }
+
+    public OpeResultListener getResultListener() {
+        return resultListener;
+    }
+
+    /**
+     * What the platform's APIs are told about this game and device, with the current user.
+     */
+    public String getDeviceInfo() {
+        return getInfoWithUid(user.uid);
+    }
+
+    public String getInfoWithUid(String uid) {
+        OperateConfig config = OperateCenter.getInstance().getConfig();
+        try {
+            return new JSONObject()
+                    .put("GAME_KEY", config == null ? "" : config.getGameKey())
+                    .put("SDK_VERSION", SDK_VERSION)
+                    .put("UDID", getUdid())
+                    .put("UID", uid)
+                    .put("PACKAGE", context == null ? "" : context.getPackageName())
+                    .put("DEVICE_MODEL", Build.MODEL)
+                    .put("SYSTEM_VERSION", Build.VERSION.RELEASE)
+                    .toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
+    }
+
+    /**
+     * A random id made on the first run and kept since.
+     */
+    public String getUdid() {
+        if (context == null) {
+            return "";
+        }
+        String udid = prefs().getString("udid", null);
+        if (udid == null) {
+            udid = UUID.randomUUID().toString().replace("-", "");
+            prefs().edit().putString("udid", udid).apply();
+        }
+        return udid;
+    }
+
+    private UserModel loadUser() {
+        UserModel saved = new UserModel();
+        try {
+            saved.parse(new JSONObject(prefs().getString("user", "{}")));
+        } catch (JSONException ignore) {
+        }
+        return saved;
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,174 @@
+/*
+ * Stands in for the platform's HTTP server (the game's server side of the SDK), which can't be had
+ * here. A com.sun.net.httpserver server on 127.0.0.1 (port 0), one handler per path the SDK calls,
+ * answering JSON built from the request's game key (in its "device" parameter) and from the games
+ * a test or the example registers. Point the SDK at it with the system property
+ * cn.m4399.operate.server set to address().
+ */
+package cn.m4399.operate.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PlatformServer {
+    /** A game the platform knows, with the switches of its configuration. */
+    public static class Game {
+        public final String key;
+        public boolean platformLogin;
+        public boolean upgradeRequired;
+        public boolean upgradeAvailable;
+        public boolean startupEnabled;
+        public boolean startupForced;
+        public boolean rechargeEnabled;
+        public boolean loginPopup;
+        public int activationState = 1;
+
+        Game(String key) {
+            this.key = key;
+        }
+    }
+
+    private final HttpServer http;
+    private final Map<String, Game> games = new ConcurrentHashMap<>();
+    /** "path func gameKey" of each request received, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    private PlatformServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/openapiv2/conf.html", new Handler() {
+            @Override
+            JSONObject answer(Game game, Map<String, String> params) throws JSONException {
+                return conf(game, params.get("func"));
+            }
+        });
+        http.start();
+    }
+
+    public static PlatformServer start() throws IOException {
+        return new PlatformServer();
+    }
+
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public Game addGame(String key) {
+        Game game = new Game(key);
+        games.put(key, game);
+        return game;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private JSONObject conf(Game game, String func) throws JSONException {
+        if ("init".equals(func)) {
+            return ok(new JSONObject()
+                    .put("game_key", game.key)
+                    .put("features", new JSONObject().put("platform_login", flag(game.platformLogin)))
+                    .put("upgrade", new JSONObject().put("required", flag(game.upgradeRequired)))
+                    .put("startup", new JSONObject().put("enabled", flag(game.startupEnabled))
+                            .put("forced", flag(game.startupForced)).put("title", "Notice")
+                            .put("message", "Welcome to " + game.key).put("button", "OK"))
+                    .put("recharge", new JSONObject().put("enabled", flag(game.rechargeEnabled)))
+                    .put("account", new JSONObject().put("login_popup", flag(game.loginPopup)))
+                    .put("client", new JSONObject().put("client_id", "client-" + game.key)
+                            .put("game_name", game.key)));
+        }
+        if ("sdk".equals(func)) {
+            return ok(new JSONObject()
+                    .put("agreement", new JSONObject().put("protocol", "1"))
+                    .put("game", new JSONObject().put("client_id", "client-" + game.key)));
+        }
+        if ("activation".equals(func)) {
+            return ok(new JSONObject().put("state", game.activationState)
+                    .put("message", game.activationState == 1 ? "activated" : "not activated"));
+        }
+        if ("upgrade".equals(func)) {
+            if (!game.upgradeAvailable) {
+                return new JSONObject().put("code", 10501).put("message", "no new version");
+            }
+            return ok(new JSONObject().put("need_upgrade", 1).put("version", "2.0")
+                    .put("message", game.key + " 2.0 is out").put("url", address() + "/" + game.key + ".apk"));
+        }
+        return new JSONObject().put("code", 400).put("message", "unknown func " + func);
+    }
+
+    private static int flag(boolean b) {
+        return b ? 1 : 0;
+    }
+
+    private static JSONObject ok(JSONObject result) throws JSONException {
+        return new JSONObject().put("code", 200).put("message", "ok").put("result", result);
+    }
+
+    private abstract class Handler implements HttpHandler {
+        abstract JSONObject answer(Game game, Map<String, String> params) throws JSONException;
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            JSONObject body;
+            try {
+                Map<String, String> params = params(exchange);
+                String key = "";
+                if (params.containsKey("device")) {
+                    key = new JSONObject(params.get("device")).optString("GAME_KEY");
+                }
+                requests.add(exchange.getRequestURI().getPath() + " " + params.get("func") + " " + key);
+                Game game = games.get(key);
+                body = game == null
+                        ? new JSONObject().put("code", 10001).put("message", "unknown game key " + key)
+                        : answer(game, params);
+            } catch (JSONException e) {
+                body = new JSONObject();
+            }
+            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    /** The query's and the form body's parameters. */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+        }
+        String query = exchange.getRequestURI().getRawQuery();
+        String all = (query == null ? "" : query) + "&" + buf.toString("UTF-8");
+        Map<String, String> params = new HashMap<>();
+        for (String pair : all.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+}
