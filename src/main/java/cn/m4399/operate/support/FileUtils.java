@@ -15,8 +15,8 @@ import java.io.InputStream;
 /**
  * Files and folders, versions of the SDK and of the game box, and ending the game.
  */
-public final class FileUtils {
-    private FileUtils() {
+public class FileUtils {
+    protected FileUtils() {
     }
 
     public static boolean ensureDirectory(String path) {
