@@ -1,25 +1,9 @@
 package cn.m4399.operate.support.network;
 
-import org.json.JSONObject;
+import cn.m4399.operate.ApiResponse;
 
 /**
- * A reply kept whole, for callers that read its fields themselves.
+ * The coupon reply, kept whole as {@link ApiResponse} keeps it.
  */
-public class CouponResponse implements JsonResponse {
-    private JSONObject json;
-
-    @Override
-    public boolean isSuccess(int code, JSONObject json) {
-        this.json = json;
-        return code == 200;
-    }
-
-    @Override
-    public void parse(JSONObject json) {
-        // The whole reply was kept by isSuccess.
-    }
-
-    public JSONObject getJson() {
-        return json;
-    }
+public class CouponResponse extends ApiResponse {
 }

@@ -186,7 +186,7 @@ public class HttpClient {
     /**
      * {@code url} with the scheme, host and port of the server setting, when it is set.
      */
-    static String target(String url) {
+    public static String target(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
         if (TextUtils.isEmpty(server)) {
             return url;
@@ -209,8 +209,8 @@ public class HttpClient {
         try {
             json = new JSONObject(raw.body);
         } catch (JSONException e) {
-            Logger.warn("Reply of %s is no JSON: %s", type.getSimpleName(), raw.body);
-            return new AlResult<>(raw.status, false, message("m4399_network_error_bad_response", ""));
+            // A reply that is no JSON (a page, an empty body) has no fields.
+            json = new JSONObject();
         }
         T response;
         try {
