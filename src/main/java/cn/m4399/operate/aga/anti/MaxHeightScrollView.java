@@ -30,7 +30,7 @@ public class MaxHeightScrollView extends ScrollView {
         super.onMeasure(widthMeasureSpec, heightSpec);
     }
 
-    void setMaxHeight(int maxHeight) {
+    public void setMaxHeight(int maxHeight) {
         this.maxHeight = getResources().getDimensionPixelOffset(maxHeight);
     }
 }

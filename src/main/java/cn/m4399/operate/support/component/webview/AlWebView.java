@@ -35,6 +35,7 @@ public class AlWebView extends RelativeLayout {
     String url;
     private WebView webView;
     ErrorListener listener;
+    LoadListener loadListener;
 
     DownloadManager downloader;
     private AlWebViewClient webViewClient;
@@ -180,6 +181,26 @@ public class AlWebView extends RelativeLayout {
             webViewClient = null;
         }
         listener = null;
+        loadListener = null;
+    }
+
+    public void load(String url, LoadListener loadListener, WebInterceptor... interceptors) {
+        this.loadListener = loadListener;
+        loadUrlWithInterceptors(url, listener, interceptors);
+    }
+
+    /**
+     * Goes back in the page history unless the current page is the given entry page.
+     *
+     * @return false when there is nothing to go back to.
+     */
+    public boolean goBack(String entryUrl) {
+        String current = getUrl();
+        if (current == null || current.equals(entryUrl) || !canGoBackFrom(current)) {
+            return false;
+        }
+        goBack();
+        return true;
     }
 
     public void loadUrlWithHeaders(String url, Map<String, String> headers,

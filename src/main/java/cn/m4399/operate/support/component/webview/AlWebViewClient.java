@@ -61,6 +61,9 @@ public class AlWebViewClient extends WebViewClient {
         if (url.equals(alWebView.url)) {
             view.clearHistory();
         }
+        if (alWebView.loadListener != null) {
+            alWebView.loadListener.onLoaded(alWebView.url, url);
+        }
     }
 
     @Override
