@@ -1,7 +1,8 @@
-package cn.m4399.operate;
+package cn.m4399.operate.provider;
 
 import java.util.Arrays;
 
+import cn.m4399.operate.AesCipher;
 import cn.m4399.operate.support.Logger;
 
 /**
