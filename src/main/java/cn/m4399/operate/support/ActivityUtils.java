@@ -13,7 +13,6 @@ import android.widget.Toast;
  * Toasts and messages shown on the UI thread, and activity helpers.
  */
 public final class ActivityUtils {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private ActivityUtils() {
     }
@@ -51,7 +50,7 @@ public final class ActivityUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
-            MAIN.post(task);
+            new Handler(Looper.getMainLooper()).post(task);
         }
     }
 

@@ -38,7 +38,6 @@ import cn.m4399.operate.support.ResUtils;
 public class HttpClient {
     public static final String SERVER_PROPERTY = "cn.m4399.operate.server";
     private static final int TIMEOUT_MS = 15000;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private String method;
     private String url;
@@ -234,7 +233,7 @@ public class HttpClient {
     }
 
     private static <T> void deliver(final Callback<T> callback, final AlResult<T> result) {
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onResult(result);

@@ -24,7 +24,6 @@ import cn.m4399.operate.support.ResUtils;
  * through the transformers on the main thread and shows the result in an image view.
  */
 public class ImageLoader {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final int retries;
     private String url;
     private Transformer[] transformers = new Transformer[0];
@@ -65,7 +64,7 @@ public class ImageLoader {
             @Override
             public void run() {
                 final Bitmap bitmap = fetch();
-                MAIN.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (bitmap == null) {
