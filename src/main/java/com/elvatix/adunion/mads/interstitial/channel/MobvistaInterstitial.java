@@ -58,6 +58,7 @@ public class MobvistaInterstitial extends BaseInterstitialAd {
 
             @Override
             public void onAdShow(MBridgeIds mBridgeIds) {
+                listenerWrapper.onInterstitialShow();
             }
 
             @Override
@@ -71,10 +72,12 @@ public class MobvistaInterstitial extends BaseInterstitialAd {
 
             @Override
             public void onVideoComplete(MBridgeIds mBridgeIds) {
+                listenerWrapper.onInterstitialComplete();
             }
 
             @Override
             public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
+                listenerWrapper.onInterstitialClosed();
             }
 
             @Override

@@ -1,0 +1,9 @@
+package com.mbridge.msdk;
+
+/**
+ * Stand-in for the MBridge SDK's constants: only the debug switch the ad union sets.
+ */
+public class MBridgeConstans {
+
+    public static boolean DEBUG = false;
+}

@@ -1,0 +1,9 @@
+package com.mbridge.msdk.out;
+
+/**
+ * Stand-in for the MBridge SDK's on/off state of a native ad's controls.
+ */
+public enum MBMultiStateEnum {
+    positive,
+    negative
+}

@@ -1,0 +1,11 @@
+package com.mbridge.msdk.out;
+
+/**
+ * Stand-in for the MBridge SDK's init listener.
+ */
+public interface SDKInitStatusListener {
+
+    void onInitSuccess();
+
+    void onInitFail(String msg);
+}
