@@ -12,10 +12,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.elvatix.adunion.core.SDKConfiguration;
+import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.listener.OnAuBannerAdListener;
 import com.elvatix.adunion.listener.OnAuFullScreenVideoAdListener;
 import com.elvatix.adunion.listener.OnAuInitListener;
+import com.elvatix.adunion.listener.OnAuNativeAdListener;
 import com.elvatix.adunion.listener.OnAuRewardVideoAdListener;
+import com.elvatix.adunion.listener.OnAuSplashAdListener;
+import com.elvatix.adunion.mads.nativead.NativeAdFactory;
+import com.elvatix.adunion.mads.splash.SplashAdFactory;
+import com.elvatix.adunion.model.NativeAdSize;
 import com.elvatix.adunion.server.AdUnionServer;
 import com.mbridge.msdk.StandInNetwork;
 
@@ -51,6 +57,8 @@ public class AdUnionTest {
         server.addPosition(appId, "inst", "3", "plc-inst");
         server.addPosition(appId, "video", "3", "plc-video");
         server.addPosition(appId, "gdt-banner", "1", "plc-gdt");
+        server.addPosition(appId, "splash", "3", "plc-splash");
+        server.addPosition(appId, "native", "3", "plc-native");
     }
 
     @After
@@ -119,6 +127,62 @@ public class AdUnionTest {
         assertEquals(Arrays.asList("loaded", "show", "complete", "closed", "loaded"), events);
         assertTrue(video.isReady());
         video.release();
+    }
+
+    @Test
+    public void splashAndNativeAdsLoadThroughTheirFactories() throws Exception {
+        init(appId);
+        FrameLayout container = new FrameLayout(activity);
+        AdPosition splash = AdUnionSDK.getAdPosition("splash");
+        SplashAdFactory.getInstance().createApi(splash).loadSplashAd(activity, container, splash, new OnAuSplashAdListener() {
+            public void onSplashLoadFailed(String message) {
+                events.add("failed " + message);
+            }
+
+            public void onSplashExposure() {
+                events.add("splash shown");
+            }
+
+            public void onSplashClicked() {
+                events.add("splash clicked");
+            }
+
+            public void onSplashDismissed() {
+                events.add("splash dismissed");
+            }
+        });
+        waitFor("splash shown");
+        close(container);
+        final View[] nativeView = new View[1];
+        AdPosition position = AdUnionSDK.getAdPosition("native");
+        NativeAdFactory.getInstance().createApi(position).loadNativeAd(activity, position, new NativeAdSize(-1, 300), new OnAuNativeAdListener() {
+            public void onNativeAdLoaded(View view) {
+                nativeView[0] = view;
+                events.add("native loaded");
+            }
+
+            public void onNativeAdError(String message) {
+                events.add("failed " + message);
+            }
+
+            public void onNativeAdExposure() {
+                events.add("native shown");
+            }
+
+            public void onNativeAdClicked() {
+                events.add("native clicked");
+            }
+
+            public void onNativeAdClosed() {
+                events.add("native closed");
+            }
+        });
+        waitFor("native shown");
+        ViewGroup.LayoutParams size = ((ViewGroup) nativeView[0]).getChildAt(0).getLayoutParams();
+        assertEquals(640, size.width);
+        assertEquals(300, size.height);
+        close(nativeView[0]);
+        assertEquals(Arrays.asList("splash shown", "splash dismissed", "native loaded", "native shown", "native closed"), events);
     }
 
     @Test

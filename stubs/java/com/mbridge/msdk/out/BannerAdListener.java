@@ -1,3 +1,4 @@
+// Stand-in for the MBridge (Mintegral) ad SDK, not available here: a plain ad network (README, "Stand-ins").
 package com.mbridge.msdk.out;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the ad union's ad server, an ad service that is not rebuilt (README, "Stand-ins").
 package com.elvatix.adunion.server;
 
 import com.sun.net.httpserver.HttpExchange;

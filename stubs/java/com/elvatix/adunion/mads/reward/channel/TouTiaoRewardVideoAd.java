@@ -1,3 +1,4 @@
+// Stand-in for the ad union's Pangle (TouTiao) channel, whose network SDK is not bundled (README, "Stand-ins").
 package com.elvatix.adunion.mads.reward.channel;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the ad union's GDT channel, whose network SDK is not bundled (README, "Stand-ins").
 package com.elvatix.adunion.mads.splash.channel;
 
 import com.elvatix.adunion.exception.AdUnionErrorCode;
