@@ -200,10 +200,10 @@ public class GameBoxLauncher {
                 if (null == pendingIntent || !NetworkUtils.canResolve(pendingIntent)) {
                     if (!TextUtils.isEmpty(htmlUrl)) {
                         if (isToolWebview) {
-                            HtmlOrientation.show(act, title, htmlUrl, "toolHtmlDialogOrientation");
+                            HtmlOrientation.openWithOrientation(act, title, htmlUrl, "toolHtmlDialogOrientation");
                         } else {
                             if (useHtmlOrientation) {
-                                HtmlOrientation.show(act, title, htmlUrl,
+                                HtmlOrientation.openWithOrientation(act, title, htmlUrl,
                                         "htmlDialogOrientation");
                             } else {
                                 new HtmlFullScreenDialog(act, htmlUrl, new AbsDialog.Builder().title(title)).show();

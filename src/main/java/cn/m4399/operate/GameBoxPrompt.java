@@ -8,7 +8,7 @@ import cn.m4399.operate.support.ActivityUtils;
  * Tells the user that what they asked for goes through the game box.
  */
 public class GameBoxPrompt {
-    public static void show(Activity activity, String message) {
-        ActivityUtils.showMessage(message);
+    public static void show(Activity activity, int messageId) {
+        ActivityUtils.showMessage(messageId);
     }
 }

@@ -94,7 +94,7 @@ public class OperateInitializer {
         final UiConfigBuilder uiBuilder = new UiConfigBuilder(activity.getApplicationContext());
         uiBuilder.gameKey(config.getGameKey())
                 .moduleName(SdkSession.moduleName)
-                .appName(ResUtils.dimen(ResUtils.string("m4399_ope_init_prompt_sdk_name")))
+                .appName(ResUtils.string("m4399_ope_init_prompt_sdk_name"))
                 .sdkVersion(SdkSession.getSdkVersion())
                 .environment("release")
                 .module("operate")

@@ -80,7 +80,7 @@ class QuickLogin {
    * unchanged and the check is skipped.
    */
   void loginOneKey(final Callback<QuickLoginLabels.LabelEntry> callback) {
-    OneKeyLogin.getInstance().getQuickLogin().load(
+    OneKeyLogin.getInstance().getQuickLogin().fetchLabels(
         new Callback<QuickLoginLabels.LabelEntry>() {
           @Override
           public void onResult(final AlResult<QuickLoginLabels.LabelEntry> result) {

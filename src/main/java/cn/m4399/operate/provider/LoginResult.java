@@ -73,6 +73,7 @@ public class LoginResult implements JsonResponse {
         o = section(json, "game_box");
         gameBox.required = o.optInt("required") == 1;
         gameBox.preferred = o.optInt("preferred") == 1;
+        gameBox.downloadUrl = o.optString("download_url");
     }
 
     public static class Features {
@@ -138,5 +139,6 @@ public class LoginResult implements JsonResponse {
     public static class GameBox {
         public boolean required;
         public boolean preferred;
+        public String downloadUrl = "";
     }
 }

@@ -8,7 +8,10 @@ import android.os.Build;
 import cn.m4399.operate.OpeResultListener;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.FloatBallManager;
 import cn.m4399.operate.account.AccountApi;
+import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.coupon.CouponManager;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
 import cn.m4399.operate.support.network.HttpClient;
@@ -29,6 +32,7 @@ public class SdkSession extends Observable {
     public static final String moduleName = "OperateSDK";
     private static final String SDK_VERSION = "1.0";
     private static final String CONFIG_URL = "https://m.operate-api.example/openapiv2/conf.html";
+    private static final String REFRESH_TOKEN_URL = "https://m.sdk-api.example/openapiv2/oauth-getinfobyrefresh.html";
     private static final String PREFS = "m4399_ope_session";
 
     private static final SdkSession instance = new SdkSession();
@@ -40,6 +44,10 @@ public class SdkSession extends Observable {
     private long loginTime;
     private OpeResultListener resultListener;
     private ServerConfig config = new ServerConfig();
+    private final AntiCheatManager antiCheatManager = new AntiCheatManager();
+    private final CouponManager couponManager = new CouponManager();
+    /** The float entry, which the comment page and the account center are opened from. */
+    public final FloatBallManager commentManager = FloatBallManager.getInstance();
 
     public static SdkSession getInstance() {
         return instance;
@@ -85,6 +93,28 @@ public class SdkSession extends Observable {
      */
     public void logout() {
         setUser(new UserModel());
+    }
+
+    public AntiCheatManager getAntiCheatManager() {
+        return antiCheatManager;
+    }
+
+    public CouponManager getCouponManager() {
+        return couponManager;
+    }
+
+    public FloatBallManager getAccountManager() {
+        return commentManager;
+    }
+
+    /**
+     * Logs {@code uid} in again with the refresh token of one-key login.
+     */
+    public void refreshToken(String refreshToken, String uid, Callback<OauthModel> callback) {
+        HttpClient.create().url(REFRESH_TOKEN_URL)
+                .param("refresh_token", refreshToken)
+                .param("device", getInfoWithUid(uid))
+                .execute(OauthModel.class, callback);
     }
 
     public LoginResult getLoginResult() {
@@ -152,6 +182,14 @@ public class SdkSession extends Observable {
      */
     public String getDeviceInfo() {
         return getInfoWithUid(user.uid);
+    }
+
+    public String getDeviceId() {
+        return getDeviceInfo();
+    }
+
+    public String getDeviceIdentifier() {
+        return getUdid();
     }
 
     public String getInfoWithUid(String uid) {

@@ -1,0 +1,63 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import cn.m4399.operate.provider.SdkSession;
+
+/**
+ * The game's pages on the platform, by the names OperateFacade opens them: each goes to the game
+ * box when it is installed, else shows its tip (see GameBoxLauncher).
+ */
+class PageRouter extends GameBoxLauncher {
+    PageRouter forum() {
+        withGameForum();
+        return this;
+    }
+
+    PageRouter community() {
+        withGameDetails();
+        return this;
+    }
+
+    PageRouter communityPost(String postId) {
+        withForumPost(toInt(postId), toInt(SdkSession.getInstance().getLoginResult().game.circleId), "");
+        return this;
+    }
+
+    PageRouter center(String couponId) {
+        withCoupon(couponId);
+        return this;
+    }
+
+    PageRouter home() {
+        withZoneTopic();
+        return this;
+    }
+
+    PageRouter tab(int page, String params) {
+        withActivityDetail(page, params);
+        return this;
+    }
+
+    PageRouter tab(int original, String mainTab, String api) {
+        withGameTab(TextUtils.isDigitsOnly(mainTab) && !mainTab.isEmpty() ? toInt(mainTab) : original);
+        return this;
+    }
+
+    void main(Activity activity) {
+        openGameBox(activity);
+    }
+
+    void go(Activity activity) {
+        showOn(activity);
+    }
+
+    private static int toInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import cn.m4399.operate.component.HtmlFullScreenDialog;
+import cn.m4399.operate.provider.OperateCode;
+import cn.m4399.operate.provider.SdkSession;
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.Callback;
+import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.network.HttpClient;
+
+/**
+ * The platform's user center page for the logged-in user, and the payments started from it.
+ */
+class UserCenterManager {
+    private static final String PAY_URL = "https://m.operate-api.example/openapiv2/pay-index.html";
+    private static final UserCenterManager instance = new UserCenterManager();
+    private boolean shown;
+
+    static UserCenterManager getInstance() {
+        return instance;
+    }
+
+    boolean isForumEnabled() {
+        return SdkSession.getInstance().getLoginResult().community.forumEnabled;
+    }
+
+    boolean isShown() {
+        return shown;
+    }
+
+    void open(Activity activity, String account) {
+        String url = Uri.parse(SdkSession.getInstance().getLoginResult().userCenter.url).buildUpon()
+                .appendQueryParameter("state", SdkSession.getInstance().getUser().state)
+                .appendQueryParameter("account", account).toString();
+        HtmlFullScreenDialog dialog = new HtmlFullScreenDialog(activity, url, new AbsDialog.Builder());
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                shown = false;
+            }
+        });
+        dialog.show();
+        shown = true;
+    }
+
+    void startPayment(String sessionId, String channel, final OpeResultListener listener) {
+        HttpClient.create().url(PAY_URL)
+                .param("device", SdkSession.getInstance().getDeviceInfo())
+                .param("state", SdkSession.getInstance().getUser().state)
+                .param("session_id", sessionId)
+                .param("channel", channel)
+                .execute(cn.m4399.operate.ApiResponse.class, new Callback<ApiResponse>() {
+                    @Override
+                    public void onResult(AlResult<ApiResponse> r) {
+                        listener.onResult(r.success() ? OperateCode.SUCCESS : OperateCode.FAILED, r.message());
+                    }
+                });
+    }
+}
