@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import cn.m4399.operate.provider.OperateCode;
+import cn.m4399.operate.provider.SdkSession;
+import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.server.PlatformServer;
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.Callback;
 import cn.m4399.operate.support.ResUtils;
 
 import org.junit.AfterClass;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -160,21 +166,54 @@ public class OperateInitTest {
         }
     }
 
-    @Test
-    public void forcedStartupDialogHoldsInitUntilDismissed() throws Exception {
-        PlatformServer.Game game = server.addGame("g-startup");
-        game.startupEnabled = true;
-        game.startupForced = true;
-        OperateCenter.getInstance().setConfig(config("g-startup"));
-        OperateCenter.getInstance().init(activity, listener());
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+    private Dialog awaitDialog(Dialog previous) throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == previous; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void forcedUpgradeThenStartupDialogHoldInitUntilDismissed() throws Exception {
+        PlatformServer.Game game = server.addGame("g-startup");
+        game.upgradeRequired = true;
+        game.upgradeAvailable = true;
+        game.startupEnabled = true;
+        game.startupForced = true;
+        OperateCenter.getInstance().setConfig(config("g-startup"));
+        OperateCenter.getInstance().init(activity, listener());
+        Dialog upgrade = awaitDialog(ShadowDialog.getLatestDialog());
+        assertTrue(server.requests.contains("/openapiv2/conf.html upgrade g-startup"));
+        upgrade.dismiss();
+        Dialog startup = awaitDialog(upgrade);
         assertTrue(calls.isEmpty());
-        ShadowDialog.getLatestDialog().dismiss();
+        startup.dismiss();
         awaitCalls(1);
+    }
+
+    @Test
+    public void savedUserIsLoggedInAgainByInit() throws Exception {
+        PlatformServer.Game game = server.addGame("g-user");
+        game.rechargeEnabled = true;
+        game.userCenterEnabled = true;
+        server.addAccount("st-1", "u-1", "player");
+        initCenter("g-user");
+        UserModel saved = new UserModel();
+        saved.uid = "u-1";
+        saved.state = "st-1";
+        SdkSession.getInstance().setUser(saved);
+
+        // The next start of the game logs the saved user in again.
+        OperateInitializer.state = 0;
+        OperateCenter.getInstance().init(activity, listener());
+        awaitCalls(2);
+        assertEquals("init true u-1", calls.get(1));
+        assertEquals("player", OperateCenter.getInstance().getCurrentAccount().getName());
+        assertTrue(server.requests.contains("/openapiv2/conf.html pay g-user"));
+        assertTrue(FloatBallManager.getInstance().isShowing());
+        SdkSession.getInstance().logout();
     }
 
     @Test
@@ -212,6 +251,27 @@ public class OperateInitTest {
         assertEquals("inited", calls.get(0));
         assertEquals("activation 2 not activated", calls.get(1));
         assertTrue(server.requests.contains("/openapiv2/conf.html activation g-agent"));
+        boolean tracked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            tracked |= item.msg.contains("APP_DID_FINISH_LAUNCHING");
+        }
+        assertTrue(tracked);
+
+        // Once per process: neither init nor activation runs again.
+        server.requests.clear();
+        ExclusiveAgent.init(activity, config("g-agent"), agent);
+        final List<AlResult<Void>> again = new ArrayList<>();
+        OperateSdk.getInstance().login(activity, new Callback<Void>() {
+            @Override
+            public void onResult(AlResult<Void> result) {
+                again.add(result);
+            }
+        });
+        assertFalse(again.get(0).success());
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, calls.size());
+        assertTrue(server.requests.isEmpty());
     }
 
     @Test

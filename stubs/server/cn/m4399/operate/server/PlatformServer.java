@@ -39,15 +39,31 @@ public class PlatformServer {
         public boolean startupForced;
         public boolean rechargeEnabled;
         public boolean loginPopup;
+        public boolean userCenterEnabled;
         public int activationState = 1;
+        public String protocol = "";
 
         Game(String key) {
             this.key = key;
         }
     }
 
+    /** A platform account, known by the state its login gave. */
+    public static class Account {
+        public final String uid;
+        public final String name;
+        public int idCardState = 3;
+        public int validateState = 1;
+
+        Account(String uid, String name) {
+            this.uid = uid;
+            this.name = name;
+        }
+    }
+
     private final HttpServer http;
     private final Map<String, Game> games = new ConcurrentHashMap<>();
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** "path func gameKey" of each request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -57,6 +73,39 @@ public class PlatformServer {
             @Override
             JSONObject answer(Game game, Map<String, String> params) throws JSONException {
                 return conf(game, params.get("func"));
+            }
+        });
+        http.createContext("/openapiv2/oauth.html", new Handler() {
+            @Override
+            JSONObject answer(Game game, Map<String, String> params) throws JSONException {
+                Account a = accounts.get(String.valueOf(params.get("state")));
+                if (a == null) {
+                    return new JSONObject().put("code", 607).put("message", "login first")
+                            .put("login_url", address() + "/openapiv2/login.html");
+                }
+                return new JSONObject().put("code", 200).put("message", "ok").put("uid", a.uid)
+                        .put("username", a.name).put("nick", a.name).put("state", params.get("state"))
+                        .put("idcard_state", a.idCardState).put("validate_state", a.validateState);
+            }
+        });
+        http.createContext("/openapiv2/oauth-antiCheat.html", new Handler() {
+            @Override
+            JSONObject answer(Game game, Map<String, String> params) throws JSONException {
+                Account a = accounts.get(String.valueOf(params.get("state")));
+                return a == null ? new JSONObject().put("code", 401).put("message", "unknown user")
+                        : new JSONObject().put("code", 200).put("message", "ok");
+            }
+        });
+        http.createContext("/openapiv2/protocol-notice.html", new Handler() {
+            @Override
+            JSONObject answer(Game game, Map<String, String> params) throws JSONException {
+                if (game.protocol.isEmpty() || game.protocol.equals(params.get("protocol"))) {
+                    return new JSONObject().put("code", 100).put("message", "nothing to agree to");
+                }
+                return ok(new JSONObject().put("title", "Agreement").put("content", "Terms of " + game.key)
+                        .put("buttons", new org.json.JSONArray()
+                                .put(new JSONObject().put("name", "Agree").put("func", "ok"))
+                                .put(new JSONObject().put("name", "Quit").put("func", "kill_process"))));
             }
         });
         http.start();
@@ -76,6 +125,12 @@ public class PlatformServer {
         return game;
     }
 
+    public Account addAccount(String state, String uid, String name) {
+        Account account = new Account(uid, name);
+        accounts.put(state, account);
+        return account;
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -90,14 +145,19 @@ public class PlatformServer {
                             .put("forced", flag(game.startupForced)).put("title", "Notice")
                             .put("message", "Welcome to " + game.key).put("button", "OK"))
                     .put("recharge", new JSONObject().put("enabled", flag(game.rechargeEnabled)))
+                    .put("user_center", new JSONObject().put("enabled", flag(game.userCenterEnabled))
+                            .put("url", address() + "/openapiv2/user-center.html"))
                     .put("account", new JSONObject().put("login_popup", flag(game.loginPopup)))
                     .put("client", new JSONObject().put("client_id", "client-" + game.key)
                             .put("game_name", game.key)));
         }
         if ("sdk".equals(func)) {
             return ok(new JSONObject()
-                    .put("agreement", new JSONObject().put("protocol", "1"))
+                    .put("agreement", new JSONObject().put("protocol", game.protocol))
                     .put("game", new JSONObject().put("client_id", "client-" + game.key)));
+        }
+        if ("pay".equals(func)) {
+            return ok(new JSONObject().put("game_union", "union-" + game.key));
         }
         if ("activation".equals(func)) {
             return ok(new JSONObject().put("state", game.activationState)
