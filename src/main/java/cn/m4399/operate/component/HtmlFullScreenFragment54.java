@@ -53,6 +53,10 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
                 .start(activity, OperateActivity.class);
     }
 
+    public void show(Activity activity, String url, JSONObject params) {
+        openCustomerService(activity, url, params);
+    }
+
     // Routes entry URLs flagged with sdk_54kf to the dedicated customer service page.
     public static class ServiceLauncher extends HtmlFragment.Starter {
         private static final String ENTRY_URL_KEY = "HtmlFragment.KEY_ENTRY_URL";

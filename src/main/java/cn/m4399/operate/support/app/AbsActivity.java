@@ -42,6 +42,9 @@ public abstract class AbsActivity extends FragmentActivity {
             setTheme(theme);
         }
         super.onCreate(savedInstanceState);
+        if (ui != null && ui.animStyle != 0) {
+            getWindow().setWindowAnimations(ui.animStyle);
+        }
         container = new FrameLayout(this);
         container.setId(View.generateViewId());
         setContentView(container);

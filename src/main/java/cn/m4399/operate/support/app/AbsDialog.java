@@ -106,6 +106,13 @@ public abstract class AbsDialog extends Dialog {
         setOnClick(viewId, listener);
     }
 
+    protected void setViewVisible(int viewId, boolean visible) {
+        View view = findViewById(viewId);
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     protected void setText(int viewId, CharSequence text) {
         TextView view = findViewById(viewId);
         if (view != null) {

@@ -61,6 +61,15 @@ public class HtmlDialog extends AbsDialog implements ErrorListener {
     }
 
     /**
+     * Fits the frame to a landscape screen: the navigation bar gets its low title style.
+     */
+    protected void adaptLandscape() {
+        if (findViewById(ResUtils.id("m4399_navigation_bar")) != null) {
+            new NavigationBar(getWindow().getDecorView()).applyTitleStyle();
+        }
+    }
+
+    /**
      * The URLs this dialog takes over from its page.
      */
     protected WebInterceptor[] interceptors() {
