@@ -58,7 +58,8 @@ public abstract class AbsActivity extends FragmentActivity {
             return;
         }
         try {
-            Fragment first = (Fragment) Class.forName(fragment).newInstance();
+            Fragment first = getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), fragment);
             first.setArguments(getIntent().getBundleExtra(KEY_ARGUMENTS));
             startFragment(first, false);
         } catch (Exception e) {
