@@ -1,5 +1,6 @@
 package cn.m4399.operate.support.app;
 
+import android.animation.Animator;
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import cn.m4399.operate.support.component.progress.ProgressAnimator;
  */
 public class ProgressDialog extends AbsDialog {
     private final CharSequence message;
+    private Animator spin;
 
     public ProgressDialog(Context context, int messageId) {
         this(context, context.getText(messageId));
@@ -44,7 +46,15 @@ public class ProgressDialog extends AbsDialog {
     @Override
     protected void initViews() {
         showText((TextView) findViewById(ResUtils.id("m4399_ope_id_tv_message")), message, 0);
-        ProgressAnimator.start((ImageView) findViewById(ResUtils.id("m4399_ope_id_iv_progress")),
+        spin = ProgressAnimator.start((ImageView) findViewById(ResUtils.id("m4399_ope_id_iv_progress")),
                 getContext().getResources().getColor(ResUtils.colorId("m4399_ope_color_progress"), null), 1);
+    }
+
+    @Override
+    protected void releaseContent() {
+        if (spin != null) {
+            spin.cancel();
+            spin = null;
+        }
     }
 }
