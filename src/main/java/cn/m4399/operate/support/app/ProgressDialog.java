@@ -46,6 +46,11 @@ public class ProgressDialog extends AbsDialog {
     @Override
     protected void initViews() {
         showText((TextView) findViewById(ResUtils.id("m4399_ope_id_tv_message")), message, 0);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         spin = ProgressAnimator.start((ImageView) findViewById(ResUtils.id("m4399_ope_id_iv_progress")),
                 getContext().getResources().getColor(ResUtils.colorId("m4399_ope_color_progress"), null), 1);
     }
