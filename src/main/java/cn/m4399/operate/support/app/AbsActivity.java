@@ -42,6 +42,9 @@ public abstract class AbsActivity extends FragmentActivity {
             setTheme(theme);
         }
         super.onCreate(savedInstanceState);
+        if (ui != null && ui.animStyle != 0) {
+            getWindow().setWindowAnimations(ui.animStyle);
+        }
         container = new FrameLayout(this);
         container.setId(View.generateViewId());
         setContentView(container);
@@ -55,7 +58,8 @@ public abstract class AbsActivity extends FragmentActivity {
             return;
         }
         try {
-            Fragment first = (Fragment) Class.forName(fragment).newInstance();
+            Fragment first = getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), fragment);
             first.setArguments(getIntent().getBundleExtra(KEY_ARGUMENTS));
             startFragment(first, false);
         } catch (Exception e) {
