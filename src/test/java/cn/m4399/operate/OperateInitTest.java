@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import cn.m4399.operate.provider.OperateCode;
 import cn.m4399.operate.provider.SdkSession;
@@ -191,6 +192,16 @@ public class OperateInitTest {
         assertTrue(calls.isEmpty());
         startup.dismiss();
         awaitCalls(1);
+    }
+
+    @Test
+    public void loginPopupAsksToLogInWhenNoUserIsSaved() throws Exception {
+        server.addGame("g-popup").loginPopup = true;
+        Dialog before = ShadowDialog.getLatestDialog();
+        initCenter("g-popup");
+        Dialog popup = awaitDialog(before);
+        TextView title = popup.findViewById(ResUtils.id("m4399_ope_id_tv_title"));
+        assertEquals("Log in to g-popup", title.getText().toString());
     }
 
     @Test

@@ -108,6 +108,18 @@ public class PlatformServer {
                                 .put(new JSONObject().put("name", "Quit").put("func", "kill_process"))));
             }
         });
+        http.createContext("/openapiv2/label-index.html", new Handler() {
+            @Override
+            JSONObject answer(Game game, Map<String, String> params) throws JSONException {
+                if (!"sdk_login_popup".equals(params.get("key"))) {
+                    return new JSONObject().put("code", 404).put("message", "no label " + params.get("key"));
+                }
+                return ok(new JSONObject().put("title", "Log in to " + game.key)
+                        .put("content", "Your progress is kept with your account.")
+                        .put("buttons", new org.json.JSONArray()
+                                .put(new JSONObject().put("name", "Log in").put("func", "login"))));
+            }
+        });
         http.start();
     }
 
