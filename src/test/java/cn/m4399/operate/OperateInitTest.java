@@ -120,6 +120,18 @@ public class OperateInitTest {
     }
 
     @Test
+    public void failedCloudConfigurationLeavesInitToBeTriedAgain() throws Exception {
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity)
+                .setGameKey("g-cloud-unknown").setForCloud(true).build());
+        OperateCenter.getInstance().init(activity, listener());
+        awaitCalls(1);
+        assertEquals("init false ", calls.get(0));
+        assertEquals(ResUtils.getString(ResUtils.string("m4399_pay_cloud_error_init")),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(OperateInitializer.isInitialized());
+    }
+
+    @Test
     public void secondInitWhileInitializingIsRefused() throws Exception {
         server.addGame("g-reentry");
         OperateCenter.getInstance().setConfig(config("g-reentry"));
