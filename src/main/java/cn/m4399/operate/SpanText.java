@@ -1,16 +1,12 @@
 package cn.m4399.operate;
 
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
-import android.text.style.URLSpan;
-
 /**
- * A text whose %n$s places are filled by link spans, the first span colouring the whole text.
+ * A text whose %n$s places are filled by spans: the first span styles the whole text, each later
+ * one is the link of its place.
  */
 public class SpanText {
-    private final String format;
-    private final Span[] spans;
+    final String format;
+    final Span[] spans;
 
     public SpanText(String format, Span[] spans) {
         this.format = format;
@@ -18,68 +14,27 @@ public class SpanText {
     }
 
     public abstract static class Span {
-        abstract String text();
+        final int color;
 
-        abstract Object style();
+        Span(int color) {
+            this.color = color;
+        }
     }
 
     public static class ColorSpan extends Span {
-        final int color;
-
         public ColorSpan(int color) {
-            this.color = color;
-        }
-
-        @Override
-        String text() {
-            return "";
-        }
-
-        @Override
-        Object style() {
-            return new ForegroundColorSpan(color);
+            super(color);
         }
     }
 
     public static class LinkSpan extends Span {
         final String name;
-        final int color;
         final String url;
 
         public LinkSpan(String name, int color, String url) {
+            super(color);
             this.name = name;
-            this.color = color;
             this.url = url;
         }
-
-        @Override
-        String text() {
-            return name;
-        }
-
-        @Override
-        Object style() {
-            return new URLSpan(url);
-        }
-    }
-
-    public CharSequence build() {
-        Object[] args = new Object[spans.length];
-        for (int i = 0; i < spans.length; i++) {
-            args[i] = spans[i] == null ? "" : spans[i].text();
-        }
-        String text = String.format(format, args);
-        SpannableString s = new SpannableString(text);
-        for (int i = 0; i < spans.length; i++) {
-            if (spans[i] == null) {
-                continue;
-            }
-            int start = i == 0 ? 0 : text.indexOf(spans[i].text());
-            int end = i == 0 ? text.length() : start + spans[i].text().length();
-            if (start >= 0) {
-                s.setSpan(spans[i].style(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            }
-        }
-        return s;
     }
 }
