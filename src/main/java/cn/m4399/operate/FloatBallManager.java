@@ -54,4 +54,19 @@ public class FloatBallManager {
     public boolean isShowing() {
         return ball != null && ball.getParent() != null;
     }
+
+    /**
+     * An anti-addiction window came over the game: the entry goes, so that nothing opens over it.
+     */
+    public void notifyShown() {
+        hide();
+    }
+
+    public void onTipShown() {
+        notifyShown();
+    }
+
+    public void onDialogShown() {
+        notifyShown();
+    }
 }

@@ -61,6 +61,7 @@ public class PlatformServer {
         }
     }
 
+    public final AgaHandlers aga;
     private final HttpServer http;
     private final Map<String, Game> games = new ConcurrentHashMap<>();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -69,6 +70,7 @@ public class PlatformServer {
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        aga = new AgaHandlers(http, accounts);
         http.createContext("/openapiv2/conf.html", new Handler() {
             @Override
             JSONObject answer(Game game, Map<String, String> params) throws JSONException {
@@ -93,7 +95,7 @@ public class PlatformServer {
             JSONObject answer(Game game, Map<String, String> params) throws JSONException {
                 Account a = accounts.get(String.valueOf(params.get("state")));
                 return a == null ? new JSONObject().put("code", 401).put("message", "unknown user")
-                        : new JSONObject().put("code", 200).put("message", "ok");
+                        : aga.antiCheat(a);
             }
         });
         http.createContext("/openapiv2/protocol-notice.html", new Handler() {
@@ -112,7 +114,8 @@ public class PlatformServer {
             @Override
             JSONObject answer(Game game, Map<String, String> params) throws JSONException {
                 if (!"sdk_login_popup".equals(params.get("key"))) {
-                    return new JSONObject().put("code", 404).put("message", "no label " + params.get("key"));
+                    JSONObject window = aga.label(params.get("key"));
+                    return window != null ? ok(window) : new JSONObject().put("code", 404).put("message", "no label " + params.get("key"));
                 }
                 return ok(new JSONObject().put("title", "Log in to " + game.key)
                         .put("content", "Your progress is kept with your account.")
@@ -223,7 +226,7 @@ public class PlatformServer {
     }
 
     /** The query's and the form body's parameters. */
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+    static Map<String, String> params(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] b = new byte[4096];

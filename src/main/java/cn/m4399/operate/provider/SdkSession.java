@@ -32,6 +32,7 @@ public class SdkSession extends Observable {
     public static final String moduleName = "OperateSDK";
     private static final String SDK_VERSION = "1.0";
     private static final String CONFIG_URL = "https://m.operate-api.example/openapiv2/conf.html";
+    private static final String USER_INFO_URL = "https://m.operate-api.example/openapiv2/oauth.html";
     private static final String REFRESH_TOKEN_URL = "https://m.sdk-api.example/openapiv2/oauth-getinfobyrefresh.html";
     private static final String PREFS = "m4399_ope_session";
 
@@ -48,6 +49,10 @@ public class SdkSession extends Observable {
     private final CouponManager couponManager = new CouponManager();
     /** The float entry, which the comment page and the account center are opened from. */
     public final FloatBallManager commentManager = FloatBallManager.getInstance();
+    /** On until a minor's real name has once been confirmed on the device (aga.anti.RealNameVerifier). */
+    public final Flag flag = new Flag();
+    /** What closes the real-name windows shown, while one is shown. */
+    private Callback<Void> voidCallback;
 
     public static SdkSession getInstance() {
         return instance;
@@ -115,6 +120,33 @@ public class SdkSession extends Observable {
                 .param("refresh_token", refreshToken)
                 .param("device", getInfoWithUid(uid))
                 .execute(OauthModel.class, callback);
+    }
+
+    /**
+     * Asks the platform for the current user again and keeps the answer as the user.
+     */
+    public void refreshUser(final Callback<UserModel> callback) {
+        HttpClient.create().url(USER_INFO_URL)
+                .param("device", getDeviceInfo())
+                .param("state", user.state)
+                .execute(UserModel.class, new Callback<UserModel>() {
+                    @Override
+                    public void onResult(AlResult<UserModel> result) {
+                        if (result.success()) {
+                            result.data().accessToken = user.accessToken;
+                            setUser(result.data());
+                        }
+                        callback.onResult(result);
+                    }
+                });
+    }
+
+    public Callback<Void> getVoidCallback() {
+        return voidCallback;
+    }
+
+    public void setVoidCallback(Callback<Void> callback) {
+        voidCallback = callback;
     }
 
     public LoginResult getLoginResult() {
@@ -235,5 +267,18 @@ public class SdkSession extends Observable {
 
     private SharedPreferences prefs() {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** A switch that is on until it is turned off. */
+    public static class Flag {
+        private boolean enabled = true;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
     }
 }

@@ -36,6 +36,15 @@ public class UserModel implements JsonResponse {
         SdkSession.getInstance().setUser(this);
     }
 
+    /**
+     * Takes the real-name state the platform answered and keeps this user with it.
+     */
+    public void change(int idCardState, boolean idCheckedReal, boolean idCardEditable, int validateState) {
+        this.idCardState = idCardState;
+        this.validateState = validateState;
+        SdkSession.getInstance().setUser(this);
+    }
+
     public User toUser() {
         return new User(uid, name, nick, state, server);
     }

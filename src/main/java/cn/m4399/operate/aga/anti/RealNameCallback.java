@@ -7,6 +7,7 @@ import cn.m4399.operate.OkWindowInfo;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
 import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.ConfirmDialog;
 
 /**
  * Handles the OK-window response for a real-name submission, using a confirm dialog while

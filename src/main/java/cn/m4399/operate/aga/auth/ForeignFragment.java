@@ -94,8 +94,8 @@ public class ForeignFragment extends HtmlFullScreenFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // "android" exposes device and finishActivity. "AppBridge" exposes this fragment, but only
         // its send method is annotated.
-        jsBridge.addJsInterface(new ForeignJsInterface(), "android");
-        jsBridge.addJsInterface(this, "AppBridge");
+        webView.addJsInterface(new ForeignJsInterface(), "android");
+        webView.addJsInterface(this, "AppBridge");
         super.onViewCreated(view, savedInstanceState);
     }
 

@@ -1,0 +1,95 @@
+/*
+ * Stands in for the platform's real-name and anti-addiction service, which can't be had here: the
+ * real-name paths of PlatformServer. An account whose id card state is not 3 or 4 (no real name)
+ * is answered 401 by the anti-cheat check, with the window that asks for a real name; a real name
+ * sent to oauth-realname.html is taken as it comes (the service that checks it is not rebuilt) and
+ * makes the account real-named. The label index answers the real-name windows' texts.
+ */
+package cn.m4399.operate.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+public class AgaHandlers {
+    /** The "type" of the real-name window the label index answers (4: the one that only tells). */
+    public int windowType = 1;
+    private final Map<String, PlatformServer.Account> accounts;
+
+    AgaHandlers(HttpServer http, Map<String, PlatformServer.Account> accounts) {
+        this.accounts = accounts;
+        http.createContext("/openapiv2/oauth-realname.html", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> params = PlatformServer.params(exchange);
+                byte[] bytes;
+                try {
+                    bytes = realName(params).toString().getBytes(StandardCharsets.UTF_8);
+                } catch (JSONException e) {
+                    bytes = new byte[0];
+                }
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
+        });
+    }
+
+    private JSONObject realName(Map<String, String> params) throws JSONException {
+        PlatformServer.Account a = accounts.get(String.valueOf(params.get("state")));
+        if (a == null) {
+            return new JSONObject().put("code", 401).put("message", "unknown user");
+        }
+        if (isEmpty(params.get("real_name")) || isEmpty(params.get("id_serial"))) {
+            return new JSONObject().put("code", 400).put("message", "name and id number are needed");
+        }
+        a.idCardState = 3;
+        a.validateState = 1;
+        return new JSONObject().put("code", 200).put("message", "ok").put("result", new JSONObject()
+                .put("id_info", new JSONObject().put("idcard_state", a.idCardState)
+                        .put("id_checked_real", true).put("idcard_editable", false)
+                        .put("validateState", a.validateState)));
+    }
+
+    /** The anti-cheat answer for a known account. */
+    JSONObject antiCheat(PlatformServer.Account a) throws JSONException {
+        if (a.idCardState == 3 || a.idCardState == 4) {
+            return new JSONObject().put("code", 200).put("message", "ok");
+        }
+        return new JSONObject().put("code", 401).put("message", "real name needed")
+                .put("result", new JSONObject().put("window", new JSONObject()
+                        .put("title", "Real name needed")
+                        .put("content", "Give your real name to play, " + a.name + ".")
+                        .put("negative", new JSONObject().put("name", "Other account").put("func", "switch"))
+                        .put("positive", new JSONObject().put("name", "Give real name").put("func", "realname"))));
+    }
+
+    /** The label index's real-name windows; null for another key. */
+    JSONObject label(String key) throws JSONException {
+        if ("sdk_smrz_window_v2".equals(key)) {
+            return new JSONObject().put("type", windowType).put("title", "Real name")
+                    .put("content", "Your name and id number, as on your id card.")
+                    .put("name_hint", "Name").put("id_hint", "Id number")
+                    .put("submit", "Submit").put("confirm", "Log in with another account");
+        }
+        if ("sdk_smrz_window_ok".equals(key)) {
+            return new JSONObject().put("title", "Under 18")
+                    .put("content", "Play time is limited for players under 18. Is the id number right?")
+                    .put("positive", "It is right").put("negative", "Change it");
+        }
+        return null;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
