@@ -7,12 +7,14 @@ import org.json.JSONObject;
 /**
  * The platform's anti-cheat answer for a user who logs in: its code says whether the account may
  * play (see account.LoginResultChecks); 401 to 403 are answers that block the account. It may
- * carry the anti-addiction window to show ("window" of its "result").
+ * carry the anti-addiction windows to show ("window", "tip" or "manual_check" of its "result").
  */
 public class LoginResult implements JsonResponse {
     public int code;
     public String message;
     public AgaConfig window;
+    public TipInfo tip;
+    public ManualCheckInfo manualCheck;
 
     @Override
     public boolean isSuccess(int httpCode, JSONObject json) {
@@ -26,6 +28,10 @@ public class LoginResult implements JsonResponse {
     public void parse(JSONObject json) {
         JSONObject w = json.optJSONObject("window");
         window = w == null ? null : AgaConfig.from(w);
+        w = json.optJSONObject("tip");
+        tip = w == null ? null : TipInfo.from(w);
+        w = json.optJSONObject("manual_check");
+        manualCheck = w == null ? null : ManualCheckInfo.from(w);
     }
 
     /** A button of an anti-addiction window: its text and what it does ("func"). */

@@ -1,7 +1,8 @@
 /*
  * Stands in for the platform's real-name and anti-addiction service, which can't be had here: the
  * real-name paths of PlatformServer. An account whose id card state is not 3 or 4 (no real name)
- * is answered 401 by the anti-cheat check, with the window that asks for a real name; a real name
+ * is answered 401 by the anti-cheat check, with the window that asks for a real name (402 with the
+ * window of a real name under manual check for id card state 2); a real name
  * sent to oauth-realname.html is taken as it comes (the service that checks it is not rebuilt) and
  * makes the account real-named. The label index answers the real-name windows' texts.
  */
@@ -64,6 +65,18 @@ public class AgaHandlers {
     JSONObject antiCheat(PlatformServer.Account a) throws JSONException {
         if (a.idCardState == 3 || a.idCardState == 4) {
             return new JSONObject().put("code", 200).put("message", "ok");
+        }
+        if (a.idCardState == 2) {
+            String page = "https://m.operate-api.example/realname/%s?uid=%%s&token=%%s&state=%%s";
+            return new JSONObject().put("code", 402).put("message", "real name under check")
+                    .put("result", new JSONObject().put("manual_check", new JSONObject()
+                            .put("title", "Your real name is being checked")
+                            .put("account", new JSONObject().put("name", a.name))
+                            .put("tip", "It takes up to a day.")
+                            .put("review", new JSONObject().put("text", "See the check")
+                                    .put("page_url", String.format(page, "review")))
+                            .put("foreign", new JSONObject().put("text", "Foreign id")
+                                    .put("url", String.format(page, "foreign")))));
         }
         return new JSONObject().put("code", 401).put("message", "real name needed")
                 .put("result", new JSONObject().put("window", new JSONObject()

@@ -65,8 +65,8 @@ public class AntiCheatManager {
                 .execute(LoginResult.class, new Callback<LoginResult>() {
                     @Override
                     public void onResult(AlResult<LoginResult> result) {
-                        if (showWindow && result.success() && result.data().window != null) {
-                            AntiAddiction.show(SdkSession.getInstance().getActivity(), result.data().window);
+                        if (showWindow && result.success()) {
+                            AntiAddiction.show(SdkSession.getInstance().getActivity(), result.data());
                         }
                         callback.onResult(result);
                     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.OperateInitializer;
 import cn.m4399.operate.User;
 import cn.m4399.operate.aga.anti.AgaDialog;
+import cn.m4399.operate.aga.auth.ForeignFragment;
+import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.server.PlatformServer;
@@ -30,8 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,7 +81,10 @@ public class RealNameTest {
         saved.uid = "u-aga";
         saved.state = "st-aga";
         SdkSession.getInstance().setUser(saved);
-        // The next start of the game logs the saved user in again.
+    }
+
+    /** The next start of the game logs the saved user in again. */
+    private void startGame() throws Exception {
         restartInit();
         OperateCenter.getInstance().init(activity, listener());
     }
@@ -129,7 +135,8 @@ public class RealNameTest {
         d.findViewById(ResUtils.id(id)).performClick();
     }
 
-    private Dialog realNameWindow() throws InterruptedException {
+    private Dialog realNameWindow() throws Exception {
+        startGame();
         Dialog aga = awaitDialog(null);
         assertTrue(aga instanceof AgaDialog);
         assertEquals("Real name needed", text(aga, "m4399_ope_id_atv_title"));
@@ -146,8 +153,8 @@ public class RealNameTest {
 
     @Test
     public void realNameGivenInTheWindowEndsTheLogin() throws Exception {
-        Dialog aga = awaitDialog(null);
         Dialog info = realNameWindow();
+        Dialog aga = ShadowDialog.getShownDialogs().get(0);
         assertEquals("Real name", text(info, "m4399_ope_id_tv_title"));
         assertTrue(calls.size() == 1);
         submit(info, "Zhang San", ADULT_ID);
@@ -158,5 +165,62 @@ public class RealNameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(info.isShowing());
         assertFalse(aga.isShowing());
+    }
+
+    @Test
+    public void minorConfirmsTheIdNumberBeforeItIsSent() throws Exception {
+        Dialog info = realNameWindow();
+        submit(info, "Li Si", MINOR_ID);
+        Dialog ok = awaitDialog(info);
+        assertFalse(info.isShowing());
+        assertEquals("Under 18", text(ok, "m4399_ope_id_tv_title"));
+        assertEquals(1, calls.size());
+        assertFalse(SdkSession.getInstance().flag.isEnabled());
+        // "Change it" brings the real-name window back; "It is right" sends the real name.
+        click(ok, "m4399_id_tv_negative");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.isShowing());
+        submit(info, "Li Si", MINOR_ID);
+        await(2);
+        assertEquals("init true u-aga", calls.get(1));
+    }
+
+    @Test
+    public void windowOfTypeFourStandsInForTheAntiAddictionWindowUntilClosed() throws Exception {
+        server.aga.windowType = 4;
+        startGame();
+        Dialog aga = awaitDialog(null);
+        click(aga, "m4399_id_tv_positive");
+        Dialog extra = awaitDialog(aga);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(aga.isShowing());
+        assertEquals("Real name", text(extra, "m4399_ope_id_tv_title"));
+        click(extra, "m4399_ope_id_iv_close");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(extra.isShowing());
+        assertTrue(aga.isShowing());
+    }
+
+    @Test
+    public void realNameUnderCheckIsFollowedOnItsPageUntilThePageTellsItPassed() throws Exception {
+        account.idCardState = 2;
+        startGame();
+        Dialog check = awaitDialog(null);
+        assertEquals("Your real name is being checked", text(check, "m4399_ope_id_atv_title"));
+        assertEquals("kid", text(check, "m4399_ope_id_tv_account"));
+        click(check, "m4399_ope_id_tv_review");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OperateActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getExtras().toString(), page.getExtras().toString().contains("review?uid=u-aga"));
+
+        // The page tells that the check passed, then closes; the user is refreshed and checked again.
+        ActivityController<OperateActivity> host = Robolectric.buildActivity(OperateActivity.class, page).setup();
+        ForeignFragment foreign = (ForeignFragment) host.get().getSupportFragmentManager().getFragments().get(0);
+        account.idCardState = 3;
+        foreign.send("{\"name\":\"sec:realname/updated\"}");
+        host.destroy();
+        await(2);
+        assertEquals("init true u-aga", calls.get(1));
+        assertEquals(3, SdkSession.getInstance().getUser().idCardState);
     }
 }

@@ -13,9 +13,11 @@ import cn.m4399.operate.support.ActivityUtils;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
 import cn.m4399.operate.support.FileUtils;
+import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.support.app.AbsDialog;
 
 /**
- * Shows the anti-addiction window that came with a user's anti-cheat answer. Each button does what
+ * Shows the anti-addiction windows that came with a user's anti-cheat answer. Each button does what
  * its "func" says: "realname" opens the real-name window, "switch" logs in with another account,
  * "quit" ends the game; any other closes the window.
  */
@@ -23,10 +25,39 @@ public class AntiAddiction {
     private AntiAddiction() {
     }
 
-    public static void show(final Activity activity, final AgaConfig config) {
+    /**
+     * Shows the windows that came with {@code answer}: the anti-addiction window, the tip and the
+     * window of a real name under manual check.
+     */
+    public static void show(final Activity activity, LoginResult answer) {
         if (!ActivityUtils.isValid(activity)) {
             return;
         }
+        if (answer.window != null) {
+            show(activity, answer.window);
+        }
+        if (answer.tip != null) {
+            new AntiTipDialog(activity, answer.tip, new AbsDialog.Builder()
+                    .layout(ResUtils.layout("m4399_ope_aga_tip_dialog"))
+                    .width(ResUtils.dimen("m4399_dialog_width_normal"))).show();
+        }
+        if (answer.manualCheck != null) {
+            final AuthManualCheckDialog dialog = new AuthManualCheckDialog(activity, answer.manualCheck);
+            dialog.setCloseClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            }).setLayoutClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    switchAccount(activity, dialog);
+                }
+            }).show();
+        }
+    }
+
+    private static void show(final Activity activity, final AgaConfig config) {
         final AgaDialog[] shown = new AgaDialog[1];
         View.OnClickListener detail = new View.OnClickListener() {
             @Override
@@ -58,18 +89,23 @@ public class AntiAddiction {
                 }
             });
         } else if ("switch".equals(func)) {
-            AccountApi.register(activity, AccountApi.CODE_BIND, new Callback<UserModel>() {
-                @Override
-                public void onResult(AlResult<UserModel> result) {
-                    if (result.success()) {
-                        dialog.dismiss();
-                    }
-                }
-            });
+            switchAccount(activity, dialog);
         } else if ("quit".equals(func)) {
             FileUtils.killProcess(activity);
         } else {
             dialog.dismiss();
         }
+    }
+
+    /** Logs in with another account; the window goes once that is done. */
+    private static void switchAccount(Activity activity, final DialogInterface dialog) {
+        AccountApi.register(activity, AccountApi.CODE_BIND, new Callback<UserModel>() {
+            @Override
+            public void onResult(AlResult<UserModel> result) {
+                if (result.success()) {
+                    dialog.dismiss();
+                }
+            }
+        });
     }
 }
