@@ -2,7 +2,8 @@
  * Stands in for the platform's real-name and anti-addiction service, which can't be had here: the
  * real-name paths of PlatformServer. An account whose id card state is not 3 or 4 (no real name)
  * is answered 401 by the anti-cheat check, with the window that asks for a real name (402 with the
- * window of a real name under manual check for id card state 2); a real name
+ * window of a real name under manual check for id card state 2); a real-named player whose play
+ * time is limited gets 201 with a countdown window, and 402 once the time is up; a real name
  * sent to oauth-realname.html is taken as it comes (the service that checks it is not rebuilt) and
  * makes the account real-named. The label index answers the real-name windows' texts.
  */
@@ -19,10 +20,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AgaHandlers {
     /** The "type" of the real-name window the label index answers (4: the one that only tells). */
     public int windowType = 1;
+    /** Seconds a player (by uid) may still play today; the time runs from the first check. */
+    public final Map<String, Integer> playSeconds = new ConcurrentHashMap<>();
+    private final Map<String, Long> playEnds = new ConcurrentHashMap<>();
     private final Map<String, PlatformServer.Account> accounts;
 
     AgaHandlers(HttpServer http, Map<String, PlatformServer.Account> accounts) {
@@ -63,6 +68,22 @@ public class AgaHandlers {
 
     /** The anti-cheat answer for a known account. */
     JSONObject antiCheat(PlatformServer.Account a) throws JSONException {
+        if (!playSeconds.containsKey(a.uid)) {
+            playEnds.remove(a.uid);
+        }
+        if ((a.idCardState == 3 || a.idCardState == 4) && playSeconds.containsKey(a.uid)) {
+            if (!playEnds.containsKey(a.uid)) {
+                playEnds.put(a.uid, System.currentTimeMillis() + playSeconds.get(a.uid) * 1000L);
+            }
+            long left = (playEnds.get(a.uid) - System.currentTimeMillis() + 999) / 1000;
+            JSONObject window = left > 0
+                    ? new JSONObject().put("title", "Play time").put("content", "Time left today: %before_start%")
+                    .put("time_left", left).put("time_template", "%min%:%sec%")
+                    : new JSONObject().put("title", "Time is up").put("content", "Come back tomorrow.");
+            return new JSONObject().put("code", left > 0 ? 201 : 402)
+                    .put("message", left > 0 ? "time is limited" : "time is up")
+                    .put("result", new JSONObject().put("window", window));
+        }
         if (a.idCardState == 3 || a.idCardState == 4) {
             return new JSONObject().put("code", 200).put("message", "ok");
         }

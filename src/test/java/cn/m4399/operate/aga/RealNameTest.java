@@ -73,6 +73,7 @@ public class RealNameTest {
         account.idCardState = 0;
         account.validateState = 0;
         server.aga.windowType = 1;
+        server.aga.playSeconds.clear();
         SdkSession.getInstance().flag.setEnabled(true);
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey("g-aga").build());
         OperateCenter.getInstance().init(activity, listener());
@@ -222,5 +223,22 @@ public class RealNameTest {
         await(2);
         assertEquals("init true u-aga", calls.get(1));
         assertEquals(3, SdkSession.getInstance().getUser().idCardState);
+    }
+
+    @Test
+    public void limitedPlayTimeCountsDownThenTheCheckAgainEndsIt() throws Exception {
+        account.idCardState = 4;
+        server.aga.playSeconds.put("u-aga", 1);
+        startGame();
+        await(2);
+        assertEquals("init true u-aga", calls.get(1));
+        Dialog countdown = awaitDialog(null);
+        assertEquals("Time left today: 0:1", text(countdown, "m4399_ope_id_atv_content"));
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog up = awaitDialog(countdown);
+        assertEquals("Time is up", text(up, "m4399_ope_id_atv_title"));
+        assertEquals("Time left today: 0:0", text(countdown, "m4399_ope_id_atv_content"));
+        assertFalse(SdkSession.getInstance().getAntiCheatManager().isVerified());
     }
 }
