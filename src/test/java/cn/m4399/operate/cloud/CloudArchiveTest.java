@@ -3,6 +3,7 @@ package cn.m4399.operate.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,7 +248,7 @@ public class CloudArchiveTest {
         SdkSession.getInstance().logout();
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, changes.get(changes.size() - 1));
+        assertNull(changes.get(changes.size() - 1));
     }
 
     @Test
@@ -263,11 +264,20 @@ public class CloudArchiveTest {
         await(2);
         assertEquals("3 no archive 9", calls.get(1));
 
+        // Another game's replies are signed with its own key: the inited key refuses them.
+        server.addGame("g-other");
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(
+                Robolectric.buildActivity(Activity.class).get()).setGameKey("g-other").build());
+        archive.list(listed());
+        await(3);
+        assertTrue(calls.get(2), calls.get(2).startsWith("5 "));
+        calls.clear();
+
         SdkSession.getInstance().logout();
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         CloudArchive.getCloudArchive().save(new Archive(1, "t", "d"), saved());
-        await(3);
-        assertEquals("5 " + text("m4399_cloud_archive_not_logged_in"), calls.get(2));
+        await(1);
+        assertEquals("5 " + text("m4399_cloud_archive_not_logged_in"), calls.get(0));
     }
 }
