@@ -187,6 +187,15 @@ public class RealNameTest {
     }
 
     @Test
+    public void idNumberFailingItsCheckDigitIsSentWithoutTheMinorsConfirmation() throws Exception {
+        Dialog info = realNameWindow();
+        submit(info, "Li Si", MINOR_ID.substring(0, 17) + "0");
+        await(2);
+        assertEquals("init true u-aga", calls.get(1));
+        assertTrue(SdkSession.getInstance().flag.isEnabled());
+    }
+
+    @Test
     public void windowOfTypeFourStandsInForTheAntiAddictionWindowUntilClosed() throws Exception {
         server.aga.windowType = 4;
         startGame();
