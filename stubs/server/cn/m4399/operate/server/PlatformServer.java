@@ -54,6 +54,8 @@ public class PlatformServer {
         public final String name;
         public int idCardState = 3;
         public int validateState = 1;
+        /** The phone bound to the account; null for none. */
+        public String phone;
 
         Account(String uid, String name) {
             this.uid = uid;
@@ -68,6 +70,7 @@ public class PlatformServer {
     /** "path func gameKey" of each request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public final ArchiveHandlers archives;
+    public final LoginHandlers login;
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -125,6 +128,7 @@ public class PlatformServer {
             }
         });
         archives = new ArchiveHandlers(http, accounts);
+        login = new LoginHandlers(http, accounts);
         http.start();
     }
 

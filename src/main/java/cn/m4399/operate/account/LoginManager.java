@@ -3,6 +3,8 @@ package cn.m4399.operate.account;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
@@ -434,7 +436,7 @@ class LoginManager extends Observable {
 
             // Shown after 1000 ms and kept for 3000 ms. The activity reference can be null by
             // then, and the catch below covers that.
-            greeting.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     banner.show(3000L);

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import java.util.HashMap;
 import java.util.Map;
 
+import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.support.Logger;
 
 /**
@@ -174,6 +175,7 @@ public class ToastBanner {
             }
             context = ((ContextWrapper) context).getBaseContext();
         }
-        return null;
+        // A view inflated with the application context is shown on the game's current activity.
+        return SdkSession.getInstance().getActivity();
     }
 }
