@@ -44,7 +44,7 @@ public class LoginHandlers {
                 }
                 return new JSONObject().put("code", 200).put("message", "ok").put("uid", a.uid)
                         .put("username", a.name).put("nick", a.name).put("state", state)
-                        .put("greeting", "Welcome back, " + a.name).put("account_type", 1)
+                        .put("greeting", "Welcome back, " + a.name).put("account_type", "4399")
                         .put("idcard_state", a.idCardState).put("validate_state", a.validateState).toString();
             }
         });

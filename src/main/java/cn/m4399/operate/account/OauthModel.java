@@ -28,7 +28,7 @@ public class OauthModel implements JsonResponse, Serializable {
 
     int code;
     String message;
-    UserModel userModel;
+    UserModel userModel = new UserModel();
     VerifyModel verifyModel;
     //账号同步相关弹窗
     SyncUiModel syncUiModel;

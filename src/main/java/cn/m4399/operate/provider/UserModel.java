@@ -22,7 +22,7 @@ public class UserModel implements JsonResponse {
     public String greeting = "";
     public String center = "";
     public int level;
-    public int accountType;
+    public String accountType = "";
     public int idCardState;
     public int validateState;
     public boolean change;
@@ -68,7 +68,7 @@ public class UserModel implements JsonResponse {
         greeting = u.optString("greeting");
         center = u.optString("center");
         level = u.optInt("level");
-        accountType = u.optInt("account_type");
+        accountType = u.optString("account_type");
         idCardState = u.optInt("idcard_state");
         validateState = u.optInt("validate_state");
         change = u.optInt("change") == 1;

@@ -3,6 +3,7 @@ package cn.m4399.operate.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +149,61 @@ public class AccountTest {
         assertEquals("Welcome back, player", ((TextView) banner.getContentView()).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(banner.isShowing());
+    }
+
+    @Test
+    public void loginEndsWithoutAUserWhenThePageIsLeftOrRefused() throws Exception {
+        // Back on the page's first address closes it: the player cancelled.
+        OperateCenter.getInstance().login(activity, listener());
+        OperateActivity page = awaitPage();
+        page.onBackPressed();
+        await(1);
+        assertEquals("login false 18 ", calls.get(0));
+        assertTrue(page.isFinishing());
+        // A code the platform does not know (used, or never given) is refused.
+        OperateCenter.getInstance().login(activity, listener());
+        signIn(awaitPage(), "forged");
+        await(2);
+        assertEquals("login false 25 ", calls.get(1));
+        assertFalse(OperateCenter.getInstance().isLogin());
+        assertEquals("", OperateCenter.getInstance().getCurrentAccount().getUid());
+    }
+
+    @Test
+    public void accountJobsBeforeInitAnswerAtOnce() throws Exception {
+        java.lang.reflect.Field state = OperateInitializer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.setInt(null, 0);
+        OperateCenter.getInstance().login(activity, listener());
+        OperateCenter.getInstance().switchAccount(activity, listener());
+        assertEquals("[login false 21 , login false 21 ]", calls.toString());
+        assertFalse(OperateCenter.getInstance().isLogin());
+        assertEquals("", OperateCenter.getInstance().getCurrentAccount().getUid());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void logoutEndsTheLoginHereAndOnThePlatform() throws Exception {
+        login();
+        OperateCenter.getInstance().logout();
+        assertEquals("logout", calls.get(1));
+        assertFalse(OperateCenter.getInstance().isLogin());
+        assertEquals("", OperateCenter.getInstance().getCurrentAccount().getUid());
+        // The platform forgot the login's state.
+        for (int i = 0; i < 500 && server.login.signIn("player") != null; i++) {
+            Thread.sleep(10);
+        }
+        assertNull(server.login.signIn("player"));
+    }
+
+    @Test
+    public void switchAccountLogsInAnotherAccount() throws Exception {
+        server.addAccount("st-2", "u-2", "other");
+        login();
+        OperateCenter.getInstance().switchAccount(activity, listener());
+        signIn(awaitPage(), server.login.signIn("other"));
+        await(2);
+        assertEquals("login true 16 u-2", calls.get(1));
+        assertEquals("other", OperateCenter.getInstance().getCurrentAccount().getName());
     }
 }
