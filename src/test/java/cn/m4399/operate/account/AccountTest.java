@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -15,10 +16,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.m4399.operate.InitGlobalCallback;
+import cn.m4399.operate.OpeResultListener;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.OperateInitializer;
 import cn.m4399.operate.User;
+import cn.m4399.operate.component.HtmlFullScreenDialog;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.server.PlatformServer;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -49,6 +53,7 @@ public class AccountTest {
     static PlatformServer server;
     final List<String> calls = new ArrayList<>();
     Activity activity;
+    PlatformServer.Account account;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -68,7 +73,7 @@ public class AccountTest {
         state.setInt(null, 0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server.addGame("g-acc");
-        server.addAccount("st-1", "u-1", "player");
+        account = server.addAccount("st-1", "u-1", "player");
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey("g-acc").build());
         OperateCenter.getInstance().init(activity, new InitGlobalCallback() {
             @Override
@@ -205,5 +210,52 @@ public class AccountTest {
         await(2);
         assertEquals("login true 16 u-2", calls.get(1));
         assertEquals("other", OperateCenter.getInstance().getCurrentAccount().getName());
+    }
+
+    OpeResultListener phone() {
+        return new OpeResultListener() {
+            @Override
+            public void onResult(int code, Object result) {
+                calls.add("phone " + code + " " + result);
+            }
+        };
+    }
+
+    @Test
+    public void bindPhoneTellsThePhoneOnceThePageCloses() throws Exception {
+        // Only a logged-in player is asked.
+        OperateCenter.getInstance().checkBindPhoneState(phone());
+        OperateCenter.getInstance().bindPhone(activity, phone());
+        assertNull(ShadowDialog.getLatestDialog());
+        login();
+        OperateCenter.getInstance().checkBindPhoneState(phone());
+        await(2);
+        assertEquals("phone 1 no phone bound", calls.get(1));
+        OperateCenter.getInstance().bindPhone(activity, phone());
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page instanceof HtmlFullScreenDialog && page.isShowing());
+        // The page's own part: the player binds a phone on the platform, then closes the page.
+        account.phone = "13800001234";
+        page.dismiss();
+        await(3);
+        assertEquals("phone 0 138****1234", calls.get(2));
+    }
+
+    @Test
+    public void shouldQuitGameAsksThePlayer() {
+        OperateCenter.OnQuitGameListener quit = new OperateCenter.OnQuitGameListener() {
+            @Override
+            public void onQuitGame(boolean allow) {
+                calls.add("quit " + allow);
+            }
+        };
+        OperateCenter.getInstance().shouldQuitGame(activity, quit);
+        ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_id_tv_negative")).performClick();
+        OperateCenter.getInstance().shouldQuitGame(activity, quit);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Quit the game now?", ((TextView) ask.findViewById(ResUtils.id("m4399_ope_id_tv_message"))).getText().toString());
+        ask.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        assertEquals("[quit false, quit true]", calls.toString());
+        assertFalse(ask.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package cn.m4399.operate.main.bindphone;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.net.Uri;
 
 import cn.m4399.operate.OpeResultListener;
@@ -21,10 +22,20 @@ import org.json.JSONObject;
 public class BindPhoneHelper {
     private static final String BIND_URL = "https://m.operate-api.example/openapiv2/bind-phone.html";
 
-    public static void start(Activity activity, OpeResultListener listener) {
+    /**
+     * Opens the platform's page; once the player closes it, the listener hears the phone's state.
+     */
+    public static void start(Activity activity, final OpeResultListener listener) {
         String url = Uri.parse(BIND_URL).buildUpon()
                 .appendQueryParameter("state", SdkSession.getInstance().getUser().state).toString();
-        new HtmlFullScreenDialog(activity, url, new AbsDialog.Builder()).show();
+        HtmlFullScreenDialog page = new HtmlFullScreenDialog(activity, url, new AbsDialog.Builder());
+        page.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                observe(listener);
+            }
+        });
+        page.show();
     }
 
     /**
