@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -54,6 +56,7 @@ public class AccountTest {
     final List<String> calls = new ArrayList<>();
     Activity activity;
     PlatformServer.Account account;
+    PlatformServer.Game game;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -72,7 +75,7 @@ public class AccountTest {
         state.setAccessible(true);
         state.setInt(null, 0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server.addGame("g-acc");
+        game = server.addGame("g-acc");
         account = server.addAccount("st-1", "u-1", "player");
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey("g-acc").build());
         OperateCenter.getInstance().init(activity, new InitGlobalCallback() {
@@ -147,6 +150,10 @@ public class AccountTest {
         assertTrue(OperateCenter.getInstance().isLogin());
         assertEquals("player", user.getName());
         assertEquals("st-1", user.getState());
+        // A login asked for again right away is answered at once, without a page.
+        OperateCenter.getInstance().login(activity, listener());
+        assertEquals("login true 16 u-1", calls.get(1));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
         // The greeting banner shows over the game.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         PopupWindow banner = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -257,5 +264,46 @@ public class AccountTest {
         ask.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
         assertEquals("[quit false, quit true]", calls.toString());
         assertFalse(ask.isShowing());
+    }
+
+    @Test
+    public void newTermsAreAgreedToBeforeTheLoginPage() throws Exception {
+        game.protocol = "terms-2";
+        OperateCenter.getInstance().login(activity, listener());
+        Dialog terms = awaitDialog();
+        assertEquals("Terms of g-acc", ((TextView) terms.findViewById(ResUtils.id("m4399_ope_id_atv_content"))).getText().toString());
+        terms.findViewById(ResUtils.id("m4399_id_tv_negative")).performClick();
+        signIn(awaitPage(), server.login.signIn("player"));
+        await(1);
+        assertEquals("login true 16 u-1", calls.get(0));
+    }
+
+    @Test
+    public void platformAsksACaptchaThenASyncAtTheCallback() throws Exception {
+        server.login.captchas.put("u-1", "k7q2");
+        server.login.toSync.add("u-1");
+        OperateCenter.getInstance().login(activity, listener());
+        signIn(awaitPage(), server.login.signIn("player"));
+        AlertDialog captcha = (AlertDialog) awaitDialog();
+        EditText letters = (EditText) shadowOf(captcha).getView();
+        assertEquals("captcha:k7q2", letters.getHint().toString());
+        letters.setText("k7q2");
+        captcha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog sync = awaitDialog();
+        assertEquals("player", ((TextView) sync.findViewById(ResUtils.id("m4399_ope_id_tv_account"))).getText().toString());
+        sync.findViewById(ResUtils.id("m4399_id_tv_negative")).performClick();
+        await(1);
+        assertEquals("login true 16 u-1", calls.get(0));
+        assertTrue(server.login.toSync.isEmpty());
+    }
+
+    Dialog awaitDialog() throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 }
