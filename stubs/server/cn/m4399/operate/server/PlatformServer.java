@@ -40,6 +40,7 @@ public class PlatformServer {
         public boolean rechargeEnabled;
         public boolean loginPopup;
         public boolean userCenterEnabled;
+        public boolean gameBoxPreferred;
         public int activationState = 1;
         public String protocol = "";
 
@@ -169,6 +170,7 @@ public class PlatformServer {
                     .put("user_center", new JSONObject().put("enabled", flag(game.userCenterEnabled))
                             .put("url", address() + "/openapiv2/user-center.html"))
                     .put("account", new JSONObject().put("login_popup", flag(game.loginPopup)))
+                    .put("game_box", new JSONObject().put("preferred", flag(game.gameBoxPreferred)))
                     .put("client", new JSONObject().put("client_id", "client-" + game.key)
                             .put("game_name", game.key)));
         }

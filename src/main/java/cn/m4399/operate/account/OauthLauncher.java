@@ -14,7 +14,8 @@ import cn.m4399.operate.support.ResUtils;
 
 /**
  * Logs in through the game box: its OAuth activity answers the user's state, which the platform
- * then turns into the login.
+ * then turns into the login. The page that launched it (the game box relay or the web login) closes
+ * once the game box answered or could not be opened.
  */
 class OauthLauncher {
     static final int REQUEST_OAUTH = 0x4399;
@@ -27,6 +28,8 @@ class OauthLauncher {
         if (NetworkUtils.canResolve(intent)) {
             fragment.startActivityForResult(intent, REQUEST_OAUTH);
         } else {
+            // The login ends here, so the page that asked for the game box closes too.
+            fragment.getActivity().finish();
             LoginManager.getInstance().onUserValidated(new AlResult<OauthModel>(22, false,
                     ResUtils.getString(ResUtils.stringId("m4399_ope_game_box_start_error"))));
         }
@@ -36,6 +39,8 @@ class OauthLauncher {
         if (requestCode != REQUEST_OAUTH) {
             return;
         }
+        // The game box answered: the page that asked for it has done its part.
+        activity.finish();
         String state = data == null ? null : data.getStringExtra("state");
         if (resultCode != Activity.RESULT_OK || state == null) {
             LoginManager.getInstance().onUserValidated(new AlResult<OauthModel>(18, false,

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -71,12 +73,16 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field state = OperateInitializer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        state.setInt(null, 0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         game = server.addGame("g-acc");
         account = server.addAccount("st-1", "u-1", "player");
+        init();
+    }
+
+    void init() throws Exception {
+        java.lang.reflect.Field state = OperateInitializer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.setInt(null, 0);
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey("g-acc").build());
         OperateCenter.getInstance().init(activity, new InitGlobalCallback() {
             @Override
@@ -305,5 +311,32 @@ public class AccountTest {
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void gameBoxLogsInWhenThePlatformPrefersIt() throws Exception {
+        game.gameBoxPreferred = true;
+        init();
+        // No game box on the device: the login ends at once.
+        OperateCenter.getInstance().login(activity, listener());
+        OperateActivity relay = awaitPage();
+        await(1);
+        assertEquals("login false 22 ", calls.get(0));
+        assertTrue(relay.isFinishing());
+        // With the game box, its OAuth activity answers the player's state.
+        ResolveInfo box = new ResolveInfo();
+        box.activityInfo = new ActivityInfo();
+        box.activityInfo.packageName = "com.m4399.gamecenter";
+        box.activityInfo.name = "OauthActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.m4399.gamecenter.action.OAUTH").setPackage("com.m4399.gamecenter"), box);
+        OperateCenter.getInstance().login(activity, listener());
+        relay = awaitPage();
+        Intent asked = shadowOf(relay).getNextStartedActivityForResult().intent;
+        assertEquals("client-g-acc", asked.getStringExtra("client_id"));
+        shadowOf(relay).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("state", "st-1"));
+        await(2);
+        assertEquals("login true 16 u-1", calls.get(1));
+        assertTrue(relay.isFinishing());
     }
 }
