@@ -2,6 +2,8 @@ package cn.m4399.operate;
 
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,23 +65,65 @@ public class DownloadTask {
     }
 
     /**
+     * Told of a download's progress and of its end (a status), on the main thread.
+     */
+    public interface Listener {
+        void onProgress(long done, long total);
+
+        void onFinished(int status);
+    }
+
+    /**
      * Starts the download off the main thread, unless it is running already.
      */
     public void start() {
+        start(null);
+    }
+
+    /**
+     * As {@link #start()}, telling {@code listener}; a download running already ends it at once
+     * with {@link #STATUS_RUNNING}.
+     */
+    public void start(final Listener listener) {
         Integer state = STATES.get(url);
         if (state != null && state == STATUS_RUNNING) {
+            post(listener, STATUS_RUNNING, 0, 0);
             return;
         }
         STATES.put(url, STATUS_RUNNING);
         AppConfig.executor().submit(new Runnable() {
             @Override
             public void run() {
-                STATES.put(url, fetch() ? STATUS_SUCCESSFUL : STATUS_FAILED);
+                int status = fetch(listener) ? STATUS_SUCCESSFUL : STATUS_FAILED;
+                STATES.put(url, status);
+                post(listener, status, 0, 0);
             }
         });
     }
 
-    private boolean fetch() {
+    /**
+     * Hands {@code listener} the end of the download, or with a status of -1 its progress.
+     */
+    private static void post(final Listener listener, final int status, final long done, final long total) {
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (status < 0) {
+                    listener.onProgress(done, total);
+                } else {
+                    listener.onFinished(status);
+                }
+            }
+        });
+    }
+
+    /**
+     * Fetches the file; a reply shorter or longer than its announced length fails.
+     */
+    private boolean fetch(Listener listener) {
         File target = new File(filePath());
         File part = new File(target.getPath() + ".part");
         HttpURLConnection conn = null;
@@ -91,6 +135,9 @@ public class DownloadTask {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
+            long total = conn.getContentLengthLong();
+            long done = 0;
+            long reported = -1;
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(part);
             try {
@@ -98,10 +145,22 @@ public class DownloadTask {
                 int n;
                 while ((n = in.read(buf)) != -1) {
                     out.write(buf, 0, n);
+                    done += n;
+                    // Each percent once, or each 64 KB when the length is unknown.
+                    long step = total > 0 ? done * 100 / total : done >> 16;
+                    if (step != reported) {
+                        reported = step;
+                        post(listener, -1, done, total);
+                    }
                 }
             } finally {
                 out.close();
                 in.close();
+            }
+            if (total >= 0 && done != total) {
+                Logger.warn("Download %s got %d of %d bytes", url, done, total);
+                part.delete();
+                return false;
             }
             return part.renameTo(target);
         } catch (IOException e) {

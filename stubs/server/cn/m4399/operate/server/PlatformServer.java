@@ -35,6 +35,7 @@ public class PlatformServer {
         public boolean platformLogin;
         public boolean upgradeRequired;
         public boolean upgradeAvailable;
+        public boolean upgradeCustomizedDisabled;
         public boolean startupEnabled;
         public boolean startupForced;
         public boolean rechargeEnabled;
@@ -68,6 +69,7 @@ public class PlatformServer {
     /** "path func gameKey" of each request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public final ArchiveHandlers archives;
+    public final UpgradeHandlers upgrades;
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -125,6 +127,7 @@ public class PlatformServer {
             }
         });
         archives = new ArchiveHandlers(http, accounts);
+        upgrades = new UpgradeHandlers(http);
         http.start();
     }
 
@@ -157,7 +160,8 @@ public class PlatformServer {
             return ok(new JSONObject()
                     .put("game_key", game.key)
                     .put("features", new JSONObject().put("platform_login", flag(game.platformLogin)))
-                    .put("upgrade", new JSONObject().put("required", flag(game.upgradeRequired)))
+                    .put("upgrade", new JSONObject().put("required", flag(game.upgradeRequired))
+                            .put("customized_disabled", flag(game.upgradeCustomizedDisabled)))
                     .put("startup", new JSONObject().put("enabled", flag(game.startupEnabled))
                             .put("forced", flag(game.startupForced)).put("title", "Notice")
                             .put("message", "Welcome to " + game.key).put("button", "OK"))
@@ -185,7 +189,7 @@ public class PlatformServer {
                 return new JSONObject().put("code", 10501).put("message", "no new version");
             }
             return ok(new JSONObject().put("need_upgrade", 1).put("version", "2.0")
-                    .put("message", game.key + " 2.0 is out").put("url", address() + "/" + game.key + ".apk"));
+                    .put("message", game.key + " 2.0 is out").put("url", address() + "/download/" + game.key + ".apk"));
         }
         return new JSONObject().put("code", 400).put("message", "unknown func " + func);
     }

@@ -6,6 +6,7 @@ import cn.m4399.operate.UpgradeProgress;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
 import cn.m4399.operate.support.FileUtils;
+import cn.m4399.operate.support.ResUtils;
 
 /**
  * The game's own upgrade: check, download and install of a new version.
@@ -21,20 +22,43 @@ public class UpgradeManager {
     }
 
     /**
-     * Starts the download of the new version; the download installs it once it is there.
+     * Downloads the new version from the URL of the check, telling {@code progress} how far it is;
+     * a file downloaded already ends it at once.
      */
-    public static void startUpgrade(UpgradeResult info, UpgradeProgress<Void> progress) {
-        DownloadTask task = DownloadManager.query(info.getDownloadUrl(), null);
-        new DownloadManager().download(info.getDownloadUrl());
-        progress.onFinished(task.getStatus(), task.filePath(), null);
+    public static void startUpgrade(UpgradeResult info, final UpgradeProgress<Void> progress) {
+        final DownloadTask task = DownloadManager.query(info.getDownloadUrl(), null);
+        if (task.getStatus() == DownloadTask.STATUS_SUCCESSFUL) {
+            progress.onFinished(DownloadTask.STATUS_SUCCESSFUL, task.filePath(), null);
+            return;
+        }
+        task.start(new DownloadTask.Listener() {
+            @Override
+            public void onProgress(long done, long total) {
+                progress.onProgress(done, total);
+            }
+
+            @Override
+            public void onFinished(int status) {
+                progress.onFinished(status, status == DownloadTask.STATUS_SUCCESSFUL ? task.filePath()
+                        : ResUtils.getString(ResUtils.string(status == DownloadTask.STATUS_RUNNING
+                        ? "m4399_ope_upd_download_running" : "m4399_ope_upd_download_failed")), null);
+            }
+        });
     }
 
     /**
-     * Installs the downloaded new version.
+     * Hands the downloaded new version to the system installer.
      */
     public static void startUpgradeSilently(UpgradeResult info, UpgradeProgress<Void> progress) {
         DownloadTask task = DownloadManager.query(info.getDownloadUrl(), null);
-        boolean installed = task.getStatus() == DownloadTask.STATUS_SUCCESSFUL && FileUtils.installApk(task.filePath());
-        progress.onFinished(installed ? 0 : task.getStatus(), task.filePath(), null);
+        int status = task.getStatus();
+        if (status != DownloadTask.STATUS_SUCCESSFUL) {
+            progress.onFinished(status, ResUtils.getString(ResUtils.string("m4399_ope_upd_install_no_file")), null);
+        } else if (FileUtils.installApk(task.filePath())) {
+            progress.onFinished(status, task.filePath(), null);
+        } else {
+            progress.onFinished(DownloadTask.STATUS_FAILED,
+                    ResUtils.getString(ResUtils.string("m4399_ope_upd_install_failed")), null);
+        }
     }
 }
