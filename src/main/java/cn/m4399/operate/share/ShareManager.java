@@ -1,27 +1,38 @@
 package cn.m4399.operate.share;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Bundle;
 
-import cn.m4399.operate.GameBoxLauncher;
-import cn.m4399.operate.MessageDialogs;
-import cn.m4399.operate.provider.SdkSession;
-import cn.m4399.operate.support.NetworkUtils;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.support.ActivityUtils;
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.Callback;
 import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.support.app.AbsActivity;
 
 /**
- * Shares the game through the game box, which does the sharing; without it, tells the user to get
- * it.
+ * Shares the game: fetches the platform's share channels and shows them in the share sheet, which
+ * shares through the game box.
  */
 public class ShareManager {
-    public static void share(Activity activity) {
-        if (!NetworkUtils.isGameBoxInstalled()) {
-            MessageDialogs.showTip(activity,
-                    ResUtils.getString(ResUtils.stringId("m4399_ope_game_box_down_msg_ask")), false);
-            return;
-        }
-        activity.startActivity(new Intent(GameBoxLauncher.ACTION_SHARE)
-                .setPackage("com.m4399.gamecenter")
-                .putExtra("game_id", SdkSession.getInstance().getLoginResult().game.gameId));
+    public static void share(final Activity activity) {
+        // Pictures of an earlier share are dropped, so this one fetches its own.
+        ShareModel.clearPictureCache();
+        ShareModel.requestShareEntity(new Callback<ShareModel.ShareEntity>() {
+            @Override
+            public void onResult(AlResult<ShareModel.ShareEntity> result) {
+                if (!result.success()) {
+                    ActivityUtils.showToast(result.message());
+                    return;
+                }
+                Bundle args = new Bundle();
+                args.putSerializable(ShareDialogFragment.shareEntityKey, result.data());
+                AbsActivity.launch(activity, OperateActivity.class)
+                        .fragment(ShareDialogFragment.class)
+                        .arguments(args)
+                        .theme(ResUtils.style("m4399.Operate.Theme.Activity.Translucent"))
+                        .start();
+            }
+        });
     }
 }

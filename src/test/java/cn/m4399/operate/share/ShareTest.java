@@ -1,0 +1,98 @@
+package cn.m4399.operate.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.m4399.operate.FabShareSession;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.server.PlatformServer;
+import cn.m4399.operate.support.ResUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    private static PlatformServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = PlatformServer.start();
+        System.setProperty("cn.m4399.operate.server", server.address());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void shareShowsTheServersChannelsAndSharesThroughTheGameBox() throws Exception {
+        server.addGame("g-share");
+        final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        FabShareSession.start(server, game, "g-share", "u-share");
+
+        OperateCenter.getInstance().share(game);
+        final Intent[] started = new Intent[1];
+        FabShareSession.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (started[0] == null) {
+                    started[0] = shadowOf(game).getNextStartedActivity();
+                }
+                return started[0] != null;
+            }
+        });
+        OperateActivity host = Robolectric.buildActivity(OperateActivity.class, started[0]).setup().get();
+        TextView title = host.findViewById(ResUtils.id("m4399_ope_id_tv_share_title"));
+        assertEquals("Share g-share with friends", title.getText().toString());
+        GridView internal = host.findViewById(ResUtils.id("m4399_ope_id_gv_share_internal"));
+        GridView external = host.findViewById(ResUtils.id("m4399_ope_id_gv_share_external"));
+        // The detail channels, in the model's order.
+        assertEquals(3, internal.getAdapter().getCount());
+        assertEquals(5, external.getAdapter().getCount());
+        assertEquals("qq", ((ShareModel.ItemEntity) external.getAdapter().getItem(1)).func);
+
+        // Without the game box the user is asked to get it.
+        Dialog before = ShadowDialog.getLatestDialog();
+        external.performItemClick(null, 1, 1);
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+
+        // With a game box that shares, but no QQ: the server's hint.
+        ShadowPackageManager pm = shadowOf(host.getPackageManager());
+        ComponentName box = new ComponentName("com.m4399.gamecenter", "com.m4399.gamecenter.Share");
+        pm.addActivityIfNotPresent(box);
+        pm.addIntentFilterForActivity(box, new IntentFilter("com.m4399.gamecenter.action.SHARE"));
+        external.performItemClick(null, 1, 1);
+        assertEquals("QQ is not installed", ShadowToast.getTextOfLatestToast());
+
+        // With WeChat the game card goes to the game box, for the logged-in user.
+        pm.addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.Main"));
+        external.performItemClick(null, 3, 3);
+        Intent share = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("wxhy", share.getStringExtra("to_channel"));
+        assertEquals("game", share.getStringExtra("content_type"));
+        assertEquals("u-share", share.getStringExtra("uid"));
+        assertTrue(share.getStringExtra("shareData").contains("g-share"));
+    }
+}

@@ -1,0 +1,106 @@
+/*
+ * Stands in for the platform's share and float ball servers, which can't be had here: the share,
+ * coupon, message, notice and startup ad paths of PlatformServer. Answers are built from the
+ * request's user (its "state", an account PlatformServer knows) and game key, and from the small
+ * state below that a test sets.
+ */
+package cn.m4399.operate.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class FabShareHandlers {
+    private final Map<String, PlatformServer.Account> accounts;
+
+    FabShareHandlers(HttpServer http, Map<String, PlatformServer.Account> accounts) {
+        this.accounts = accounts;
+        http.createContext("/openapiv2/share.html", new Handler() {
+            @Override
+            JSONObject answer(PlatformServer.Account user, String game, Map<String, String> params) throws JSONException {
+                return ok(new JSONObject()
+                        .put("detail", new JSONObject()
+                                .put("4399", channels("feed", "group", "pm"))
+                                .put("other", channels("make", "qq", "qzone", "wxhy", "wxpyq")))
+                        .put("pic", new JSONObject()
+                                .put("4399", channels("feed"))
+                                .put("other", channels("save", "qq", "wxhy")))
+                        .put("share", new JSONObject().put("title", "Share " + game + " with friends")
+                                .put("not_qq", "QQ is not installed").put("not_weixin", "WeChat is not installed")
+                                .put("save_success", "Saved").put("save_fail", "Not saved"))
+                        .put("config", new JSONObject().put("game", game).put("uid", user.uid).toString()));
+            }
+        });
+    }
+
+    private static JSONObject channels(String... funcs) throws JSONException {
+        JSONObject json = new JSONObject();
+        for (String func : funcs) {
+            json.put(func, new JSONObject().put("name", func.toUpperCase()).put("func", func));
+        }
+        return json;
+    }
+
+    static JSONObject ok(JSONObject result) throws JSONException {
+        return new JSONObject().put("code", 200).put("message", "ok").put("result", result);
+    }
+
+    /** Answers a known user of a game; others get code 401. */
+    private abstract class Handler implements HttpHandler {
+        abstract JSONObject answer(PlatformServer.Account user, String game, Map<String, String> params)
+                throws JSONException;
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            JSONObject body;
+            try {
+                Map<String, String> params = params(exchange);
+                PlatformServer.Account user = accounts.get(String.valueOf(params.get("state")));
+                String game = params.containsKey("device")
+                        ? new JSONObject(params.get("device")).optString("GAME_KEY") : "";
+                body = user == null ? new JSONObject().put("code", 401).put("message", "log in first")
+                        : answer(user, game, params);
+            } catch (JSONException e) {
+                body = new JSONObject();
+            }
+            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+        }
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = new HashMap<>();
+        for (String pair : ((query == null ? "" : query) + "&" + buf.toString("UTF-8")).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+}
