@@ -1,20 +1,14 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import cn.m4399.operate.support.ResUtils;
 
 /**
- * The float entry over the game: a small button that opens the user center.
+ * The float entry over the game: the float ball ({@link PopWindowView}) that opens the user
+ * center, and that the user may drag away to hide.
  */
 public class FloatBallManager {
     private static final FloatBallManager instance = new FloatBallManager();
-    private TextView ball;
+    private PopWindowView ball;
 
     public static FloatBallManager getInstance() {
         return instance;
@@ -22,22 +16,22 @@ public class FloatBallManager {
 
     public void show(final Activity activity) {
         hide();
-        ball = new TextView(activity);
-        ball.setText(ResUtils.string("m4399_ope_float_ball"));
-        ball.setOnClickListener(new View.OnClickListener() {
+        OperateConfig config = OperateCenter.getInstance().getConfig();
+        ball = new PopWindowView(PopWindow.builder(activity)
+                .setPosition(config.getPopWinPosition().ordinal())
+                .setLogoStyle(config.getPopLogoStyle()));
+        ball.setListener(new PopWindow.Listener() {
             @Override
-            public void onClick(View v) {
+            public void onFabClicked() {
                 UserCenterManager.getInstance().open(activity, "");
             }
         });
-        ViewGroup content = (ViewGroup) activity.getWindow().getDecorView();
-        content.addView(ball, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
+        ball.attach();
     }
 
     public void hide() {
-        if (ball != null && ball.getParent() != null) {
-            ((ViewGroup) ball.getParent()).removeView(ball);
+        if (ball != null) {
+            ball.destroy();
         }
         ball = null;
     }
@@ -47,11 +41,27 @@ public class FloatBallManager {
      */
     public void refresh() {
         if (isShowing()) {
-            show((Activity) ball.getContext());
+            ball.refresh();
         }
     }
 
     public boolean isShowing() {
-        return ball != null && ball.getParent() != null;
+        return ball != null && ball.isShowing();
+    }
+
+    /**
+     * The user chose to hide the ball; it comes back when the game shows it again.
+     */
+    public void hideFloatBall() {
+        hide();
+    }
+
+    /**
+     * The user chose to keep the ball: it docks at the edge again.
+     */
+    public void keepFloatBall() {
+        if (ball != null) {
+            ball.collapse();
+        }
     }
 }
