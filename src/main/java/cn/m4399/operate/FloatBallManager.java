@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.m4399.operate.extension.index.WindowLayoutHelper;
+import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.support.ResUtils;
 
 /**
@@ -49,6 +51,17 @@ public class FloatBallManager {
         if (isShowing()) {
             show((Activity) ball.getContext());
         }
+    }
+
+    /**
+     * A touch beside the user center's content closes it, with the windows opened over it.
+     */
+    public void onOutsideTouch() {
+        WindowLayoutHelper.sendCloseBroadcasts(SdkSession.getInstance().getActivity());
+    }
+
+    public void onUserCenterDismissed() {
+        UserCenterManager.getInstance().setShown(false);
     }
 
     public boolean isShowing() {

@@ -1,15 +1,12 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.net.Uri;
 
-import cn.m4399.operate.component.HtmlFullScreenDialog;
+import cn.m4399.operate.extension.index.UserCenterDialog;
 import cn.m4399.operate.provider.OperateCode;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
-import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.network.HttpClient;
 
 /**
@@ -32,18 +29,16 @@ class UserCenterManager {
         return shown;
     }
 
+    void setShown(boolean shown) {
+        this.shown = shown;
+    }
+
+    /**
+     * Opens the user center page; {@code account} tells the page which login opened it.
+     */
     void open(Activity activity, String account) {
-        String url = Uri.parse(SdkSession.getInstance().getLoginResult().userCenter.url).buildUpon()
-                .appendQueryParameter("state", SdkSession.getInstance().getUser().state)
-                .appendQueryParameter("account", account).toString();
-        HtmlFullScreenDialog dialog = new HtmlFullScreenDialog(activity, url, new AbsDialog.Builder());
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                shown = false;
-            }
-        });
-        dialog.show();
+        new UserCenterDialog(activity, SdkSession.getInstance().getLoginResult().userCenter.url,
+                account, false).show();
         shown = true;
     }
 

@@ -63,7 +63,9 @@ public class PlatformServer {
 
     private final HttpServer http;
     private final Map<String, Game> games = new ConcurrentHashMap<>();
-    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** The community pages' endpoints. */
+    public final PagesHandlers pages = new PagesHandlers(this);
     /** "path func gameKey" of each request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -120,6 +122,7 @@ public class PlatformServer {
                                 .put(new JSONObject().put("name", "Log in").put("func", "login"))));
             }
         });
+        pages.register(http);
         http.start();
     }
 
@@ -171,6 +174,9 @@ public class PlatformServer {
         if ("pay".equals(func)) {
             return ok(new JSONObject().put("game_union", "union-" + game.key));
         }
+        if ("customer".equals(func)) {
+            return pages.customer(game);
+        }
         if ("activation".equals(func)) {
             return ok(new JSONObject().put("state", game.activationState)
                     .put("message", game.activationState == 1 ? "activated" : "not activated"));
@@ -189,11 +195,11 @@ public class PlatformServer {
         return b ? 1 : 0;
     }
 
-    private static JSONObject ok(JSONObject result) throws JSONException {
+    static JSONObject ok(JSONObject result) throws JSONException {
         return new JSONObject().put("code", 200).put("message", "ok").put("result", result);
     }
 
-    private abstract class Handler implements HttpHandler {
+    abstract class Handler implements HttpHandler {
         abstract JSONObject answer(Game game, Map<String, String> params) throws JSONException;
 
         @Override

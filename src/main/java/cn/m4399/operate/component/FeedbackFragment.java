@@ -14,6 +14,7 @@ import cn.m4399.operate.extension.index.HtmlDialogHelper;
 import cn.m4399.operate.extension.index.UrlUtils;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.ServerConfig;
+import cn.m4399.operate.support.ActivityUtils;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
 import cn.m4399.operate.support.ResUtils;
@@ -166,8 +167,10 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                 new Callback<EntryLoader.Entry>() {
                     @Override
                     public void onResult(AlResult<EntryLoader.Entry> result) {
-                        // Uses result.data() directly without checking success, so a failed load
-                        // can reach the starter with null entry data.
+                        if (!result.success()) {
+                            ActivityUtils.showToast(result.message());
+                            return;
+                        }
                         EntryLoader.Entry tokenData = result.data();
 
                         HtmlFragment.starter()

@@ -1,17 +1,23 @@
 package cn.m4399.operate.coupon;
 
+import cn.m4399.operate.Prefs;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
 import cn.m4399.operate.support.network.CouponResponse;
 import cn.m4399.operate.support.network.HttpClient;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The logged-in user's coupons, as the platform lists them.
  */
 public class CouponManager {
     private static final String COUPON_URL = "https://m.operate-api.example/openapiv2/coupon-index.html";
+    private static final String KEY_DATA = "key_coupon_render_status";
     private CouponResponse coupons;
+    private JSONObject data;
 
     /**
      * Fetches the user's coupons.
@@ -35,6 +41,31 @@ public class CouponManager {
                         callback.onResult(result);
                     }
                 });
+    }
+
+    /**
+     * What the user center's pages keep of the coupons ("uid-key": value), saved across runs.
+     */
+    public JSONObject getData() {
+        if (data == null) {
+            try {
+                data = new JSONObject(Prefs.getString(KEY_DATA, "{}"));
+            } catch (JSONException e) {
+                data = new JSONObject();
+            }
+        }
+        return data;
+    }
+
+    public void save() {
+        Prefs.put(KEY_DATA, getData().toString());
+    }
+
+    /**
+     * The coupons whose state the pages have rendered, as they keep it in {@link #getData()}.
+     */
+    public JSONObject getRenderedCoupons() {
+        return getData();
     }
 
     public CouponResponse getCoupons() {

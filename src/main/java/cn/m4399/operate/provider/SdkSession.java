@@ -19,6 +19,7 @@ import cn.m4399.operate.support.network.HttpClient;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
+import java.util.Observer;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -159,6 +160,17 @@ public class SdkSession extends Observable {
 
     public Activity getActivity() {
         return activity;
+    }
+
+    /**
+     * The game's activity, under the name the user centre's page bridge uses.
+     */
+    public Activity getContext() {
+        return activity;
+    }
+
+    public void removeObserver(Observer observer) {
+        deleteObserver(observer);
     }
 
     public void setActivity(Activity activity) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.Order;
 import cn.m4399.operate.SingleGame;
+import cn.m4399.operate.UnionInfo;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
@@ -49,6 +50,13 @@ public class RechargeManager {
                         }
                     }
                 });
+    }
+
+    /**
+     * The game's pay union, once the pay configuration is loaded.
+     */
+    public UnionInfo getUnionInfo() {
+        return gameUnion == null ? null : new UnionInfo(gameUnion);
     }
 
     public boolean isReady() {

@@ -1,28 +1,21 @@
 package cn.m4399.operate.extension.ics;
 
 import android.app.Activity;
-import android.net.Uri;
 
-import cn.m4399.operate.component.HtmlFullScreenDialog;
-import cn.m4399.operate.provider.SdkSession;
-import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.extension.index.ReportViolationDialog;
+import cn.m4399.operate.support.ResUtils;
 
 import java.util.Map;
 
 /**
- * Opens the platform's report page for the game, with the game's arguments in its query.
+ * Opens the platform's report page for the game; the page reads the game's arguments from the
+ * dialog's bridge.
  */
 public class ExtensionLauncher {
     private static final String REPORT_URL = "https://m.operate-api.example/openapiv2/report.html";
 
     public static void launch(Activity activity, Map<String, String> args) {
-        Uri.Builder url = Uri.parse(REPORT_URL).buildUpon()
-                .appendQueryParameter("state", SdkSession.getInstance().getUser().state);
-        if (args != null) {
-            for (Map.Entry<String, String> e : args.entrySet()) {
-                url.appendQueryParameter(e.getKey(), e.getValue());
-            }
-        }
-        new HtmlFullScreenDialog(activity, url.toString(), new AbsDialog.Builder()).show();
+        new ReportViolationDialog(activity, args,
+                ResUtils.getString(ResUtils.stringId("m4399_ope_report_violation_title")), REPORT_URL).show();
     }
 }

@@ -58,9 +58,9 @@ public class PersonalSettingDialog extends AbsDialog {
                 if (r.success()) {
                     progress.setVisibility(View.GONE);
                     userSettings = r.data();
-                    // initViews reads every field of userSettings, so it must run only after the
+                    // initSettingViews reads every field of userSettings, so it must run only after the
                     // settings have been assigned.
-                    initViews();
+                    initSettingViews();
                 } else {
                     ActivityUtils.showToast(r.message());
                     // Without settings there are no rows to show. The toast carries the server
@@ -100,7 +100,7 @@ public class PersonalSettingDialog extends AbsDialog {
         WindowLayoutHelper.unregisterCloseReceiver(getOwnerActivity(), receiver);
     }
 
-    private void initViews() {
+    private void initSettingViews() {
         NavigationBar navigationBar = new NavigationBar(findViewById(ResUtils.viewId("m4399_navigation_bar")))
                 .setReturnListener(new View.OnClickListener() {
                     @Override

@@ -1,0 +1,164 @@
+package cn.m4399.operate.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.m4399.operate.InitGlobalCallback;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.User;
+import cn.m4399.operate.extension.index.UserCenterDialog;
+import cn.m4399.operate.extension.index.UserCenterJsInterface;
+import cn.m4399.operate.extension.person.PersonalSettingDialog;
+import cn.m4399.operate.provider.SdkSession;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.server.PlatformServer;
+import cn.m4399.operate.support.ResUtils;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The user center, from the float entry, with the page's part done through its bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+    static PlatformServer server;
+    Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = PlatformServer.start();
+        System.setProperty("cn.m4399.operate.server", server.address());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Inits the game with a saved user, whom init logs in again. */
+    static void initWithUser(Activity activity, String gameKey, String state) throws Exception {
+        for (String key : new String[]{gameKey, gameKey + "-again"}) {
+            PlatformServer.Game game = server.addGame(key);
+            game.rechargeEnabled = true;
+            game.userCenterEnabled = true;
+        }
+        server.addAccount(state, "u-" + state, "player");
+        final int[] inits = new int[1];
+        InitGlobalCallback listener = new InitGlobalCallback() {
+            @Override
+            public void onInitFinished(boolean logged, User user) {
+                inits[0]++;
+            }
+        };
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey(gameKey).build());
+        OperateCenter.getInstance().init(activity, listener);
+        idleUntil(() -> inits[0] == 1);
+        UserModel saved = new UserModel();
+        saved.uid = "u-" + state;
+        saved.state = state;
+        SdkSession.getInstance().setUser(saved);
+        // Init of another game starts again, and logs the saved user in.
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey(gameKey + "-again").build());
+        OperateCenter.getInstance().init(activity, listener);
+        idleUntil(() -> inits[0] == 2 && SdkSession.getInstance().isLoggedIn());
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.call());
+    }
+
+    static Object bridge(Dialog dialog, String name) {
+        WebView web = dialog.findViewById(ResUtils.id("m4399_native_webview"));
+        return shadowOf(web).getJavascriptInterface(name);
+    }
+
+    UserCenterJsInterface openUserCenter() throws Exception {
+        initWithUser(activity, "g-uc", "st-uc");
+        // The float entry opens the user center.
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View ball = decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals(ResUtils.getString(ResUtils.string("m4399_ope_float_ball")), ((TextView) ball).getText().toString());
+        ball.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UserCenterDialog);
+        return (UserCenterJsInterface) bridge(ShadowDialog.getLatestDialog(), "opeNativeApi");
+    }
+
+    @Test
+    public void userCenterServesItsPageAndClosesOnRequest() throws Exception {
+        UserCenterJsInterface js = openUserCenter();
+        UserCenterDialog dialog = (UserCenterDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("u-st-uc", new JSONObject(js.user()).getString("uid"));
+        JSONObject game = new JSONObject(js.game());
+        assertEquals("g-uc-again", game.getString("key"));
+        assertEquals("union-g-uc-again", game.getString("union"));
+
+        // The page has loaded: the placeholder goes.
+        js.hidePlaceholder();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isPageLoaded());
+        assertEquals(View.GONE, dialog.findViewById(ResUtils.id("m4399_ope_id_placeholder_parent")).getVisibility());
+
+        // Values the page keeps are the user's own.
+        assertEquals("{\"seen\":2}", js.sync("{\"seen\":2}"));
+        assertTrue(SdkSession.getInstance().getCouponManager().getData().has("u-st-uc-seen"));
+
+        js.hideWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void settingsShowTheUsersRowsAndLogOut() throws Exception {
+        UserCenterJsInterface js = openUserCenter();
+        js.settingClick(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings instanceof PersonalSettingDialog);
+        idleUntil(() -> settings.findViewById(ResUtils.id("m4399_ope_id_placeholder_container")).getVisibility() == View.GONE);
+
+        View phone = settings.findViewById(ResUtils.id("m4399_ope_id_ll_bind_phone"));
+        assertEquals("Phone", ((TextView) phone.findViewById(ResUtils.id("m4399_ope_id_user_center_setting"))).getText().toString());
+        // A verified card can't be bound again.
+        View card = settings.findViewById(ResUtils.id("m4399_ope_id_ll_id_card"));
+        assertFalse(card.isEnabled());
+        assertEquals(View.GONE, card.findViewById(ResUtils.id("m4399_ope_id_user_arrow")).getVisibility());
+
+        settings.findViewById(ResUtils.id("m4399_ope_id_btn_logout_account")).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        idleUntil(() -> !settings.isShowing() && !SdkSession.getInstance().isLoggedIn());
+    }
+}
