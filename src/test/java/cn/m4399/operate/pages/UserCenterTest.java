@@ -103,8 +103,8 @@ public class UserCenterTest {
         return shadowOf(web).getJavascriptInterface(name);
     }
 
-    UserCenterJsInterface openUserCenter() throws Exception {
-        initWithUser(activity, "g-uc", "st-uc");
+    static UserCenterJsInterface openUserCenter(Activity activity, String game) throws Exception {
+        initWithUser(activity, game, "st-" + game);
         // The float entry opens the user center.
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View ball = decor.getChildAt(decor.getChildCount() - 1);
@@ -117,10 +117,10 @@ public class UserCenterTest {
 
     @Test
     public void userCenterServesItsPageAndClosesOnRequest() throws Exception {
-        UserCenterJsInterface js = openUserCenter();
+        UserCenterJsInterface js = openUserCenter(activity, "g-uc");
         UserCenterDialog dialog = (UserCenterDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("u-st-uc", new JSONObject(js.user()).getString("uid"));
+        assertEquals("u-st-g-uc", new JSONObject(js.user()).getString("uid"));
         JSONObject game = new JSONObject(js.game());
         assertEquals("g-uc-again", game.getString("key"));
         assertEquals("union-g-uc-again", game.getString("union"));
@@ -133,7 +133,7 @@ public class UserCenterTest {
 
         // Values the page keeps are the user's own.
         assertEquals("{\"seen\":2}", js.sync("{\"seen\":2}"));
-        assertTrue(SdkSession.getInstance().getCouponManager().getData().has("u-st-uc-seen"));
+        assertTrue(SdkSession.getInstance().getCouponManager().getData().has("u-st-g-uc-seen"));
 
         js.hideWindow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +142,7 @@ public class UserCenterTest {
 
     @Test
     public void settingsShowTheUsersRowsAndLogOut() throws Exception {
-        UserCenterJsInterface js = openUserCenter();
+        UserCenterJsInterface js = openUserCenter(activity, "g-uc");
         js.settingClick(false);
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog settings = ShadowDialog.getLatestDialog();

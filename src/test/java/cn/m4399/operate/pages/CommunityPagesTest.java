@@ -1,0 +1,106 @@
+package cn.m4399.operate.pages;
+
+import static cn.m4399.operate.pages.UserCenterTest.bridge;
+import static cn.m4399.operate.pages.UserCenterTest.idleUntil;
+import static cn.m4399.operate.pages.UserCenterTest.initWithUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.component.FeedbackFragment;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.extension.index.ComplaintsJSHandler;
+import cn.m4399.operate.extension.index.ReportViolationDialog;
+import cn.m4399.operate.extension.index.UserCenterJsInterface;
+import cn.m4399.operate.provider.SdkSession;
+import cn.m4399.operate.support.ResUtils;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/**
+ * Report violation, feedback and the user's session on the pages, each from its public call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityPagesTest {
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        UserCenterTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        UserCenterTest.stopServer();
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void reportViolationHandsThePageItsArgumentsAndClosesOnCommit() throws Exception {
+        initWithUser(activity, "g-report", "st-report");
+        OperateCenter.getInstance().reportViolation(activity, Collections.singletonMap("role", "knight"));
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ReportViolationDialog);
+        // Customer service shows once the platform's configuration offers it.
+        idleUntil(() -> dialog.findViewById(ResUtils.id("m4399_ope_id_iv_service")).getVisibility() == View.VISIBLE);
+
+        ReportViolationDialog page = (ReportViolationDialog) bridge(dialog, "reportViolationNatives");
+        JSONObject arg = new JSONObject(page.arg());
+        assertEquals("g-report-again", arg.getString("game_key"));
+        assertEquals("st-report", arg.getString("state"));
+        assertEquals("knight", arg.getString("role"));
+
+        ((ReportViolationDialog) bridge(dialog, "CommitComplaintsSuccess")).onCommitSuccess();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void feedbackOpensFromTheUserCenterAndClosesOnCommit() throws Exception {
+        UserCenterJsInterface js = UserCenterTest.openUserCenter(activity, "g-feedback");
+        js.performAction("{\"type\":\"feedback\"}");
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeedbackFragment.class.getName(), intent.getStringExtra("AbsActivity.KEY_FRAGMENT"));
+
+        Activity host = Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
+        WebView web = host.findViewById(ResUtils.id("m4399_native_webview"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("complaintAdd.html?game=g-feedback-again&sdk_version="));
+        ((ComplaintsJSHandler) shadowOf(web).getJavascriptInterface("CommitComplaintsSuccess")).onCommitSuccess();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void settingsOfAnExpiredLoginLogTheUserOut() throws Exception {
+        UserCenterJsInterface js = UserCenterTest.openUserCenter(activity, "g-expired");
+        SdkSession.getInstance().getUser().state = "st-expired";
+        js.settingClick(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog settings = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !settings.isShowing() && !SdkSession.getInstance().isLoggedIn());
+    }
+}
