@@ -1,8 +1,7 @@
 package cn.m4399.operate;
 
 /**
- * The answer of a one-key login step: a code (0 is success) and a message.
+ * {@link OnResultListener} under the name the account's one-key login uses.
  */
-public interface ResultListener {
-    void onResult(long code, String message);
+public interface ResultListener extends OnResultListener {
 }

@@ -5,7 +5,7 @@ import cn.m4399.operate.support.AppConfig;
 /**
  * How one-key login runs: whether it is locked to one operator, and the app it runs for.
  */
-public class StrategyParam {
+public class StrategyParam extends InitBuilder {
     boolean locked;
     AppConfig app;
 
@@ -17,5 +17,10 @@ public class StrategyParam {
     public StrategyParam countryOn(AppConfig app) {
         this.app = app;
         return this;
+    }
+
+    @Override
+    public String summary() {
+        return "locked=" + locked;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stands in for the platform's endpoints behind the community pages (personal settings, the
- * user's messages, the complaint and report pages' entries, customer service), which can't be
- * had here. Registered on PlatformServer; answers are built from the request's state and the
+ * user's messages, the complaint and report pages' entries, customer service) and one-key login's
+ * configuration, which can't be had here. Registered on PlatformServer; answers are built from the request's state and the
  * accounts PlatformServer knows, and from the small state below that a test sets.
  */
 package cn.m4399.operate.server;
@@ -44,6 +44,12 @@ public class PagesHandlers {
                                 "Ask customer service to cancel " + a.name)));
             }
         });
+        http.createContext("/openapiv2/oauth-oneKeyConfig.html", server.new Handler() {
+            @Override
+            JSONObject answer(PlatformServer.Game game, Map<String, String> params) throws JSONException {
+                return oneKeyConfig(params);
+            }
+        });
         http.createContext("/openapiv2/complaint-info.html", server.new Handler() {
             @Override
             JSONObject answer(PlatformServer.Game game, Map<String, String> params) throws JSONException {
@@ -61,6 +67,18 @@ public class PagesHandlers {
                         .put("url", server.address() + "/" + key + ".html?game=" + game.key);
             }
         });
+    }
+
+    /**
+     * One-key login's configuration for a game's key. Its operators come encrypted with a key the
+     * platform keeps; the stand-in has none to give, so it answers an empty configuration.
+     */
+    private JSONObject oneKeyConfig(Map<String, String> params) throws JSONException {
+        if (String.valueOf(params.get("app_key")).isEmpty() || !params.containsKey("sign")) {
+            return new JSONObject().put("code", 401).put("message", "no app key");
+        }
+        return new JSONObject().put("code", 100).put("message", "ok")
+                .put("result", new JSONObject().put("config", ""));
     }
 
     /** The "customer" configuration of conf.html. */

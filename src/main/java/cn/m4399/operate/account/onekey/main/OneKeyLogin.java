@@ -1,17 +1,16 @@
 package cn.m4399.operate.account.onekey.main;
 
 /**
- * One-key login's shared state: the labels of its login page.
+ * {@link LoginManager} under the name the account's quick login uses.
  */
 public class OneKeyLogin {
     private static final OneKeyLogin instance = new OneKeyLogin();
-    private final QuickLoginLabels quickLogin = new QuickLoginLabels();
 
     public static OneKeyLogin getInstance() {
         return instance;
     }
 
     public QuickLoginLabels getQuickLogin() {
-        return quickLogin;
+        return LoginManager.getInstance().getQuickLogin();
     }
 }
