@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.text.Html;
 
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
@@ -10,11 +11,11 @@ import cn.m4399.operate.support.app.ConfirmDialog;
  */
 public class MessageDialogs {
     /**
-     * A tip with one button that closes it; a forced tip can't be cancelled otherwise.
+     * A tip (HTML) with one button that closes it; a forced tip can't be cancelled otherwise.
      */
     public static void showTip(Activity activity, String message, boolean forced) {
         new ConfirmDialog(activity, new AbsDialog.Builder()
                 .cancelable(!forced)
-                .positive(android.R.string.ok, null), message).show();
+                .positive(android.R.string.ok, null), Html.fromHtml(message)).show();
     }
 }

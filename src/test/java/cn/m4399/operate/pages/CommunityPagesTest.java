@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.component.FeedbackFragment;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -102,5 +104,19 @@ public class CommunityPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog settings = ShadowDialog.getLatestDialog();
         idleUntil(() -> !settings.isShowing() && !SdkSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void gamePagesWithoutTheGameBoxTellHowToGetThere() throws Exception {
+        initWithUser(activity, "g-box", "st-box");
+        OperateCenter.getInstance().showGameDetail(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_ope_id_tv_message"));
+        assertEquals("Install the game box to join the forum of \u300ag-box-again\u300b.", tip.getText().toString());
+
+        // A game without a forum says so.
+        OperateCenter.getInstance().showGameForum(activity);
+        assertEquals(ResUtils.getString(ResUtils.string("m4399_ope_main_game_have_no_forum")),
+                ShadowToast.getTextOfLatestToast());
     }
 }

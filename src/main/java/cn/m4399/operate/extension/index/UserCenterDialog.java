@@ -131,6 +131,10 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
         return pageLoaded;
     }
 
+    public boolean isLoaded() {
+        return isPageLoaded();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
