@@ -2,6 +2,9 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 
+import cn.m4399.operate.extension.index.WindowLayoutHelper;
+import cn.m4399.operate.provider.SdkSession;
+
 /**
  * The float entry over the game: the float ball ({@link PopWindowView}) that opens the user
  * center, and that the user may drag away to hide.
@@ -43,6 +46,17 @@ public class FloatBallManager {
         if (isShowing()) {
             ball.refresh();
         }
+    }
+
+    /**
+     * A touch beside the user center's content closes it, with the windows opened over it.
+     */
+    public void onOutsideTouch() {
+        WindowLayoutHelper.sendCloseBroadcasts(SdkSession.getInstance().getActivity());
+    }
+
+    public void onUserCenterDismissed() {
+        UserCenterManager.getInstance().setShown(false);
     }
 
     public boolean isShowing() {

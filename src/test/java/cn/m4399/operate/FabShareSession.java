@@ -41,6 +41,19 @@ public class FabShareSession {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the float ball, once it takes touches again after docking (past its auto-hide). */
+    public static void tapBall() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        java.lang.reflect.Field f = FloatBallManager.class.getDeclaredField("ball");
+        f.setAccessible(true);
+        PopWindowView ball = (PopWindowView) f.get(FloatBallManager.getInstance());
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            long now = android.os.SystemClock.uptimeMillis();
+            ball.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 10, ball.getLocation().second + 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles the main looper until the condition holds, or a few seconds passed. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {

@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 
-import cn.m4399.operate.component.HtmlFullScreenDialog;
+import cn.m4399.operate.extension.index.UserCenterDialog;
 import cn.m4399.operate.server.PlatformServer;
 import cn.m4399.operate.support.ResUtils;
 
@@ -85,7 +85,7 @@ public class FloatBallTest {
         touch(view, MotionEvent.ACTION_DOWN, 20, view.getLocation().second + 20);
         touch(view, MotionEvent.ACTION_UP, 20, view.getLocation().second + 20);
         Dialog center = ShadowDialog.getLatestDialog();
-        assertTrue(center instanceof HtmlFullScreenDialog && center.isShowing());
+        assertTrue(center instanceof UserCenterDialog && center.isShowing());
         center.dismiss();
         settle();
 
