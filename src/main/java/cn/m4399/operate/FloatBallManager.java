@@ -6,61 +6,50 @@ import cn.m4399.operate.extension.index.WindowLayoutHelper;
 import cn.m4399.operate.provider.SdkSession;
 
 /**
- * The float entry over the game: the float ball ({@link PopWindowView}) that opens the user
- * center, and that the user may drag away to hide.
+ * The float entry over the game, under the name the SDK's entries use: it hands on to
+ * {@link PopWindowManager}, which makes the float ball for each logged-in user (when the game's
+ * user center is on) and opens the user center from it.
  */
 public class FloatBallManager {
     private static final FloatBallManager instance = new FloatBallManager();
-    private PopWindowView ball;
+    private PopWindowManager popWindows;
 
     public static FloatBallManager getInstance() {
         return instance;
     }
 
-    public void show(final Activity activity) {
-        hide();
-        OperateConfig config = OperateCenter.getInstance().getConfig();
-        ball = new PopWindowView(PopWindow.builder(activity)
-                .setPosition(config.getPopWinPosition().ordinal())
-                .setLogoStyle(config.getPopLogoStyle()));
-        ball.setListener(new PopWindow.Listener() {
-            @Override
-            public void onFabClicked() {
-                UserCenterManager.getInstance().open(activity, "");
-            }
-        });
-        ball.attach();
+    /**
+     * The session's pop windows, made on first use; from then on they follow the session's user.
+     */
+    private PopWindowManager popWindows() {
+        if (popWindows == null) {
+            SdkSession session = SdkSession.getInstance();
+            popWindows = new PopWindowManager(session);
+            popWindows.update(session, session.getUser());
+        }
+        return popWindows;
+    }
+
+    public void show(Activity activity) {
+        popWindows().refreshFab();
+        popWindows().resumeFab();
     }
 
     public void hide() {
-        if (ball != null) {
-            ball.destroy();
+        if (isShowing()) {
+            popWindows.dismissFab();
         }
-        ball = null;
     }
 
     /**
-     * Shows the entry again for a new user, if it was showing.
+     * After a login: the ball docks again.
      */
     public void refresh() {
-        if (isShowing()) {
-            ball.refresh();
-        }
-    }
-
-    /**
-     * A touch beside the user center's content closes it, with the windows opened over it.
-     */
-    public void onOutsideTouch() {
-        WindowLayoutHelper.sendCloseBroadcasts(SdkSession.getInstance().getActivity());
-    }
-
-    public void onUserCenterDismissed() {
-        UserCenterManager.getInstance().setShown(false);
+        popWindows().updateFab(true);
     }
 
     public boolean isShowing() {
-        return ball != null && ball.isShowing();
+        return popWindows != null && popWindows.isFabShowing();
     }
 
     /**
@@ -71,11 +60,35 @@ public class FloatBallManager {
     }
 
     /**
-     * The user chose to keep the ball: it docks at the edge again.
+     * The user chose to keep the ball.
      */
     public void keepFloatBall() {
-        if (ball != null) {
-            ball.collapse();
+        popWindows().resumeFab();
+    }
+
+    /**
+     * The game's activity is in front again.
+     */
+    void onActivityResumed() {
+        if (isShowing()) {
+            popWindows.onActivityResumed();
+        }
+    }
+
+    /**
+     * A touch beside the user center's content closes it, with the windows opened over it.
+     */
+    public void onOutsideTouch() {
+        WindowLayoutHelper.sendCloseBroadcasts(SdkSession.getInstance().getActivity());
+    }
+
+    /**
+     * The user center closed: the ball comes back.
+     */
+    public void onUserCenterDismissed() {
+        UserCenterManager.getInstance().setShown(false);
+        if (popWindows != null) {
+            popWindows.resumeFab();
         }
     }
 }

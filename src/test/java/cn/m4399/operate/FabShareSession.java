@@ -10,6 +10,7 @@ import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.server.PlatformServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
  */
 public class FabShareSession {
     public static void start(PlatformServer server, Activity activity, String gameKey, String uid) throws Exception {
+        SdkSession.getInstance().logout();
         OperateInitializer.state = 0;
         final boolean[] done = {false};
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey(gameKey).build());
@@ -41,12 +43,20 @@ public class FabShareSession {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The float ball of the session's user. */
+    static PopWindowView ball() throws Exception {
+        Field f = FloatBallManager.class.getDeclaredField("popWindows");
+        f.setAccessible(true);
+        Object popWindows = f.get(FloatBallManager.getInstance());
+        f = PopWindowManager.class.getDeclaredField("popWindow");
+        f.setAccessible(true);
+        return (PopWindowView) f.get(popWindows);
+    }
+
     /** Taps the float ball, once it takes touches again after docking (past its auto-hide). */
     public static void tapBall() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
-        java.lang.reflect.Field f = FloatBallManager.class.getDeclaredField("ball");
-        f.setAccessible(true);
-        PopWindowView ball = (PopWindowView) f.get(FloatBallManager.getInstance());
+        PopWindowView ball = ball();
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             long now = android.os.SystemClock.uptimeMillis();
             ball.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 10, ball.getLocation().second + 10, 0));

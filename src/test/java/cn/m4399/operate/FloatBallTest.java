@@ -11,12 +11,17 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import cn.m4399.operate.extension.index.UserCenterDialog;
+import cn.m4399.operate.extension.index.UserCenterHtmlDialog;
+import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.server.PlatformServer;
 import cn.m4399.operate.support.ResUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
@@ -43,10 +49,9 @@ public class FloatBallTest {
         server.stop();
     }
 
-    private static PopWindowView ball() throws Exception {
-        Field f = FloatBallManager.class.getDeclaredField("ball");
-        f.setAccessible(true);
-        return (PopWindowView) f.get(FloatBallManager.getInstance());
+    @After
+    public void logout() {
+        SdkSession.getInstance().logout();
     }
 
     private static void touch(PopWindowView view, int action, int x, int y) {
@@ -71,22 +76,26 @@ public class FloatBallTest {
         touch(view, MotionEvent.ACTION_UP, x + 20 + dx, y + 20 + dy);
     }
 
-    @Test
-    public void ballShownAfterInitOpensUserCenterAndHidesOnRequest() throws Exception {
-        PlatformServer.Game game = server.addGame("g-fab");
-        game.userCenterEnabled = true;
+    private static Activity login(String game, String uid) throws Exception {
+        server.addGame(game).userCenterEnabled = true;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FabShareSession.start(server, activity, "g-fab", "u-fab");
+        FabShareSession.start(server, activity, game, uid);
+        return activity;
+    }
+
+    @Test
+    public void ballShownAfterLoginOpensUserCenterAndHidesOnRequest() throws Exception {
+        Activity activity = login("g-fab", "u-fab");
         assertTrue(FloatBallManager.getInstance().isShowing());
-        PopWindowView view = ball();
-        settle();
+        PopWindowView view = FabShareSession.ball();
 
         // A tap opens the user center.
-        touch(view, MotionEvent.ACTION_DOWN, 20, view.getLocation().second + 20);
-        touch(view, MotionEvent.ACTION_UP, 20, view.getLocation().second + 20);
+        FabShareSession.tapBall();
         Dialog center = ShadowDialog.getLatestDialog();
         assertTrue(center instanceof UserCenterDialog && center.isShowing());
+        assertFalse(view.isShowing());
         center.dismiss();
+        assertTrue(view.isShowing());
         settle();
 
         // Dropped on the close area, the ball asks first; "don't remind" and hide.
@@ -100,19 +109,20 @@ public class FloatBallTest {
         // Shown again by the game, it now hides without asking.
         OperateCenter.getInstance().comment(activity);
         assertTrue(FloatBallManager.getInstance().isShowing());
-        view = ball();
         settle();
         dropOnCloseArea(view);
         assertSame(reminder, ShadowDialog.getLatestDialog());
         assertFalse(FloatBallManager.getInstance().isShowing());
+
+        // Logging out takes the ball away.
+        SdkSession.getInstance().logout();
+        assertFalse(view.isAttachedToWindow());
     }
 
     @Test
     public void droppedBallDocksToTheNearerSideThenHalfHides() throws Exception {
-        server.addGame("g-dock").userCenterEnabled = true;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FabShareSession.start(server, activity, "g-dock", "u-dock");
-        PopWindowView view = ball();
+        login("g-dock", "u-dock");
+        PopWindowView view = FabShareSession.ball();
         settle();
         int size = view.getSize(), width = view.getParentWidth(), y = view.getLocation().second;
         // Let go right of the middle: it slides to the right edge, then half past it.
@@ -130,5 +140,48 @@ public class FloatBallTest {
         touch(view, MotionEvent.ACTION_UP, width / 2, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, (int) view.getLocation().second);
+    }
+
+    private static View awaitCard(final String content) throws Exception {
+        final View[] card = new View[1];
+        FabShareSession.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Field f = PopWindowView.class.getDeclaredField("card");
+                f.setAccessible(true);
+                card[0] = (View) f.get(FabShareSession.ball());
+                return card[0] != null && content.equals(((TextView) card[0].findViewById(
+                        ResUtils.id("m4399_ope_id_pop_prompt_content"))).getText().toString());
+            }
+        });
+        return card[0];
+    }
+
+    @Test
+    public void ballPromptsCouponsThenUnreadMessagesOncePerLogin() throws Exception {
+        // A coupon ready in 150 s is told in whole minutes.
+        server.fabShare.couponRemaining = 150;
+        login("g-prompt", "u-prompt");
+        awaitCard(ResUtils.getFormattedString(ResUtils.getResId("m4399_ope_fab_delay_prompt"), 2));
+
+        // Next login, an unread message: the prompt opens the information center and marks it read.
+        settle();
+        SdkSession.getInstance().logout();
+        server.fabShare.couponRemaining = -1;
+        server.pages.latestMessage = "m-1";
+        login("g-prompt", "u-prompt");
+        View card = awaitCard(ResUtils.getString(ResUtils.getResId("m4399_ope_fab_msg_prompt")));
+        View badge = FabShareSession.ball().findViewById(ResUtils.id("m4399_ope_id_pop_badge"));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        card.findViewById(ResUtils.id("m4399_ope_id_pop_prompt_action")).performClick();
+        FabShareSession.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof UserCenterHtmlDialog;
+            }
+        });
+        assertTrue(new FabStateStore().isPromptRead("m-1"));
+        assertEquals(View.GONE, badge.getVisibility());
+        server.pages.latestMessage = "";
     }
 }

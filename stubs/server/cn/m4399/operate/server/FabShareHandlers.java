@@ -23,6 +23,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FabShareHandlers {
+    /** Seconds until the users' coupon can be taken; -1 for no coupon. */
+    public volatile int couponRemaining = -1;
+    /** Whether the float ball has news for the users (its badge). */
+    public volatile boolean fabNews;
+    /** The notice beside the float ball ("title", "content", "url", "time"); null for none. */
+    public volatile JSONObject notice;
     private final Map<String, PlatformServer.Account> accounts;
 
     FabShareHandlers(HttpServer http, Map<String, PlatformServer.Account> accounts) {
@@ -41,6 +47,28 @@ public class FabShareHandlers {
                                 .put("not_qq", "QQ is not installed").put("not_weixin", "WeChat is not installed")
                                 .put("save_success", "Saved").put("save_fail", "Not saved"))
                         .put("config", new JSONObject().put("game", game).put("uid", user.uid).toString()));
+            }
+        });
+
+        http.createContext("/openapiv2/coupon-index.html", new Handler() {
+            @Override
+            JSONObject answer(PlatformServer.Account user, String game, Map<String, String> params) throws JSONException {
+                return couponRemaining < 0 ? new JSONObject().put("code", 100).put("message", "no coupon")
+                        : ok(new JSONObject().put("remaining", couponRemaining).put("uid", user.uid));
+            }
+        });
+        http.createContext("/openapiv2/complaint-fabStatus.html", new Handler() {
+            @Override
+            JSONObject answer(PlatformServer.Account user, String game, Map<String, String> params) throws JSONException {
+                return new JSONObject().put("code", fabNews ? 200 : 100).put("message", "ok");
+            }
+        });
+        http.createContext("/openapiv2/complaint-fabNotice.html", new Handler() {
+            @Override
+            JSONObject answer(PlatformServer.Account user, String game, Map<String, String> params) throws JSONException {
+                JSONObject n = notice;
+                return n == null ? new JSONObject().put("code", 100).put("message", "no notice")
+                        : new JSONObject(n.toString()).put("code", 200).put("message", "ok");
             }
         });
     }

@@ -68,6 +68,16 @@ public class CouponManager {
         return getData();
     }
 
+    /**
+     * Seconds until the user's coupon can be taken (the reply's result "remaining"); 0 when it can
+     * be now, or there is none.
+     */
+    public int getRemainingSeconds() {
+        JSONObject result = coupons == null || coupons.getJson() == null ? null
+                : coupons.getJson().optJSONObject("result");
+        return result == null ? 0 : result.optInt("remaining");
+    }
+
     public CouponResponse getCoupons() {
         return coupons;
     }

@@ -131,6 +131,25 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
         return pageLoaded;
     }
 
+    /**
+     * A preloading dialog loads its page unseen; shown for real, the page is told it opened first
+     * (as for a dialog made with needHideMsgRedDot false).
+     */
+    public void setPreloading(boolean preloading) {
+        setFirstOpen(preloading);
+    }
+
+    /**
+     * Loads the page again, for another user.
+     */
+    public void reload(boolean preloading) {
+        setFirstOpen(preloading);
+        setPageLoaded(false);
+        if (webView != null) {
+            webView.loadUrlAndClearHistory(url);
+        }
+    }
+
     public boolean isLoaded() {
         return isPageLoaded();
     }
