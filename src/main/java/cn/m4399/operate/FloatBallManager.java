@@ -1,58 +1,95 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.extension.index.WindowLayoutHelper;
+import cn.m4399.operate.provider.SdkSession;
 
 /**
- * The float entry over the game: a small button that opens the user center.
+ * The float entry over the game, under the name the SDK's entries use: it hands on to
+ * {@link PopWindowManager}, which makes the float ball for each logged-in user (when the game's
+ * user center is on) and opens the user center from it.
  */
 public class FloatBallManager {
     private static final FloatBallManager instance = new FloatBallManager();
-    private TextView ball;
+    private PopWindowManager popWindows;
 
     public static FloatBallManager getInstance() {
         return instance;
     }
 
-    public void show(final Activity activity) {
-        hide();
-        ball = new TextView(activity);
-        ball.setText(ResUtils.string("m4399_ope_float_ball"));
-        ball.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                UserCenterManager.getInstance().open(activity, "");
-            }
-        });
-        ViewGroup content = (ViewGroup) activity.getWindow().getDecorView();
-        content.addView(ball, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
+    /**
+     * The session's pop windows, made on first use; from then on they follow the session's user.
+     */
+    private PopWindowManager popWindows() {
+        if (popWindows == null) {
+            SdkSession session = SdkSession.getInstance();
+            popWindows = new PopWindowManager(session);
+            popWindows.update(session, session.getUser());
+        }
+        return popWindows;
+    }
+
+    public void show(Activity activity) {
+        popWindows().refreshFab();
+        popWindows().resumeFab();
     }
 
     public void hide() {
-        if (ball != null && ball.getParent() != null) {
-            ((ViewGroup) ball.getParent()).removeView(ball);
+        if (isShowing()) {
+            popWindows.dismissFab();
         }
-        ball = null;
     }
 
     /**
-     * Shows the entry again for a new user, if it was showing.
+     * After a login: the ball docks again.
      */
     public void refresh() {
-        if (isShowing()) {
-            show((Activity) ball.getContext());
-        }
+        popWindows().updateFab(true);
     }
 
     public boolean isShowing() {
-        return ball != null && ball.getParent() != null;
+        return popWindows != null && popWindows.isFabShowing();
+    }
+
+    /**
+     * The user chose to hide the ball; it comes back when the game shows it again.
+     */
+    public void hideFloatBall() {
+        hide();
+    }
+
+    /**
+     * The user chose to keep the ball.
+     */
+    public void keepFloatBall() {
+        popWindows().resumeFab();
+    }
+
+    /**
+     * The game's activity is in front again.
+     */
+    void onActivityResumed() {
+        if (isShowing()) {
+            popWindows.onActivityResumed();
+        }
+    }
+
+    /**
+     * A touch beside the user center's content closes it, with the windows opened over it.
+     */
+    public void onOutsideTouch() {
+        WindowLayoutHelper.sendCloseBroadcasts(SdkSession.getInstance().getActivity());
+    }
+
+    /**
+     * The user center closed: the ball comes back.
+     */
+    public void onUserCenterDismissed() {
+        UserCenterManager.getInstance().setShown(false);
+        if (popWindows != null) {
+            popWindows.resumeFab();
+        }
     }
 
     /**

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
+
+import androidx.core.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -107,7 +110,11 @@ public class FileUtils {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        // From Android 7 a file:// uri may not leave the app: the installer reads it through the
+        // SDK's FileProvider (declared in the manifest, as ShareDialogFragment names it).
+        Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(apk) : FileProvider.getUriForFile(
+                AppConfig.getContext(), AppConfig.getContext().getPackageName() + ".operate.FileProvider", apk);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return ActivityUtils.startActivity(intent);
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import cn.m4399.operate.DownloadTask;
@@ -145,7 +144,10 @@ public class UpgradeTest {
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
-        assertEquals(Uri.fromFile(new File(download.message)), intent.getData());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // The installer reads the file through the SDK's FileProvider.
+        assertEquals(activity.getPackageName() + ".operate.FileProvider", intent.getData().getAuthority());
+        assertTrue(intent.getData().getPath().endsWith("/download/g-upd.apk"));
     }
 
     @Test
