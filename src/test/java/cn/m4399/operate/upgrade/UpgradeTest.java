@@ -137,6 +137,10 @@ public class UpgradeTest {
         long[] last = download.steps.get(download.steps.size() - 1);
         assertEquals(served.length, last[0]);
         assertEquals(served.length, last[1]);
+        // Downloaded already: the next download ends at once.
+        Progress<Void> again = new Progress<>();
+        SingleGame.doDownload(info, again);
+        assertEquals(DownloadTask.STATUS_SUCCESSFUL, again.code);
 
         Progress<Void> install = new Progress<>();
         SingleGame.doInstall(info, install);
