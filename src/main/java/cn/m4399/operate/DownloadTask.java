@@ -121,7 +121,7 @@ public class DownloadTask {
     }
 
     /**
-     * Fetches the file; a reply shorter or longer than its announced length fails.
+     * Fetches the file; a reply shorter than its announced length fails.
      */
     private boolean fetch(Listener listener) {
         File target = new File(filePath());
