@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,11 @@ import cn.m4399.operate.InitGlobalCallback;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.User;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
 import cn.m4399.operate.extension.index.UserCenterDialog;
 import cn.m4399.operate.extension.index.UserCenterJsInterface;
+import cn.m4399.operate.extension.index.VideoFragment;
 import cn.m4399.operate.extension.person.PersonalSettingDialog;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
@@ -135,19 +139,35 @@ public class UserCenterTest {
         assertEquals("{\"seen\":2}", js.sync("{\"seen\":2}"));
         assertTrue(SdkSession.getInstance().getCouponManager().getData().has("u-st-g-uc-seen"));
 
+        // Customer service and full-screen videos open in the SDK's activity.
+        js.serviceClick("{\"serviceUrl\":\"" + server.address() + "/kf.html\",\"config\":{\"title\":\"Help\"}}");
+        assertEquals(CustomerServiceFragment54.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getStringExtra("AbsActivity.KEY_FRAGMENT"));
+        js.openFullscreenVideo(server.address() + "/clip.mp4");
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoFragment.class.getName(), video.getStringExtra("AbsActivity.KEY_FRAGMENT"));
+        Activity player = Robolectric.buildActivity(OperateActivity.class, video).setup().get();
+        player.findViewById(ResUtils.id("m4399_ope_id_ib_back")).performClick();
+        assertTrue(player.isFinishing());
+
         js.hideWindow();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void settingsShowTheUsersRowsAndLogOut() throws Exception {
-        UserCenterJsInterface js = openUserCenter(activity, "g-uc");
+    static Dialog openSettings(Activity activity, String game) throws Exception {
+        UserCenterJsInterface js = openUserCenter(activity, game);
         js.settingClick(false);
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog settings = ShadowDialog.getLatestDialog();
         assertTrue(settings instanceof PersonalSettingDialog);
         idleUntil(() -> settings.findViewById(ResUtils.id("m4399_ope_id_placeholder_container")).getVisibility() == View.GONE);
+        return settings;
+    }
+
+    @Test
+    public void settingsShowTheUsersRowsAndLogOut() throws Exception {
+        final Dialog settings = openSettings(activity, "g-uc");
 
         View phone = settings.findViewById(ResUtils.id("m4399_ope_id_ll_bind_phone"));
         assertEquals("Phone", ((TextView) phone.findViewById(ResUtils.id("m4399_ope_id_user_center_setting"))).getText().toString());
@@ -160,5 +180,15 @@ public class UserCenterTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
         idleUntil(() -> !settings.isShowing() && !SdkSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void passwordPageOfAnExpiredLoginClosesAndLogsOut() throws Exception {
+        Dialog settings = openSettings(activity, "g-pwd");
+        SdkSession.getInstance().getUser().state = "st-expired";
+        settings.findViewById(ResUtils.id("m4399_ope_id_ll_center_pwd")).performClick();
+        final Dialog password = ShadowDialog.getLatestDialog();
+        assertTrue(password.isShowing());
+        idleUntil(() -> !password.isShowing() && !SdkSession.getInstance().isLoggedIn());
     }
 }
