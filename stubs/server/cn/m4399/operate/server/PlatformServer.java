@@ -68,6 +68,7 @@ public class PlatformServer {
     public final PagesHandlers pages = new PagesHandlers(this);
     /** "path func gameKey" of each request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final ArchiveHandlers archives;
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -123,6 +124,7 @@ public class PlatformServer {
             }
         });
         pages.register(http);
+        archives = new ArchiveHandlers(http, accounts);
         http.start();
     }
 
