@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.m4399.operate.FloatBallManager;
 import cn.m4399.operate.InitGlobalCallback;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -109,11 +112,13 @@ public class UserCenterTest {
 
     static UserCenterJsInterface openUserCenter(Activity activity, String game) throws Exception {
         initWithUser(activity, game, "st-" + game);
-        // The float entry opens the user center.
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        View ball = decor.getChildAt(decor.getChildCount() - 1);
-        assertEquals(ResUtils.getString(ResUtils.string("m4399_ope_float_ball")), ((TextView) ball).getText().toString());
-        ball.performClick();
+        // A tap on the float entry opens the user center.
+        Field field = FloatBallManager.class.getDeclaredField("ball");
+        field.setAccessible(true);
+        View ball = (View) field.get(FloatBallManager.getInstance());
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof UserCenterDialog);
         return (UserCenterJsInterface) bridge(ShadowDialog.getLatestDialog(), "opeNativeApi");
