@@ -69,6 +69,7 @@ public class PlatformServer {
     /** "path func gameKey" of each request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public final ArchiveHandlers archives;
+    public final FabShareHandlers fabShare;
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -125,6 +126,7 @@ public class PlatformServer {
         });
         pages.register(http);
         archives = new ArchiveHandlers(http, accounts);
+        fabShare = new FabShareHandlers(http, accounts);
         http.start();
     }
 

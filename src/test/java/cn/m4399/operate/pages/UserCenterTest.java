@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -116,10 +117,12 @@ public class UserCenterTest {
         Field field = FloatBallManager.class.getDeclaredField("ball");
         field.setAccessible(true);
         View ball = (View) field.get(FloatBallManager.getInstance());
-        long now = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            ball.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(ShadowDialog.getLatestDialog() instanceof UserCenterDialog);
         return (UserCenterJsInterface) bridge(ShadowDialog.getLatestDialog(), "opeNativeApi");
     }
