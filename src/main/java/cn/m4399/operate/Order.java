@@ -30,6 +30,18 @@ public class Order {
         return commodity;
     }
 
+    public boolean hasCommodity() {
+        return commodity != null && !commodity.isEmpty();
+    }
+
+    /**
+     * Whether the user may pay more than the amount (OperateCenter.setSupportExcess).
+     */
+    public boolean supportExcess() {
+        OperateConfig config = OperateCenter.getInstance().getConfig();
+        return config != null && config.isSupportExcess();
+    }
+
     @Override
     public String toString() {
         return "Order{money=" + money + ", mark='" + mark + "', commodity='" + commodity + "'}";

@@ -2,6 +2,8 @@ package cn.m4399.operate;
 
 import android.text.TextUtils;
 
+import cn.m4399.operate.recharge.channel.PayMode;
+
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,7 @@ public class PayChannel {
     public final String inMtMessage;
     private final String sdkTelephone;
     private final String sdkUnknownError;
+    private PayMode mode;
 
     PayChannel(String id, JSONObject data) {
         this.id = id;
@@ -71,6 +74,38 @@ public class PayChannel {
         }
 
         return false;
+    }
+
+    /**
+     * Gives the channel the way it pays (its page, description and pay action).
+     */
+    public PayChannel mode(PayMode mode) {
+        this.mode = mode;
+        return this;
+    }
+
+    public int layoutId() {
+        return mode.layoutId();
+    }
+
+    public PayMode describer() {
+        return mode;
+    }
+
+    public String confirmText() {
+        return mode.confirmText();
+    }
+
+    public PayMode payAction() {
+        return mode;
+    }
+
+    public PayView payView() {
+        return mode.payView();
+    }
+
+    public String telephone() {
+        return sdkTelephone;
     }
 
     public boolean isInstalled() {

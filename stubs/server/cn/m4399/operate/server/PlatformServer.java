@@ -66,6 +66,7 @@ public class PlatformServer {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** "path func gameKey" of each request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final PayHandlers pay;
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -120,6 +121,7 @@ public class PlatformServer {
                                 .put(new JSONObject().put("name", "Log in").put("func", "login"))));
             }
         });
+        pay = new PayHandlers(http, games, accounts);
         http.start();
     }
 

@@ -1,5 +1,6 @@
 package cn.m4399.operate.coupon;
 
+import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
@@ -39,6 +40,13 @@ public class CouponManager {
 
     public CouponResponse getCoupons() {
         return coupons;
+    }
+
+    /**
+     * A paid order may have earned coupons: they are fetched again.
+     */
+    public void onOrderPaid(RechargeOrder order) {
+        start();
     }
 
     /**

@@ -25,6 +25,8 @@ public class LoginResult implements JsonResponse {
     public Community community = new Community();
     public GameConfig game = new GameConfig();
     public GameBox gameBox = new GameBox();
+    /** What the platform adds to the game's payments ("body" of each pay check). */
+    public Details details = new Details();
 
     private static JSONObject section(JSONObject json, String key) {
         JSONObject o = json.optJSONObject(key);
@@ -74,6 +76,11 @@ public class LoginResult implements JsonResponse {
         gameBox.required = o.optInt("required") == 1;
         gameBox.preferred = o.optInt("preferred") == 1;
         gameBox.downloadUrl = o.optString("download_url");
+        details.body = section(json, "details").optString("body");
+    }
+
+    public static class Details {
+        public String body = "";
     }
 
     public static class Features {

@@ -165,6 +165,12 @@ public class SdkSession extends Observable {
         this.activity = activity;
     }
 
+    /** Whether the SDK runs in a cloud game (OperateConfig.setForCloud). */
+    public boolean isForCloud2() {
+        OperateConfig config = OperateCenter.getInstance().getConfig();
+        return config != null && config.isForCloud();
+    }
+
     public boolean isContextReady() {
         return context != null;
     }

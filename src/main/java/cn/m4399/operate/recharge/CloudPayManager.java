@@ -131,7 +131,8 @@ class CloudPayManager implements Observer
     @Override
     public void update(Observable o, Object arg)
     {
-        if (!(arg instanceof UserModel)) {
+        // With the config dropped (another game), the user is bound when it loads again.
+        if (!(arg instanceof UserModel) || null == payConfig) {
             return;
         }
 
@@ -215,9 +216,9 @@ class CloudPayManager implements Observer
         deliveringListener = l;
 
         UserModel user = SdkSession.getInstance().getUser();
-        // Binds only when no user is bound yet, so the loader is created for a user that was bound
+        // Binds when no loader runs yet, so the loader is created for a user that was bound
         // while no listener was set.
-        if (TextUtils.isEmpty(currentUid) && user.isValid()) {
+        if (null == historyLoader && user.isValid()) {
             bindUser(user.uid);
         }
     }

@@ -1,32 +1,48 @@
 package cn.m4399.operate.recharge;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.Order;
+import cn.m4399.operate.PayChannel;
+import cn.m4399.operate.PayConfig;
+import cn.m4399.operate.PayOrder;
+import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.SingleGame;
+import cn.m4399.operate.coupon.CouponManager;
+import cn.m4399.operate.provider.OperateCode;
 import cn.m4399.operate.provider.SdkSession;
+import cn.m4399.operate.recharge.channel.ChannelFragment;
+import cn.m4399.operate.recharge.coupon.CouponProvider;
+import cn.m4399.operate.recharge.status.PayStatus;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
 import cn.m4399.operate.support.Logger;
-import cn.m4399.operate.support.network.HttpClient;
-import cn.m4399.operate.support.network.JsonResponse;
+import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.support.app.AbsActivity;
 
-import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
- * The game's payments: the pay configuration, loaded once init enables recharge, and the orders.
+ * The game's payments: the pay configuration, loaded once init enables recharge, and the order
+ * being paid, from the game's call to the pay pages and back to the game's listener.
  */
 public class RechargeManager {
-    private static final String CONFIG_URL = "https://m.operate-api.example/openapiv2/conf.html";
-    private static final String PAY_URL = "https://m.operate-api.example/openapiv2/pay-index.html";
     private static final RechargeManager instance = new RechargeManager();
 
-    private String gameUnion;
-    private SingleGame.OnDeliveringGoodsListener deliveringListener;
+    private PayOrder order;
+    private PayStatus status;
+    private OperateCenter.OnRechargeFinishedListener finishedListener;
+    private final OnOrderPaidListener paidListener = new OnOrderPaidListener() {
+        @Override
+        public void onSuccess(RechargeOrder order) {
+            CloudPayManager cloudPay = RechargeContext.getInstance().cloudPay;
+            if (null != cloudPay.orderHistory) {
+                cloudPay.orderHistory.add(order);
+            }
+        }
+    };
 
     public static RechargeManager getInstance() {
         return instance;
@@ -36,72 +52,164 @@ public class RechargeManager {
      * Loads the game's pay configuration, which payments need.
      */
     public void show() {
-        HttpClient.create().url(CONFIG_URL)
-                .param("device", SdkSession.getInstance().getDeviceInfo())
-                .param("func", "pay")
-                .execute(PayResponse.class, new Callback<PayResponse>() {
-                    @Override
-                    public void onResult(AlResult<PayResponse> r) {
-                        if (r.success()) {
-                            gameUnion = r.data().json.optString("game_union");
-                        } else {
-                            Logger.warn("Load pay config failed: %s", r.message());
-                        }
-                    }
-                });
+        RechargeContext.getInstance().cloudPay.loadPayConfig(new Callback<PayConfig>() {
+            @Override
+            public void onResult(AlResult<PayConfig> r) {
+                if (!r.success()) {
+                    Logger.warn("Load pay config failed: %s", r.message());
+                }
+            }
+        });
     }
 
     public boolean isReady() {
-        return gameUnion != null;
-    }
-
-    public void recharge(Activity activity, Order order, OperateCenter.OnRechargeFinishedListener listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("pay_money", String.valueOf(order.money()));
-        params.put("mark", order.mark());
-        params.put("subject", order.commodity());
-        recharge(activity, params, listener);
+        return RechargeContext.getInstance().cloudPay.isConfigValid();
     }
 
     /**
-     * Places the order with the platform; the listener hears whether it was paid.
+     * Pays the order on the pay pages; the listener hears whether it was paid.
+     */
+    public void recharge(final Activity activity, final Order order,
+                         final OperateCenter.OnRechargeFinishedListener listener) {
+        final CloudPayManager cloudPay = RechargeContext.getInstance().cloudPay;
+        if (cloudPay.isConfigValid()) {
+            simulate(activity, order, listener);
+            return;
+        }
+        cloudPay.loadPayConfig(new Callback<PayConfig>() {
+            @Override
+            public void onResult(AlResult<PayConfig> r) {
+                if (cloudPay.isConfigValid()) {
+                    simulate(activity, order, listener);
+                } else if (r.success()) {
+                    tell(listener, false, OperateCode.FAILED, ResUtils.getString(ResUtils.stringId("m4399_pay_no_channel")));
+                } else {
+                    tell(listener, false, r.code(), r.message());
+                }
+            }
+        });
+    }
+
+    /**
+     * Pays an order that a game in the cloud hands on: its "device" and "uid" tell the game and
+     * user it is for, "pay_money", "mark" and "subject" the order.
      */
     public void recharge(Activity activity, Map<String, String> payment,
                          final OperateCenter.OnRechargeFinishedListener listener) {
-        HttpClient.create().url(PAY_URL)
-                .params(payment)
-                .param("device", SdkSession.getInstance().getDeviceInfo())
-                .param("state", SdkSession.getInstance().getUser().state)
-                .param("game_union", gameUnion)
-                .execute(PayResponse.class, new Callback<PayResponse>() {
-                    @Override
-                    public void onResult(AlResult<PayResponse> r) {
-                        if (listener != null) {
-                            listener.onRechargeFinished(r.success(), r.code(), r.message());
-                        }
-                    }
-                });
-    }
-
-    public void setDeliveringGoodsListener(SingleGame.OnDeliveringGoodsListener listener) {
-        deliveringListener = listener;
-    }
-
-    public SingleGame.OnDeliveringGoodsListener getDeliveringGoodsListener() {
-        return deliveringListener;
-    }
-
-    static class PayResponse implements JsonResponse {
-        JSONObject json;
-
-        @Override
-        public boolean isSuccess(int code, JSONObject json) {
-            return json.optInt("code") == 200;
+        String device = payment.get("device");
+        RechargeContext.getInstance().cloudPay.checkGameChanged(
+                TextUtils.isEmpty(device) ? SdkSession.getInstance().getDeviceInfo() : device,
+                TextUtils.isEmpty(payment.get("uid")) ? SdkSession.getInstance().getUser().uid : payment.get("uid"));
+        int money;
+        try {
+            money = Integer.parseInt(String.valueOf(payment.get("pay_money")));
+        } catch (NumberFormatException e) {
+            tell(listener, false, OperateCode.FAILED, "Bad pay_money: " + payment.get("pay_money"));
+            return;
         }
+        String subject = payment.get("subject");
+        recharge(activity, new Order(money, payment.get("mark")).commodity(subject == null ? "" : subject), listener);
+    }
 
-        @Override
-        public void parse(JSONObject json) {
-            this.json = json;
+    private void simulate(final Activity activity, final Order order,
+                          final OperateCenter.OnRechargeFinishedListener listener) {
+        new PaySimulator().requestPaySimulation(order, new Callback<Void>() {
+            @Override
+            public void onResult(AlResult<Void> r) {
+                if (!r.success() || r.code() != 0) {
+                    tell(listener, r.success(), r.code(), r.message());
+                    return;
+                }
+                PayChannel channel = RechargeContext.getInstance().getConfig().channelFor(order.money());
+                if (null == channel) {
+                    tell(listener, false, OperateCode.FAILED, ResUtils.getString(ResUtils.stringId("m4399_pay_no_channel")));
+                    return;
+                }
+                RechargeManager.this.order = new PayOrder(order, channel.id);
+                status = new PayStatus(1).setDetails(ResUtils.stringId("m4399_pay_status_cancelled_details"));
+                finishedListener = listener;
+                RechargeContext.getInstance().setCurrentOrder(RechargeManager.this.order);
+                AbsActivity.launch(activity, RechargeActivity.class).fragment(ChannelFragment.class).start();
+            }
+        });
+    }
+
+    private static void tell(OperateCenter.OnRechargeFinishedListener listener, boolean success, int code,
+                               String message) {
+        if (null != listener) {
+            listener.onRechargeFinished(success, code, message);
         }
+    }
+
+    /**
+     * The pay pages are closed: the game hears the order's status, once. Only a paid order
+     * (status 0) is a success.
+     */
+    public void finish() {
+        OperateCenter.OnRechargeFinishedListener listener = finishedListener;
+        finishedListener = null;
+        if (null != listener) {
+            tell(listener, status.code == 0, status.code, TextUtils.isEmpty(status.details) ? status.subject : status.details);
+        }
+    }
+
+    /**
+     * Takes what the pay server said of the order into its status; a paid order is recorded and
+     * earns its coupon.
+     */
+    public void applyResult(AlResult<Void> r) {
+        status.setCode(r.code()).setDetails(r.message());
+        if (r.success()) {
+            RechargeRecords.add(order.getRecordKey());
+            getCouponManager().onOrderPaid(order);
+            getListener().onSuccess(order);
+        }
+    }
+
+    public PayStatus getStatus() {
+        return status;
+    }
+
+    public RechargeOrder getOrder() {
+        return order;
+    }
+
+    public CouponProvider getCouponLoader() {
+        return RechargeContext.getInstance().cloudPay.getCouponProvider();
+    }
+
+    public CouponManager getCouponManager() {
+        return SdkSession.getInstance().getCouponManager();
+    }
+
+    public OnOrderPaidListener getListener() {
+        return paidListener;
+    }
+
+    /**
+     * Hands the listener on once the pay configuration, which the user's order history needs, is
+     * loaded.
+     */
+    public void setDeliveringGoodsListener(final SingleGame.OnDeliveringGoodsListener listener) {
+        final CloudPayManager cloudPay = RechargeContext.getInstance().cloudPay;
+        if (null != cloudPay.payConfig) {
+            cloudPay.setDeliveringListener(listener);
+            return;
+        }
+        cloudPay.loadPayConfig(new Callback<PayConfig>() {
+            @Override
+            public void onResult(AlResult<PayConfig> r) {
+                if (null != cloudPay.payConfig) {
+                    cloudPay.setDeliveringListener(listener);
+                }
+            }
+        });
+    }
+
+    /**
+     * Hears of each order paid on the pay pages.
+     */
+    public interface OnOrderPaidListener {
+        void onSuccess(RechargeOrder order);
     }
 }

@@ -1,0 +1,270 @@
+/*
+ * Stands in for the platform's pay server (a billing service), which can't be had here: the pay
+ * paths of PlatformServer. Orders and balances are kept in memory. An order stays unpaid unless a
+ * test's own call marks it paid (markPaid); a balance is zero unless a test sets it (setBalance).
+ */
+package cn.m4399.operate.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class PayHandlers {
+    /** An order the pay server placed. */
+    public static class Order {
+        public final String id;
+        public final String gameUnion;
+        public final String uid;
+        public final int money;
+        public final String mark;
+        public final String subject;
+        public final String chmod;
+        public volatile boolean paid;
+        public volatile boolean delivered;
+
+        Order(String id, Map<String, String> p) {
+            this.id = id;
+            gameUnion = p.get("game_union");
+            uid = p.get("uid");
+            money = Integer.parseInt(p.get("money"));
+            mark = p.get("mark");
+            subject = p.get("subject");
+            chmod = p.get("chmod");
+        }
+
+        JSONObject toJson() throws JSONException {
+            return new JSONObject().put("porder", id).put("mark", mark).put("money", money)
+                    .put("subject", subject).put("status", paid ? 0 : 2).put("delivered", delivered ? 1 : 0);
+        }
+    }
+
+    private final Map<String, PlatformServer.Game> games;
+    private final Map<String, PlatformServer.Account> accounts;
+    private final AtomicInteger ids = new AtomicInteger(1000);
+    /** The orders by id, in the order they were placed. */
+    public final Map<String, Order> orders = Collections.synchronizedMap(new java.util.LinkedHashMap<String, Order>());
+    private final Map<String, Double> balances = new ConcurrentHashMap<>();
+    /** Game keys whose games run in the cloud. */
+    public final Set<String> cloudGames = ConcurrentHashMap.newKeySet();
+    /** The pay channels of every game: id to its configuration. */
+    public final JSONObject channels = new JSONObject();
+    /** The coupon the next paid order earns, or null for none. */
+    public volatile JSONObject coupon;
+
+    PayHandlers(HttpServer http, Map<String, PlatformServer.Game> games,
+                Map<String, PlatformServer.Account> accounts) {
+        this.games = games;
+        this.accounts = accounts;
+        try {
+            channels.put("68", channel("Alipay", 1, "1-50000"))
+                    .put("69", channel("WeChat", 2, "1-3000"))
+                    .put("0", channel("Balance", 3, "1-50000"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        http.createContext("/openapiv2/pay-index.html", new Handler() {
+            @Override
+            JSONObject answer(Map<String, String> p) throws JSONException {
+                return payIndex(p);
+            }
+        });
+        http.createContext("/sdk_pay_notify.php", new Handler() {
+            @Override
+            JSONObject answer(Map<String, String> p) throws JSONException {
+                return payNotify(p);
+            }
+        });
+        http.createContext("/openapiv2/coupon-recharge.html", new Handler() {
+            @Override
+            JSONObject answer(Map<String, String> p) throws JSONException {
+                JSONObject c = coupon;
+                if ("receive".equals(p.get("ac"))) {
+                    return new JSONObject().put("code", 200).put("message", "Coupon taken");
+                }
+                return c == null ? new JSONObject().put("code", 100).put("message", "No coupon")
+                        : new JSONObject().put("code", 200).put("message", "ok").put("result", c);
+            }
+        });
+    }
+
+    private static JSONObject channel(String name, int rank, String allow) throws JSONException {
+        return new JSONObject().put("sdk_name", name).put("sdk_rank", rank).put("sdk_allow_money", allow)
+                .put("sdk_hand_money", "6,30,98").put("sdk_finish_time", 1).put("stat", 0)
+                .put("sdk_telphone", "400-100-" + rank);
+    }
+
+    /** A test's own call: the user paid the order. */
+    public void markPaid(String orderId) {
+        orders.get(orderId).paid = true;
+    }
+
+    /** A test's own call: the user's platform balance. */
+    public void setBalance(String uid, double amount) {
+        balances.put(uid, amount);
+    }
+
+    public Order lastOrder() {
+        synchronized (orders) {
+            Order last = null;
+            for (Order o : orders.values()) {
+                last = o;
+            }
+            return last;
+        }
+    }
+
+    private PlatformServer.Game gameOf(String union) {
+        for (PlatformServer.Game game : games.values()) {
+            if (("union-" + game.key).equals(union)) {
+                return game;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject payIndex(Map<String, String> p) throws JSONException {
+        String key = p.containsKey("device") ? new JSONObject(p.get("device")).optString("GAME_KEY") : "";
+        PlatformServer.Account account = accounts.get(String.valueOf(p.get("state")));
+        if (!games.containsKey(key)) {
+            return new JSONObject().put("code", 10001).put("message", "unknown game key " + key);
+        }
+        if (account == null) {
+            return new JSONObject().put("code", 401).put("message", "Log in to pay");
+        }
+        if (String.valueOf(p.get("sdk_sign")).length() != 16 || Integer.parseInt(p.get("pay_money")) <= 0) {
+            return new JSONObject().put("code", 400).put("message", "Bad order");
+        }
+        return new JSONObject().put("code", 200).put("message", "ok").put("yun_game", cloudGames.contains(key) ? 1 : 0);
+    }
+
+    private JSONObject payNotify(Map<String, String> p) throws JSONException {
+        String ac = String.valueOf(p.get("ac"));
+        if ("payconfig".equals(ac)) {
+            return gameOf(p.get("game_union")) == null
+                    ? new JSONObject().put("code", 404).put("message", "unknown game union")
+                    : new JSONObject().put("code", 200).put("pay_config", channels).put("perm_num", 2);
+        }
+        if ("display".equals(ac)) {
+            Order o = orders.get(p.get("porder"));
+            return o == null ? new JSONObject().put("code", 404).put("message", "no such order")
+                    : ok(new JSONObject().put("status", o.paid ? 0 : 2)
+                    .put("message", o.paid ? "Paid" : "Not paid yet"));
+        }
+        if ("deliver".equals(ac)) {
+            Order o = orders.get(p.get("porder"));
+            if (o != null && o.uid.equals(p.get("uid"))) {
+                o.delivered = true;
+            }
+            return ok(new JSONObject());
+        }
+        if (gameOf(p.get("game_union")) == null || !isUser(p.get("uid"))) {
+            return new JSONObject().put("code", 401).put("stat", "fail").put("message", "unknown user or game");
+        }
+        String uid = p.get("uid");
+        if ("amount".equals(ac)) {
+            Double amount = balances.get(uid);
+            return new JSONObject().put("code", 200).put("stat", "success")
+                    .put("amount", new JSONObject().put("u_avallable_amount", amount == null ? 0 : amount));
+        }
+        if ("history".equals(ac)) {
+            JSONArray list = new JSONArray();
+            synchronized (orders) {
+                for (Order o : orders.values()) {
+                    if (o.uid.equals(uid) && o.gameUnion.equals(p.get("game_union"))
+                            && (!"1".equals(p.get("undelivered")) || (o.paid && !o.delivered))) {
+                        list.put(o.toJson());
+                    }
+                }
+            }
+            return ok(new JSONObject().put("orders", list));
+        }
+        if ("order".equals(ac) || "balance".equals(ac)) {
+            Order o = new Order("P" + ids.incrementAndGet(), p);
+            orders.put(o.id, o);
+            if ("order".equals(ac)) {
+                return ok(new JSONObject().put("porder", o.id).put("pay_url",
+                        "https://pay.operate-pay.example/pay-page.html?porder=" + o.id + "&return_url=" + p.get("return_url")));
+            }
+            synchronized (balances) {
+                double have = balances.containsKey(uid) ? balances.get(uid) : 0;
+                o.paid = have >= o.money;
+                if (o.paid) {
+                    balances.put(uid, have - o.money);
+                }
+            }
+            return new JSONObject().put("code", 200).put("message", o.paid ? "Paid from balance" : "Balance too low")
+                    .put("result", new JSONObject().put("porder", o.id).put("status", o.paid ? 0 : 3));
+        }
+        return new JSONObject().put("code", 400).put("message", "unknown ac " + ac);
+    }
+
+    private boolean isUser(String uid) {
+        for (PlatformServer.Account a : accounts.values()) {
+            if (a.uid.equals(uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONObject ok(JSONObject result) throws JSONException {
+        return new JSONObject().put("code", 200).put("message", "ok").put("result", result);
+    }
+
+    private abstract static class Handler implements HttpHandler {
+        abstract JSONObject answer(Map<String, String> params) throws JSONException;
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            JSONObject body;
+            try {
+                body = answer(params(exchange));
+            } catch (JSONException | RuntimeException e) {
+                body = new JSONObject();
+            }
+            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+        }
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = new HashMap<>();
+        for (String pair : ((query == null ? "" : query) + "&" + buf.toString("UTF-8")).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+}
