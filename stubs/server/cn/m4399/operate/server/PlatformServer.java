@@ -70,6 +70,7 @@ public class PlatformServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public final ArchiveHandlers archives;
     public final FabShareHandlers fabShare;
+    public final PayHandlers pay;
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -127,6 +128,7 @@ public class PlatformServer {
         pages.register(http);
         archives = new ArchiveHandlers(http, accounts);
         fabShare = new FabShareHandlers(http, accounts);
+        pay = new PayHandlers(http, games, accounts);
         http.start();
     }
 

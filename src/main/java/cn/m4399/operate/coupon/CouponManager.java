@@ -1,6 +1,7 @@
 package cn.m4399.operate.coupon;
 
 import cn.m4399.operate.Prefs;
+import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
@@ -70,6 +71,13 @@ public class CouponManager {
 
     public CouponResponse getCoupons() {
         return coupons;
+    }
+
+    /**
+     * A paid order may have earned coupons: they are fetched again.
+     */
+    public void onOrderPaid(RechargeOrder order) {
+        start();
     }
 
     /**
