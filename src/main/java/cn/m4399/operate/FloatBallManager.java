@@ -78,4 +78,19 @@ public class FloatBallManager {
             ball.collapse();
         }
     }
+
+    /**
+     * An anti-addiction window came over the game: the entry goes, so that nothing opens over it.
+     */
+    public void notifyShown() {
+        hide();
+    }
+
+    public void onTipShown() {
+        notifyShown();
+    }
+
+    public void onDialogShown() {
+        notifyShown();
+    }
 }
