@@ -8,6 +8,7 @@ import static com.brineria.gameworks_adsdk.gwadsdkcore.BaseGameworksAdTemplate.I
 import static com.brineria.gameworks_adsdk.gwadsdkcore.BaseGameworksAdTemplate.VIDEO_PRIORITY;
 import static com.brineria.gameworks_adsdk.gwadsdkcore.BaseGameworksAdTemplate.VIDEO_SCENE_ID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import java.util.concurrent.Callable;
 public class GWADSDK_m4399Test {
 
     private static final String M = GWADSDK_m4399.ADSRV_MARK;
+    private static final String[] PRIORITIES = {INST_PRIORITY, VIDEO_PRIORITY, BANNER_PRIORITY};
     private AdUnionServer server;
     private Activity activity;
     private final GWADSDK_m4399 plugin = new GWADSDK_m4399();
@@ -63,7 +65,7 @@ public class GWADSDK_m4399Test {
         for (String position : new String[]{"inst", "video", "banner"}) {
             server.addPosition(appId, position, "3", "plc-" + position);
         }
-        for (String key : new String[]{INST_PRIORITY, VIDEO_PRIORITY, BANNER_PRIORITY}) {
+        for (String key : PRIORITIES) {
             configure(key, null);
         }
         configure(APPID, appId);
@@ -84,18 +86,23 @@ public class GWADSDK_m4399Test {
 
     @Test
     public void initNeedsAPriorityAboveOneAndAnAppId() throws Exception {
-        for (String key : new String[]{INST_PRIORITY, VIDEO_PRIORITY, BANNER_PRIORITY}) {
+        for (String key : PRIORITIES) {
             configure(key, "1");
         }
         plugin.initComponents(activity);
         assertNull(SDKConfiguration.getAppId());
+        assertFalse(plugin.isBannerAdAvaliable());
         configure(INST_PRIORITY, "2");
         configure(APPID, null);
         plugin.initComponents(activity);
         assertNull(SDKConfiguration.getAppId());
+        for (String key : PRIORITIES) {
+            configure(key, null);  // unset, each ad type has priority 10
+        }
         configure(APPID, appId);
         plugin.initComponents(activity);
         assertEquals(appId, SDKConfiguration.getAppId());
+        assertTrue(plugin.isBannerAdAvaliable());
         waitForLog("SDK initialize onSucceed");
         plugin.showAd(activity, "inst");
         plugin.showAd(activity, "video");
