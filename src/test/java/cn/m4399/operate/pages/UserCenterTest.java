@@ -143,6 +143,12 @@ public class UserCenterTest {
         assertTrue(dialog.isPageLoaded());
         assertEquals(View.GONE, dialog.findViewById(ResUtils.id("m4399_ope_id_placeholder_parent")).getVisibility());
 
+        // Once the page is in, an unread message shows its red dot.
+        server.pages.latestMessage = "m-1";
+        final WebView web = dialog.findViewById(ResUtils.id("m4399_native_webview"));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("opeApi.onMSGRedDotVisible"));
+
         // Values the page keeps are the user's own.
         assertEquals("{\"seen\":2}", js.sync("{\"seen\":2}"));
         assertTrue(SdkSession.getInstance().getCouponManager().getData().has("u-st-g-uc-seen"));
