@@ -26,6 +26,7 @@ import cn.m4399.operate.extension.index.UserCenterDialog;
 import cn.m4399.operate.extension.index.UserCenterJsInterface;
 import cn.m4399.operate.extension.index.VideoFragment;
 import cn.m4399.operate.extension.person.PersonalSettingDialog;
+import cn.m4399.operate.extension.person.ViceDialog;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.server.PlatformServer;
@@ -152,6 +153,15 @@ public class UserCenterTest {
         // Values the page keeps are the user's own.
         assertEquals("{\"seen\":2}", js.sync("{\"seen\":2}"));
         assertTrue(SdkSession.getInstance().getCouponManager().getData().has("u-st-g-uc-seen"));
+
+        // A page opens its child window over the user center, and closes it.
+        js.openNewWindow("{\"title\":\"Gifts\",\"url\":\"" + server.address() + "/gifts.html\",\"showNavigationBar\":true}");
+        Dialog vice = ShadowDialog.getLatestDialog();
+        assertTrue(vice instanceof ViceDialog && vice.isShowing());
+        js.closeNewWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(vice.isShowing());
+        assertTrue(dialog.isShowing());
 
         // Customer service and full-screen videos open in the SDK's activity.
         js.serviceClick("{\"serviceUrl\":\"" + server.address() + "/kf.html\",\"config\":{\"title\":\"Help\"}}");
