@@ -73,6 +73,7 @@ public class PlatformServer {
     public final FabShareHandlers fabShare;
     public final ArchiveHandlers archives;
     public final UpgradeHandlers upgrades;
+    public final PayHandlers pay;
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -133,6 +134,7 @@ public class PlatformServer {
         pages.register(http);
         archives = new ArchiveHandlers(http, accounts);
         upgrades = new UpgradeHandlers(http);
+        pay = new PayHandlers(http, games, accounts);
         http.start();
     }
 
