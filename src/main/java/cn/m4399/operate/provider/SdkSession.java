@@ -19,6 +19,7 @@ import cn.m4399.operate.support.network.HttpClient;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
+import java.util.Observer;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -193,8 +194,25 @@ public class SdkSession extends Observable {
         return activity;
     }
 
+    /**
+     * The game's activity, under the name the user centre's page bridge uses.
+     */
+    public Activity getContext() {
+        return activity;
+    }
+
+    public void removeObserver(Observer observer) {
+        deleteObserver(observer);
+    }
+
     public void setActivity(Activity activity) {
         this.activity = activity;
+    }
+
+    /** Whether the SDK runs in a cloud game (OperateConfig.setForCloud). */
+    public boolean isForCloud2() {
+        OperateConfig config = OperateCenter.getInstance().getConfig();
+        return config != null && config.isForCloud();
     }
 
     public boolean isContextReady() {
