@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -338,5 +339,15 @@ public class AccountTest {
         await(2);
         assertEquals("login true 16 u-1", calls.get(1));
         assertTrue(relay.isFinishing());
+    }
+
+    @Test
+    public void setServerKeepsOnlyANumericServerId() {
+        OperateCenter.getInstance().setServer("12");
+        OperateCenter.getInstance().setServer("0");
+        OperateCenter.getInstance().setServer("12a");
+        assertEquals("12", OperateCenter.getInstance().getCurrentAccount().getServer());
+        assertEquals(ResUtils.getString(ResUtils.string("m4399_ope_api_account_server_error")),
+                ShadowToast.getTextOfLatestToast());
     }
 }
