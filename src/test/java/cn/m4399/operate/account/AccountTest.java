@@ -195,6 +195,7 @@ public class AccountTest {
         state.setInt(null, 0);
         OperateCenter.getInstance().login(activity, listener());
         OperateCenter.getInstance().switchAccount(activity, listener());
+        OperateCenter.getInstance().logout();
         assertEquals("[login false 21 , login false 21 ]", calls.toString());
         assertFalse(OperateCenter.getInstance().isLogin());
         assertEquals("", OperateCenter.getInstance().getCurrentAccount().getUid());
