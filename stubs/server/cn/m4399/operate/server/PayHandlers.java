@@ -73,9 +73,9 @@ public class PayHandlers {
         this.games = games;
         this.accounts = accounts;
         try {
-            channels.put("68", channel("Alipay", 1, "1-50000"))
-                    .put("69", channel("WeChat", 2, "1-3000"))
-                    .put("0", channel("Balance", 3, "1-50000"));
+            channels.put("68", channel("Alipay", 1, "1,6,30,98,198,328,648"))
+                    .put("69", channel("WeChat", 2, "6,30,98,198,328,648"))
+                    .put("0", channel("Balance", 3, "1,6,30,98"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -113,6 +113,19 @@ public class PayHandlers {
     /** A test's own call: the user paid the order. */
     public void markPaid(String orderId) {
         orders.get(orderId).paid = true;
+    }
+
+    /** A test's own call: an order the user placed earlier in the game, paid or not. */
+    public Order place(String gameKey, String uid, int money, String mark, boolean paid) {
+        Map<String, String> p = new HashMap<>();
+        p.put("game_union", "union-" + gameKey);
+        p.put("uid", uid);
+        p.put("money", String.valueOf(money));
+        p.put("mark", mark);
+        Order o = new Order("P" + ids.incrementAndGet(), p);
+        o.paid = paid;
+        orders.put(o.id, o);
+        return o;
     }
 
     /** A test's own call: the user's platform balance. */
@@ -199,8 +212,9 @@ public class PayHandlers {
             Order o = new Order("P" + ids.incrementAndGet(), p);
             orders.put(o.id, o);
             if ("order".equals(ac)) {
-                return ok(new JSONObject().put("porder", o.id).put("pay_url",
-                        "https://pay.operate-pay.example/pay-page.html?porder=" + o.id + "&return_url=" + p.get("return_url")));
+                return ok(new JSONObject().put("porder", o.id).put("mp_url", "weixin://dl/business/?t=" + o.id)
+                        .put("pay_url", "https://pay.operate-pay.example/pay-page.html?porder=" + o.id
+                                + "&return_url=" + p.get("return_url")));
             }
             synchronized (balances) {
                 double have = balances.containsKey(uid) ? balances.get(uid) : 0;

@@ -181,8 +181,11 @@ class CloudPayManager implements Observer
         // historyConfig.
         orderHistory = new cn.m4399.operate.recharge.order.history.OrderHistory(uid, payConfig.historyConfig);
 
-        // Set order history loader.
+        // Set order history loader, in place of one that runs already.
         if (null != deliveringListener) {
+            if (null != historyLoader) {
+                historyLoader.stop();
+            }
             historyLoader = new cn.m4399.operate.recharge.order.history.OrderHistoryLoader(deliveringListener);
             historyLoader.start();
         }

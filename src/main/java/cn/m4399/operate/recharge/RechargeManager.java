@@ -10,6 +10,7 @@ import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.PayOrder;
 import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.SingleGame;
+import cn.m4399.operate.UnionInfo;
 import cn.m4399.operate.coupon.CouponManager;
 import cn.m4399.operate.provider.OperateCode;
 import cn.m4399.operate.provider.SdkSession;
@@ -60,6 +61,14 @@ public class RechargeManager {
                 }
             }
         });
+    }
+
+    /**
+     * The game's pay union, once the pay configuration is loaded.
+     */
+    public UnionInfo getUnionInfo() {
+        PayConfig config = RechargeContext.getInstance().getConfig();
+        return null == config ? null : new UnionInfo(config.gameUnion);
     }
 
     public boolean isReady() {

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
@@ -17,10 +20,13 @@ import android.widget.TextView;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.OrderFinished;
+import cn.m4399.operate.SingleGame;
 import cn.m4399.operate.User;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.recharge.status.PayStatusFragment;
+import cn.m4399.operate.recharge.status.WechatMpFragment;
 import cn.m4399.operate.server.PayHandlers;
 import cn.m4399.operate.server.PlatformServer;
 import cn.m4399.operate.support.ResUtils;
@@ -32,11 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -46,14 +58,17 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
     private static PlatformServer server;
+    private static int games;
+    /** A game of its own for each test, which init sets up afresh. */
+    private String gameKey;
     private final List<String> calls = new ArrayList<>();
     private Activity game;
+    private ActivityController<RechargeActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = PlatformServer.start();
         System.setProperty("cn.m4399.operate.server", server.address());
-        server.addGame("g-pay").rechargeEnabled = true;
         server.addGame("g-cloud").rechargeEnabled = true;
         server.pay.cloudGames.add("g-cloud");
         server.addAccount("st-pay", "u-pay", "payer");
@@ -66,7 +81,10 @@ public class RechargeTest {
 
     @Before
     public void setUp() throws Exception {
-        initAndLogin("g-pay", "st-pay", "u-pay");
+        server.pay.coupon = null;
+        gameKey = "g-pay-" + ++games;
+        server.addGame(gameKey).rechargeEnabled = true;
+        initAndLogin(gameKey, "st-pay", "u-pay");
     }
 
     private void initAndLogin(String gameKey, String state, String uid) throws Exception {
@@ -87,6 +105,8 @@ public class RechargeTest {
             }
         });
         await(() -> calls.contains("init"));
+        // Init loads the pay configuration; each test loads it again.
+        await(() -> RechargeContext.getInstance().getConfig() != null);
         calls.clear();
         UserModel user = new UserModel();
         user.uid = uid;
@@ -116,10 +136,15 @@ public class RechargeTest {
     /** Pays 6 for "Gold" and opens the pay pages the SDK started. */
     private RechargeActivity openPayPages() throws Exception {
         OperateCenter.getInstance().recharge(game, 6, "mark-1", "Gold", listener);
+        return startedPayPages();
+    }
+
+    private RechargeActivity startedPayPages() throws Exception {
         final Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null || !calls.isEmpty());
         assertEquals(calls.toString(), RechargeActivity.class.getName(), started[0].getComponent().getClassName());
-        RechargeActivity pages = Robolectric.buildActivity(RechargeActivity.class, started[0]).setup().get();
+        controller = Robolectric.buildActivity(RechargeActivity.class, started[0]).setup();
+        RechargeActivity pages = controller.get();
         // The confirm button takes no tap within 2 s of the device's start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return pages;
@@ -151,6 +176,8 @@ public class RechargeTest {
 
     @Test
     public void paidOrderEndsInSuccess() throws Exception {
+        server.pay.coupon = new JSONObject().put("id", "c-1").put("quota", "5 off").put("condition", "30 and up")
+                .put("expiry", "2027-01-01").put("receive_type", 1);
         RechargeActivity pages = openPayPages();
         assertEquals("Gold", text(pages, "m4399_pay_tv_commodity").getText().toString());
         assertEquals("Pay 6 with Alipay", text(pages, "m4399_pay_tv_confirm").getText().toString());
@@ -164,6 +191,12 @@ public class RechargeTest {
 
         awaitStatusPage(pages);
         assertTrue(RechargeRecords.contains(order.id + "@mark-1"));
+        // The paid order earned a coupon, which the user takes.
+        await(() -> text(pages, "m4399_pay_coupon_receive_tv") != null);
+        assertEquals("5 off", text(pages, "m4399_ope_id_tv_quota").getText().toString());
+        assertEquals("Use: 30 and up", text(pages, "m4399_ope_id_tv_condition").getText().toString());
+        text(pages, "m4399_pay_coupon_receive_tv").performClick();
+        await(() -> "Coupon taken".equals(ShadowToast.getTextOfLatestToast()));
         pages.onBackPressed();
         assertEquals("[true 0 Paid]", calls.toString());
         assertTrue(pages.isFinishing());
@@ -182,6 +215,21 @@ public class RechargeTest {
         assertEquals(ResUtils.getString(ResUtils.stringId("m4399_pay_status_processing_subject")),
                 text(pages, "m4399_pay_status_subject").getText().toString());
         assertEquals("Not paid yet", text(pages, "m4399_pay_status_details").getText().toString());
+
+        // Help gives the channel's hotline; the order history lists the order as unfinished.
+        text(pages, "m4399_pay_status_tool_help").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("400-100-1", text(pages, "m4399_pay_help_hotline").getText().toString());
+        pages.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup bar = pages.findViewById(ResUtils.id("m4399_navigation_bar"));
+        bar.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final LinearLayout history = pages.findViewById(ResUtils.id("m4399_pay_history_list"));
+        await(() -> history.getChildCount() > 0);
+        assertEquals("Gold | 6 | Unfinished", ((TextView) history.getChildAt(history.getChildCount() - 1)).getText().toString());
+        pages.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         pages.onBackPressed();
         assertEquals("[false 2 Not paid yet]", calls.toString());
     }
@@ -222,9 +270,67 @@ public class RechargeTest {
     }
 
     @Test
+    public void wechatAppPaysAndIsConfirmedWhenTheUserComesBack() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(wechat);
+        RechargeActivity pages = openPayPages();
+        RadioGroup channels = pages.findViewById(ResUtils.id("m4399_pay_channels"));
+        channels.findViewWithTag("69").performClick();
+        text(pages, "m4399_pay_tv_confirm").performClick();
+        await(() -> pages.currentFragment() instanceof WechatMpFragment);
+        Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", app.getPackage());
+
+        // Still unpaid when the page first shows; paid in WeChat, confirmed when the user is back.
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(pages.currentFragment() instanceof WechatMpFragment);
+        server.pay.markPaid(server.pay.lastOrder().id);
+        controller.pause().resume();
+        awaitStatusPage(pages);
+        pages.onBackPressed();
+        assertEquals("[true 0 Paid]", calls.toString());
+    }
+
+    @Test
+    public void cloudPaymentForAnotherGameReloadsThePayConfig() throws Exception {
+        OperateCenter.getInstance().recharge(game, 6, "mark-0", "Gold", listener);
+        startedPayPages().onBackPressed();
+        calls.clear();
+        Object before = RechargeContext.getInstance().getConfig();
+
+        Map<String, String> payment = new HashMap<>();
+        payment.put("device", "{\"GAME_KEY\":\"g-other\"}");
+        payment.put("uid", "u-pay");
+        payment.put("pay_money", "30");
+        payment.put("mark", "mark-c");
+        payment.put("subject", "Gems");
+        OperateCenter.getInstance().recharge(game, payment, listener);
+        RechargeActivity pages = startedPayPages();
+        assertTrue(before != RechargeContext.getInstance().getConfig());
+        assertEquals("Gems", text(pages, "m4399_pay_tv_commodity").getText().toString());
+        assertEquals("Pay 30 with Alipay", text(pages, "m4399_pay_tv_confirm").getText().toString());
+    }
+
+    @Test
+    public void paidOrdersAreDeliveredOnce() throws Exception {
+        PayHandlers.Order paid = server.pay.place(gameKey, "u-pay", 30, "mark-d", true);
+        server.pay.place(gameKey, "u-pay", 6, "mark-u", false);
+        SingleGame.setDeliveringGoodsListener(new SingleGame.OnDeliveringGoodsListener() {
+            @Override
+            public boolean onDelivering(OrderFinished order) {
+                calls.add(order.getOrderId() + " " + order.getMark() + " " + order.getMoney());
+                return true;
+            }
+        });
+        await(() -> paid.delivered);
+        assertEquals("[" + paid.id + " mark-d 30]", calls.toString());
+    }
+
+    @Test
     public void payCheckAnswersTheGameWithoutPayPages() throws Exception {
         // A user the platform doesn't know is refused by the pay check.
-        initAndLogin("g-pay", "st-unknown", "u-unknown");
+        initAndLogin(gameKey, "st-unknown", "u-unknown");
         OperateCenter.getInstance().recharge(game, 6, "mark-2", "Gold", listener);
         await(() -> !calls.isEmpty());
         assertEquals("[false 401 Log in to pay]", calls.toString());

@@ -5,8 +5,8 @@ import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.recharge.RechargeContext;
 
 /**
- * Makes the configured pay channel of a chmod ready to pay: "0" pays from the user's balance, the
- * others through their pay page.
+ * Makes the configured pay channel of a chmod ready to pay: "0" pays from the user's balance,
+ * WeChat with its app installed in the app, the others through their pay page.
  */
 class ChmodFactory {
     static final String CHMOD_BALANCE = "0";
@@ -22,6 +22,12 @@ class ChmodFactory {
         if (null == channel) {
             return null;
         }
-        return channel.mode(CHMOD_BALANCE.equals(chmod) ? new BalancePayMode(channel) : new WebPayMode(channel));
+        if (CHMOD_BALANCE.equals(chmod)) {
+            return channel.mode(new BalancePayMode(channel));
+        }
+        if (WechatMpPayMode.CHMOD_WECHAT.equals(chmod) && channel.isInstalled()) {
+            return channel.mode(new WechatMpPayMode(channel));
+        }
+        return channel.mode(new WebPayMode(channel));
     }
 }

@@ -105,19 +105,26 @@ class WebPayMode extends PayMode {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    page = null;
                     dismiss();
-                    String message = Uri.parse(url).getQueryParameter("message");
-                    PayStatus status = RechargeManager.getInstance().getStatus().setCode(2).setDetails(message);
-                    callback.onResult(new AlResult<>(0, true, message, status));
+                    toInquiry(Uri.parse(url).getQueryParameter("message"), callback);
                     return true;
                 }
             }};
         }
 
+        /**
+         * The page handed the user to the channel's app (which paused the pay pages and closed the
+         * page); back from it, the order is to be confirmed.
+         */
         @Override
         public void resume(Activity activity, Callback<PayStatus> callback) {
-            // The page itself tells when the user paid.
+            toInquiry(null, callback);
+        }
+
+        private void toInquiry(String message, Callback<PayStatus> callback) {
+            page = null;
+            PayStatus status = RechargeManager.getInstance().getStatus().setCode(2).setDetails(message);
+            callback.onResult(new AlResult<>(0, true, message, status));
         }
     }
 }

@@ -20,6 +20,7 @@ public abstract class AbsFragment extends Fragment {
 
     protected View rootView;
     protected ViewGroup container;
+    private View boundView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,11 @@ public abstract class AbsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A fragment that keeps its view (back from the back stack) has it bound already.
+        if (view == boundView) {
+            return;
+        }
+        boundView = view;
         initView();
         initViews();
         setupViews();
