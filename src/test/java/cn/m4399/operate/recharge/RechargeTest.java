@@ -313,6 +313,20 @@ public class RechargeTest {
     }
 
     @Test
+    public void cloudSessionPaysWithoutThePayCheckAndReturnsToTheGame() throws Exception {
+        // The pay check would forward this game's payments; a session in the cloud pays them here.
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(game).setGameKey("g-cloud").setForCloud(true).build());
+        RechargeActivity pages = openPayPages();
+        Dialog page = confirmToPayPage(pages);
+        server.pay.markPaid(server.pay.lastOrder().id);
+        pageReturns(page, server.pay.lastOrder().id);
+        awaitStatusPage(pages);
+        await(() -> text(pages, "m4399_pay_status_return_game_tv") != null);
+        text(pages, "m4399_pay_status_return_game_tv").performClick();
+        assertEquals("[true 0 Paid]", calls.toString());
+    }
+
+    @Test
     public void paidOrdersAreDeliveredOnce() throws Exception {
         PayHandlers.Order paid = server.pay.place(gameKey, "u-pay", 30, "mark-d", true);
         server.pay.place(gameKey, "u-pay", 6, "mark-u", false);
