@@ -87,7 +87,7 @@ public class RechargeTest {
         initAndLogin(gameKey, "st-pay", "u-pay");
     }
 
-    private void initAndLogin(String gameKey, String state, String uid) throws Exception {
+    private void initAndLogin(final String gameKey, String state, String uid) throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(game).setGameKey(gameKey).build());
         OperateCenter.getInstance().init(game, new OperateCenter.OnInitGlobalListener() {
@@ -105,9 +105,14 @@ public class RechargeTest {
             }
         });
         await(() -> calls.contains("init"));
-        // Init loads the pay configuration; each test loads it again.
-        await(() -> RechargeContext.getInstance().getConfig() != null);
+        // Init loads the game's pay configuration; each test loads it again.
+        await(() -> RechargeContext.getInstance().getConfig() != null
+                && ("union-" + gameKey).equals(RechargeContext.getInstance().getConfig().gameUnion));
         calls.clear();
+        login(state, uid);
+    }
+
+    private void login(String state, String uid) {
         UserModel user = new UserModel();
         user.uid = uid;
         user.state = state;
@@ -344,7 +349,7 @@ public class RechargeTest {
     @Test
     public void payCheckAnswersTheGameWithoutPayPages() throws Exception {
         // A user the platform doesn't know is refused by the pay check.
-        initAndLogin(gameKey, "st-unknown", "u-unknown");
+        login("st-unknown", "u-unknown");
         OperateCenter.getInstance().recharge(game, 6, "mark-2", "Gold", listener);
         await(() -> !calls.isEmpty());
         assertEquals("[false 401 Log in to pay]", calls.toString());
