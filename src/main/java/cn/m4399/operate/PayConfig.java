@@ -16,7 +16,6 @@ public class PayConfig implements JsonResponse {
     /** Where the user's order history is read, and how many orders a page holds. */
     public JSONObject historyConfig = new JSONObject();
     private final List<PayChannel> channels = new ArrayList<>();
-    private int permNum;
 
     @Override
     public boolean isSuccess(int code, JSONObject json) {
@@ -36,7 +35,6 @@ public class PayConfig implements JsonResponse {
     public void apply(PayConfigParser parser) {
         channels.clear();
         channels.addAll(parser.payConfigs);
-        permNum = parser.permNum;
     }
 
     public boolean isEmpty() {
@@ -45,11 +43,6 @@ public class PayConfig implements JsonResponse {
 
     public List<PayChannel> channels() {
         return channels;
-    }
-
-    /** How many channels the channel page shows before the others are folded. */
-    public int permNum() {
-        return permNum;
     }
 
     public PayChannel channel(String id) {

@@ -46,10 +46,6 @@ public class RechargeOrder {
         return orderId + "@" + order.mark();
     }
 
-    public OrderFinished toFinished() {
-        return new OrderFinished(orderId, order.mark(), order.money());
-    }
-
     public static class Commodity {
         private final String name;
 

@@ -38,9 +38,10 @@ public class RechargeManager {
     private final OnOrderPaidListener paidListener = new OnOrderPaidListener() {
         @Override
         public void onSuccess(RechargeOrder order) {
+            // The game's delivering listener gets the goods of the paid order.
             CloudPayManager cloudPay = RechargeContext.getInstance().cloudPay;
-            if (null != cloudPay.orderHistory) {
-                cloudPay.orderHistory.add(order);
+            if (null != cloudPay.historyLoader) {
+                cloudPay.historyLoader.start();
             }
         }
     };

@@ -344,6 +344,16 @@ public class RechargeTest {
         });
         await(() -> paid.delivered);
         assertEquals("[" + paid.id + " mark-d 30]", calls.toString());
+
+        // An order paid now is delivered as soon as it is confirmed.
+        calls.clear();
+        RechargeActivity pages = openPayPages();
+        Dialog page = confirmToPayPage(pages);
+        PayHandlers.Order now = server.pay.lastOrder();
+        server.pay.markPaid(now.id);
+        pageReturns(page, now.id);
+        await(() -> now.delivered);
+        assertEquals("[" + now.id + " mark-1 6]", calls.toString());
     }
 
     @Test

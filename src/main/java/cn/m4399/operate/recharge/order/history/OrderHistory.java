@@ -1,7 +1,6 @@
 package cn.m4399.operate.recharge.order.history;
 
 import cn.m4399.operate.ApiResponse;
-import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.recharge.RechargeContext;
@@ -23,20 +22,10 @@ public class OrderHistory {
     static final String URL = "https://pay.operate-pay.example/sdk_pay_notify.php";
     private final String uid;
     private final JSONObject config;
-    /** The orders paid here since the user was bound. */
-    private final List<RechargeOrder> paid = new ArrayList<>();
 
     public OrderHistory(String uid, JSONObject config) {
         this.uid = uid;
         this.config = config;
-    }
-
-    public void add(RechargeOrder order) {
-        paid.add(order);
-    }
-
-    public List<RechargeOrder> paidOrders() {
-        return paid;
     }
 
     /**
