@@ -35,6 +35,7 @@ public class PlatformServer {
         public boolean platformLogin;
         public boolean upgradeRequired;
         public boolean upgradeAvailable;
+        public boolean upgradeCustomizedDisabled;
         public boolean startupEnabled;
         public boolean startupForced;
         public boolean rechargeEnabled;
@@ -64,11 +65,15 @@ public class PlatformServer {
     public final AgaHandlers aga;
     private final HttpServer http;
     private final Map<String, Game> games = new ConcurrentHashMap<>();
-    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** The community pages' endpoints. */
+    public final PagesHandlers pages = new PagesHandlers(this);
     /** "path func gameKey" of each request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public final PayHandlers pay;
+    public final FabShareHandlers fabShare;
     public final ArchiveHandlers archives;
+    public final UpgradeHandlers upgrades;
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -126,7 +131,10 @@ public class PlatformServer {
             }
         });
         pay = new PayHandlers(http, games, accounts);
+        fabShare = new FabShareHandlers(http, accounts);
+        pages.register(http);
         archives = new ArchiveHandlers(http, accounts);
+        upgrades = new UpgradeHandlers(http);
         http.start();
     }
 
@@ -159,7 +167,8 @@ public class PlatformServer {
             return ok(new JSONObject()
                     .put("game_key", game.key)
                     .put("features", new JSONObject().put("platform_login", flag(game.platformLogin)))
-                    .put("upgrade", new JSONObject().put("required", flag(game.upgradeRequired)))
+                    .put("upgrade", new JSONObject().put("required", flag(game.upgradeRequired))
+                            .put("customized_disabled", flag(game.upgradeCustomizedDisabled)))
                     .put("startup", new JSONObject().put("enabled", flag(game.startupEnabled))
                             .put("forced", flag(game.startupForced)).put("title", "Notice")
                             .put("message", "Welcome to " + game.key).put("button", "OK"))
@@ -178,6 +187,9 @@ public class PlatformServer {
         if ("pay".equals(func)) {
             return ok(new JSONObject().put("game_union", "union-" + game.key));
         }
+        if ("customer".equals(func)) {
+            return pages.customer(game);
+        }
         if ("activation".equals(func)) {
             return ok(new JSONObject().put("state", game.activationState)
                     .put("message", game.activationState == 1 ? "activated" : "not activated"));
@@ -187,7 +199,7 @@ public class PlatformServer {
                 return new JSONObject().put("code", 10501).put("message", "no new version");
             }
             return ok(new JSONObject().put("need_upgrade", 1).put("version", "2.0")
-                    .put("message", game.key + " 2.0 is out").put("url", address() + "/" + game.key + ".apk"));
+                    .put("message", game.key + " 2.0 is out").put("url", address() + "/download/" + game.key + ".apk"));
         }
         return new JSONObject().put("code", 400).put("message", "unknown func " + func);
     }
@@ -196,11 +208,11 @@ public class PlatformServer {
         return b ? 1 : 0;
     }
 
-    private static JSONObject ok(JSONObject result) throws JSONException {
+    static JSONObject ok(JSONObject result) throws JSONException {
         return new JSONObject().put("code", 200).put("message", "ok").put("result", result);
     }
 
-    private abstract class Handler implements HttpHandler {
+    abstract class Handler implements HttpHandler {
         abstract JSONObject answer(Game game, Map<String, String> params) throws JSONException;
 
         @Override
