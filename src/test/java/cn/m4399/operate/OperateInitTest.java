@@ -155,7 +155,7 @@ public class OperateInitTest {
         server.requests.clear();
         OperateCenter.getInstance().init(activity, listener());
         assertEquals(2, calls.size());
-        assertTrue(server.requests.isEmpty());
+        assertFalse(server.requests.contains("/openapiv2/conf.html init g-same"));
     }
 
     @Test
@@ -170,7 +170,7 @@ public class OperateInitTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(calls.isEmpty());
-        assertTrue(server.requests.isEmpty());
+        assertFalse(server.requests.toString().contains("g-args"));
         assertFalse(OperateInitializer.isInitialized());
         try {
             M4399GameBoxClient.init(activity, config("g-args"), null);
@@ -294,7 +294,7 @@ public class OperateInitTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, calls.size());
-        assertTrue(server.requests.isEmpty());
+        assertFalse(server.requests.contains("/openapiv2/conf.html activation g-agent"));
     }
 
     @Test

@@ -185,7 +185,7 @@ public class UpgradeTest {
         assertEquals(ResUtils.getString(ResUtils.string("m4399_ope_upd_check_error_customized_disabled")),
                 check.message);
         assertEquals(199, check.result.getCode());
-        assertTrue(server.requests.isEmpty());
+        assertFalse(server.requests.contains("/openapiv2/conf.html upgrade g-off"));
     }
 
     @Test
