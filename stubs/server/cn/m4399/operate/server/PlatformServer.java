@@ -78,6 +78,7 @@ public class PlatformServer {
     public final LoginHandlers login;
     public final UpgradeHandlers upgrades;
     public final PayHandlers pay;
+    public final UnstartedHandlers unstarted;
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -140,6 +141,7 @@ public class PlatformServer {
         login = new LoginHandlers(http, accounts);
         upgrades = new UpgradeHandlers(http);
         pay = new PayHandlers(http, games, accounts);
+        unstarted = new UnstartedHandlers(http, accounts);
         http.start();
     }
 

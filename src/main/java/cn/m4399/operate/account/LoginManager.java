@@ -310,6 +310,7 @@ class LoginManager extends Observable {
         notifyResult(lastResult);
         showGreeting(user);
         NoticeManager.getInstance().setNoticeEnabled(true);
+        NoticeManager.getInstance().showNoticeIfNeeded();
     }
 
     void disableQuickLogin() {

@@ -1,0 +1,139 @@
+package cn.m4399.operate.unstarted;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import cn.m4399.operate.InitGlobalCallback;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.OperateInitializer;
+import cn.m4399.operate.User;
+import cn.m4399.operate.account.notice.NoticeDialog;
+import cn.m4399.operate.provider.SdkSession;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.server.PlatformServer;
+import cn.m4399.operate.support.ResUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Parts that the SDK starts on its own along a job: the login notice after a login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnstartedTest {
+    static PlatformServer server;
+    final List<String> calls = new ArrayList<>();
+    Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = PlatformServer.start();
+        System.setProperty("cn.m4399.operate.server", server.address());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Inits the SDK for the game; with a saved user, init logs it in. */
+    void init(String gameKey, String savedState) throws Exception {
+        SdkSession.getInstance().logout();
+        if (savedState != null) {
+            UserModel saved = new UserModel();
+            saved.uid = "u-" + savedState;
+            saved.state = savedState;
+            SdkSession.getInstance().setUser(saved);
+        }
+        calls.clear();
+        java.lang.reflect.Field state = OperateInitializer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.setInt(null, 0);
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey(gameKey).build());
+        OperateCenter.getInstance().init(activity, new InitGlobalCallback() {
+            @Override
+            public void onInitFinished(boolean logged, User user) {
+                calls.add("init " + logged);
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !calls.isEmpty();
+            }
+        });
+    }
+
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    static Callable<Boolean> shown(final Class<? extends Dialog> type) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
+            }
+        };
+    }
+
+    @Test
+    public void loginShowsTheNoticeUntilThePlayerClosesIt() throws Exception {
+        server.addGame("g-notice");
+        server.addAccount("st-n", "u-n", "player");
+        final int id = server.unstarted.postNotice("Maintenance", "Servers rest<br/>at 2:00");
+        init("g-notice", null);
+        init("g-notice", "st-n");
+        assertEquals("[init true]", calls.toString());
+        idleUntil(shown(NoticeDialog.class));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("Maintenance", ((TextView) notice.findViewById(ResUtils.id("m4399_ope_id_atv_title"))).getText().toString());
+        assertEquals("Servers rest\nat 2:00", ((TextView) notice.findViewById(ResUtils.id("m4399_ope_id_atv_message"))).getText().toString());
+
+        // "Don't show again", then close: the platform stops the notice for this player.
+        ((CheckBox) notice.findViewById(ResUtils.id("m4399_ope_id_cb_select_not_tip"))).setChecked(true);
+        notice.findViewById(ResUtils.id("m4399_ope_id_base_dialog_iv_close")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(notice.isShowing());
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.unstarted.closed.contains("st-n " + id);
+            }
+        });
+
+        // The next login shows no notice.
+        init("g-notice", "st-n");
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowDialog.getLatestDialog() == notice);
+        SdkSession.getInstance().logout();
+    }
+}

@@ -1,0 +1,85 @@
+/*
+ * Stands in for the platform's login notice server, which can't be had here: the notice paths
+ * (complaint-notice, complaint-closeNotice) of PlatformServer. A notice a test posts is shown to
+ * each known user (by the request's "state") until that user closes it.
+ */
+package cn.m4399.operate.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class UnstartedHandlers {
+    private final List<JSONObject> notices = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** "state nid" of each notice a user closed. */
+    public final Set<String> closed = Collections.synchronizedSet(new HashSet<String>());
+    private final Map<String, PlatformServer.Account> accounts;
+
+    UnstartedHandlers(HttpServer http, Map<String, PlatformServer.Account> accounts) {
+        this.accounts = accounts;
+        http.createContext("/openapiv2/complaint-notice.html", new Handler() {
+            @Override
+            JSONObject answer(String state, Map<String, String> params) throws JSONException {
+                synchronized (notices) {
+                    for (JSONObject n : notices) {
+                        if (!closed.contains(state + " " + n.optInt("id"))) {
+                            return PlatformServer.ok(n);
+                        }
+                    }
+                }
+                return new JSONObject().put("code", 10605).put("message", "no notice");
+            }
+        });
+        http.createContext("/openapiv2/complaint-closeNotice.html", new Handler() {
+            @Override
+            JSONObject answer(String state, Map<String, String> params) throws JSONException {
+                closed.add(state + " " + params.get("nid"));
+                return new JSONObject().put("code", 200).put("message", "ok");
+            }
+        });
+    }
+
+    /** Posts a notice for every user; returns its id. */
+    public int postNotice(String title, String content) throws JSONException {
+        int id = notices.size() + 1;
+        notices.add(new JSONObject().put("id", id).put("title", title).put("content", content));
+        return id;
+    }
+
+    /** Answers a known user (by "state"); others get code 401. */
+    private abstract class Handler implements HttpHandler {
+        abstract JSONObject answer(String state, Map<String, String> params) throws JSONException;
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            JSONObject body;
+            try {
+                Map<String, String> params = PlatformServer.params(exchange);
+                String state = String.valueOf(params.get("state"));
+                body = accounts.containsKey(state) ? answer(state, params)
+                        : new JSONObject().put("code", 401).put("message", "log in first");
+            } catch (JSONException e) {
+                body = new JSONObject();
+            }
+            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+}
