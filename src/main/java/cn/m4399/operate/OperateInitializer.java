@@ -153,6 +153,7 @@ public class OperateInitializer {
 
     private static void startInit(final Activity activity, final OperateConfig config) {
         configureSdk(activity, config);
+        CrashHandler.install();
 
         new HttpInitializer().init(activity, config.isDebugEnabled(), config.isForCloud());
         unlockHiddenApi();

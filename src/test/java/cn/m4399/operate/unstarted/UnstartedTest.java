@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import cn.m4399.operate.CrashHandler;
 import cn.m4399.operate.InitGlobalCallback;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
@@ -20,6 +21,7 @@ import cn.m4399.operate.account.notice.NoticeDialog;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.server.PlatformServer;
+import cn.m4399.operate.support.AppConfig;
 import cn.m4399.operate.support.ResUtils;
 
 import org.junit.AfterClass;
@@ -31,12 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Parts that the SDK starts on its own along a job: the login notice after a login.
+ * Parts that the SDK starts on its own along a job: the login notice after a login, the crash
+ * handler at init.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedTest {
@@ -135,5 +139,26 @@ public class UnstartedTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() == notice);
         SdkSession.getInstance().logout();
+    }
+
+    @Test
+    public void initCollectsTheSdksCrashesAndReportsThemAtTheNextInit() throws Exception {
+        server.addGame("g-crash");
+        init("g-crash", null);
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(String.valueOf(handler), handler instanceof CrashHandler);
+        final File dir = new File(AppConfig.getInstance().getStoragePath(), "crash");
+        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        File[] saved = dir.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(saved[0].toPath()), "UTF-8").contains("boom"));
+
+        // The next start reports the saved crash, and it is gone.
+        init("g-crash", null);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return dir.listFiles().length == 0;
+            }
+        });
     }
 }
