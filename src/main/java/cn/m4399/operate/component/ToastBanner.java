@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import java.util.HashMap;
 import java.util.Map;
 
+import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.support.Logger;
 
 /**
@@ -126,6 +127,10 @@ public class ToastBanner {
             return;
         }
         Activity activity = activityOf(view.getContext());
+        if (activity == null) {
+            // A view made from the application's context shows over the game's activity.
+            activity = SdkSession.getInstance().getActivity();
+        }
         if (activity == null || activity.isFinishing() || activity.getWindow() == null) {
             Logger.warn("No activity to show the banner on");
             return;
