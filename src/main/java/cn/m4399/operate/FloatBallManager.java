@@ -91,4 +91,19 @@ public class FloatBallManager {
             popWindows.resumeFab();
         }
     }
+
+    /**
+     * An anti-addiction window came over the game: the entry goes, so that nothing opens over it.
+     */
+    public void notifyShown() {
+        hide();
+    }
+
+    public void onTipShown() {
+        notifyShown();
+    }
+
+    public void onDialogShown() {
+        notifyShown();
+    }
 }
