@@ -183,5 +183,15 @@ public class FloatBallTest {
         assertTrue(new FabStateStore().isPromptRead("m-1"));
         assertEquals(View.GONE, badge.getVisibility());
         server.pages.latestMessage = "";
+
+        // A notice that has not ended shows with its title.
+        settle();
+        SdkSession.getInstance().logout();
+        server.fabShare.notice = new org.json.JSONObject().put("title", "Event").put("content", "Double gold")
+                .put("time", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+        login("g-prompt", "u-prompt");
+        card = awaitCard("Double gold");
+        assertEquals("Event", ((TextView) card.findViewById(ResUtils.id("m4399_ope_id_pop_prompt_title"))).getText().toString());
+        server.fabShare.notice = null;
     }
 }

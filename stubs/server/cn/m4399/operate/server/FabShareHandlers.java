@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class FabShareHandlers {
     /** Seconds until the users' coupon can be taken; -1 for no coupon. */
@@ -42,7 +45,8 @@ public class FabShareHandlers {
                                 .put("other", channels("make", "qq", "qzone", "wxhy", "wxpyq")))
                         .put("pic", new JSONObject()
                                 .put("4399", channels("feed"))
-                                .put("other", channels("save", "qq", "wxhy")))
+                                .put("other", channels("save", "qq", "wxhy"))
+                                .put("url", "https://api.example/openapiv2/share-pic.png?game=" + game))
                         .put("share", new JSONObject().put("title", "Share " + game + " with friends")
                                 .put("not_qq", "QQ is not installed").put("not_weixin", "WeChat is not installed")
                                 .put("save_success", "Saved").put("save_fail", "Not saved"))
@@ -50,6 +54,19 @@ public class FabShareHandlers {
             }
         });
 
+        http.createContext("/openapiv2/share-pic.png", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                // The game's share picture: a plain one, drawn here.
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    png.writeTo(out);
+                }
+            }
+        });
         http.createContext("/openapiv2/coupon-index.html", new Handler() {
             @Override
             JSONObject answer(PlatformServer.Account user, String game, Map<String, String> params) throws JSONException {

@@ -94,5 +94,21 @@ public class ShareTest {
         assertEquals("game", share.getStringExtra("content_type"));
         assertEquals("u-share", share.getStringExtra("uid"));
         assertTrue(share.getStringExtra("shareData").contains("g-share"));
+
+        // "make" fetches the share picture; the picture channels then share it as an image file.
+        external.performItemClick(null, 0, 0);
+        final GridView grid = external;
+        FabShareSession.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 3;
+            }
+        });
+        external.performItemClick(null, 2, 2);
+        Intent image = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("wxhy", image.getStringExtra("to_channel"));
+        assertEquals("image", image.getStringExtra("content_type"));
+        assertTrue(image.getStringExtra("image_uri"),
+                image.getStringExtra("image_uri").startsWith("content://cn.m4399.operate.operate.FileProvider/"));
     }
 }
