@@ -131,7 +131,8 @@ class CloudPayManager implements Observer
     @Override
     public void update(Observable o, Object arg)
     {
-        if (!(arg instanceof UserModel)) {
+        // With the config dropped (another game), the user is bound when it loads again.
+        if (!(arg instanceof UserModel) || null == payConfig) {
             return;
         }
 
@@ -180,8 +181,11 @@ class CloudPayManager implements Observer
         // historyConfig.
         orderHistory = new cn.m4399.operate.recharge.order.history.OrderHistory(uid, payConfig.historyConfig);
 
-        // Set order history loader.
+        // Set order history loader, in place of one that runs already.
         if (null != deliveringListener) {
+            if (null != historyLoader) {
+                historyLoader.stop();
+            }
             historyLoader = new cn.m4399.operate.recharge.order.history.OrderHistoryLoader(deliveringListener);
             historyLoader.start();
         }
@@ -215,9 +219,9 @@ class CloudPayManager implements Observer
         deliveringListener = l;
 
         UserModel user = SdkSession.getInstance().getUser();
-        // Binds only when no user is bound yet, so the loader is created for a user that was bound
+        // Binds when no loader runs yet, so the loader is created for a user that was bound
         // while no listener was set.
-        if (TextUtils.isEmpty(currentUid) && user.isValid()) {
+        if (null == historyLoader && user.isValid()) {
             bindUser(user.uid);
         }
     }

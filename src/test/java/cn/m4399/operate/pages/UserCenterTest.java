@@ -7,19 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.m4399.operate.FloatBallManager;
 import cn.m4399.operate.InitGlobalCallback;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.User;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
 import cn.m4399.operate.extension.index.UserCenterDialog;
 import cn.m4399.operate.extension.index.UserCenterJsInterface;
+import cn.m4399.operate.extension.index.VideoFragment;
 import cn.m4399.operate.extension.person.PersonalSettingDialog;
+import cn.m4399.operate.extension.person.ViceDialog;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.server.PlatformServer;
@@ -35,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -127,23 +136,54 @@ public class UserCenterTest {
         assertTrue(dialog.isPageLoaded());
         assertEquals(View.GONE, dialog.findViewById(ResUtils.id("m4399_ope_id_placeholder_parent")).getVisibility());
 
+        // Once the page is in, an unread message shows its red dot.
+        server.pages.latestMessage = "m-1";
+        final WebView web = dialog.findViewById(ResUtils.id("m4399_native_webview"));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("opeApi.onMSGRedDotVisible"));
+
         // Values the page keeps are the user's own.
         assertEquals("{\"seen\":2}", js.sync("{\"seen\":2}"));
         assertTrue(SdkSession.getInstance().getCouponManager().getData().has("u-st-g-uc-seen"));
+
+        // A page opens its child window over the user center, and closes it.
+        js.openNewWindow("{\"title\":\"Gifts\",\"url\":\"" + server.address() + "/gifts.html\",\"showNavigationBar\":true}");
+        Dialog vice = ShadowDialog.getLatestDialog();
+        assertTrue(vice instanceof ViceDialog && vice.isShowing());
+        js.closeNewWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(vice.isShowing());
+        assertTrue(dialog.isShowing());
+
+        // Customer service and full-screen videos open in the SDK's activity.
+        js.serviceClick("{\"serviceUrl\":\"" + server.address() + "/kf.html\",\"config\":{\"title\":\"Help\"}}");
+        assertEquals(CustomerServiceFragment54.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getStringExtra("AbsActivity.KEY_FRAGMENT"));
+        js.openFullscreenVideo(server.address() + "/clip.mp4");
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoFragment.class.getName(), video.getStringExtra("AbsActivity.KEY_FRAGMENT"));
+        Activity player = Robolectric.buildActivity(OperateActivity.class, video).setup().get();
+        player.findViewById(ResUtils.id("m4399_ope_id_ib_back")).performClick();
+        assertTrue(player.isFinishing());
 
         js.hideWindow();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void settingsShowTheUsersRowsAndLogOut() throws Exception {
-        UserCenterJsInterface js = openUserCenter(activity, "g-uc");
+    static Dialog openSettings(Activity activity, String game) throws Exception {
+        UserCenterJsInterface js = openUserCenter(activity, game);
         js.settingClick(false);
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog settings = ShadowDialog.getLatestDialog();
         assertTrue(settings instanceof PersonalSettingDialog);
         idleUntil(() -> settings.findViewById(ResUtils.id("m4399_ope_id_placeholder_container")).getVisibility() == View.GONE);
+        return settings;
+    }
+
+    @Test
+    public void settingsShowTheUsersRowsAndLogOut() throws Exception {
+        final Dialog settings = openSettings(activity, "g-uc");
 
         View phone = settings.findViewById(ResUtils.id("m4399_ope_id_ll_bind_phone"));
         assertEquals("Phone", ((TextView) phone.findViewById(ResUtils.id("m4399_ope_id_user_center_setting"))).getText().toString());
@@ -156,5 +196,15 @@ public class UserCenterTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
         idleUntil(() -> !settings.isShowing() && !SdkSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void passwordPageOfAnExpiredLoginClosesAndLogsOut() throws Exception {
+        Dialog settings = openSettings(activity, "g-pwd");
+        SdkSession.getInstance().getUser().state = "st-expired";
+        settings.findViewById(ResUtils.id("m4399_ope_id_ll_center_pwd")).performClick();
+        final Dialog password = ShadowDialog.getLatestDialog();
+        assertTrue(password.isShowing());
+        idleUntil(() -> !password.isShowing() && !SdkSession.getInstance().isLoggedIn());
     }
 }

@@ -19,6 +19,7 @@ import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.server.PlatformServer;
 import cn.m4399.operate.support.ResUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,14 @@ public class ShareTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** FileProvider keeps its roots (this test's files dir) for the process: later tests get theirs. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
