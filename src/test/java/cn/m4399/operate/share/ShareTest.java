@@ -19,6 +19,7 @@ import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.server.PlatformServer;
 import cn.m4399.operate.support.ResUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,14 @@ public class ShareTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** FileProvider keeps its roots (this test's files dir) for the process: later tests get theirs. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -94,5 +103,21 @@ public class ShareTest {
         assertEquals("game", share.getStringExtra("content_type"));
         assertEquals("u-share", share.getStringExtra("uid"));
         assertTrue(share.getStringExtra("shareData").contains("g-share"));
+
+        // "make" fetches the share picture; the picture channels then share it as an image file.
+        external.performItemClick(null, 0, 0);
+        final GridView grid = external;
+        FabShareSession.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 3;
+            }
+        });
+        external.performItemClick(null, 2, 2);
+        Intent image = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("wxhy", image.getStringExtra("to_channel"));
+        assertEquals("image", image.getStringExtra("content_type"));
+        assertTrue(image.getStringExtra("image_uri"),
+                image.getStringExtra("image_uri").startsWith("content://cn.m4399.operate.operate.FileProvider/"));
     }
 }
