@@ -127,10 +127,6 @@ public class ToastBanner {
             return;
         }
         Activity activity = activityOf(view.getContext());
-        if (activity == null) {
-            // A view made from the application's context shows over the game's activity.
-            activity = SdkSession.getInstance().getActivity();
-        }
         if (activity == null || activity.isFinishing() || activity.getWindow() == null) {
             Logger.warn("No activity to show the banner on");
             return;
