@@ -78,7 +78,7 @@ public class PlatformServer {
     public final LoginHandlers login;
     public final UpgradeHandlers upgrades;
     public final PayHandlers pay;
-    public final UnstartedHandlers unstarted;
+    public final NoticeHandlers notices;
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -141,7 +141,7 @@ public class PlatformServer {
         login = new LoginHandlers(http, accounts);
         upgrades = new UpgradeHandlers(http);
         pay = new PayHandlers(http, games, accounts);
-        unstarted = new UnstartedHandlers(http, accounts);
+        notices = new NoticeHandlers(http, accounts);
         http.start();
     }
 

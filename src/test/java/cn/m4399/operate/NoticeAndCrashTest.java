@@ -1,4 +1,4 @@
-package cn.m4399.operate.unstarted;
+package cn.m4399.operate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,12 +11,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import cn.m4399.operate.CrashHandler;
-import cn.m4399.operate.InitGlobalCallback;
-import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.OperateConfig;
-import cn.m4399.operate.OperateInitializer;
-import cn.m4399.operate.User;
 import cn.m4399.operate.account.notice.NoticeDialog;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
@@ -43,7 +37,7 @@ import java.util.concurrent.Callable;
  * handler at init.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnstartedTest {
+public class NoticeAndCrashTest {
     static PlatformServer server;
     final List<String> calls = new ArrayList<>();
     Activity activity;
@@ -111,7 +105,7 @@ public class UnstartedTest {
     public void loginShowsTheNoticeUntilThePlayerClosesIt() throws Exception {
         server.addGame("g-notice");
         server.addAccount("st-n", "u-n", "player");
-        final int id = server.unstarted.postNotice("Maintenance", "Servers rest<br/>at 2:00");
+        final int id = server.notices.postNotice("Maintenance", "Servers rest<br/>at 2:00");
         init("g-notice", null);
         init("g-notice", "st-n");
         assertEquals("[init true]", calls.toString());
@@ -127,7 +121,7 @@ public class UnstartedTest {
         assertFalse(notice.isShowing());
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return server.unstarted.closed.contains("st-n " + id);
+                return server.notices.closed.contains("st-n " + id);
             }
         });
 

@@ -22,13 +22,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class UnstartedHandlers {
+public class NoticeHandlers {
     private final List<JSONObject> notices = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** "state nid" of each notice a user closed. */
     public final Set<String> closed = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, PlatformServer.Account> accounts;
 
-    UnstartedHandlers(HttpServer http, Map<String, PlatformServer.Account> accounts) {
+    NoticeHandlers(HttpServer http, Map<String, PlatformServer.Account> accounts) {
         this.accounts = accounts;
         http.createContext("/openapiv2/complaint-notice.html", new Handler() {
             @Override
