@@ -14,18 +14,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -91,7 +86,7 @@ public class ArchiveHandlers {
         public void handle(HttpExchange exchange) throws IOException {
             JSONObject body;
             try {
-                Map<String, String> params = params(exchange);
+                Map<String, String> params = PlatformServer.params(exchange);
                 String game = new JSONObject(params.get("device")).optString("GAME_KEY");
                 PlatformServer.Account account = accounts.get(String.valueOf(params.get("access_token")));
                 if (account == null || !account.uid.equals(params.get("uid"))) {
@@ -111,12 +106,7 @@ public class ArchiveHandlers {
             } catch (JSONException | RuntimeException | GeneralSecurityException e) {
                 body = new JSONObject();
             }
-            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            PlatformServer.reply(exchange, body);
         }
     }
 
@@ -127,22 +117,4 @@ public class ArchiveHandlers {
         return Base64.getEncoder().encodeToString(signer.sign());
     }
 
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-        }
-        Map<String, String> params = new HashMap<>();
-        for (String pair : buf.toString("UTF-8").split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
-    }
 }

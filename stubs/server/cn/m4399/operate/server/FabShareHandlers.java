@@ -16,11 +16,7 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -111,7 +107,7 @@ public class FabShareHandlers {
         public void handle(HttpExchange exchange) throws IOException {
             JSONObject body;
             try {
-                Map<String, String> params = params(exchange);
+                Map<String, String> params = PlatformServer.params(exchange);
                 PlatformServer.Account user = accounts.get(String.valueOf(params.get("state")));
                 String game = params.containsKey("device")
                         ? new JSONObject(params.get("device")).optString("GAME_KEY") : "";
@@ -120,32 +116,8 @@ public class FabShareHandlers {
             } catch (JSONException e) {
                 body = new JSONObject();
             }
-            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            PlatformServer.reply(exchange, body);
         }
     }
 
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-        }
-        String query = exchange.getRequestURI().getRawQuery();
-        Map<String, String> params = new HashMap<>();
-        for (String pair : ((query == null ? "" : query) + "&" + buf.toString("UTF-8")).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
-    }
 }

@@ -13,12 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -249,36 +244,12 @@ public class PayHandlers {
         public void handle(HttpExchange exchange) throws IOException {
             JSONObject body;
             try {
-                body = answer(params(exchange));
+                body = answer(PlatformServer.params(exchange));
             } catch (JSONException | RuntimeException e) {
                 body = new JSONObject();
             }
-            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            PlatformServer.reply(exchange, body);
         }
     }
 
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-        }
-        String query = exchange.getRequestURI().getRawQuery();
-        Map<String, String> params = new HashMap<>();
-        for (String pair : ((query == null ? "" : query) + "&" + buf.toString("UTF-8")).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
-    }
 }
