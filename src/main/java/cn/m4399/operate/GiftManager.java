@@ -48,7 +48,7 @@ class GiftManager {
                 .execute(ApiResponse.class, new Callback<ApiResponse>() {
                     @Override
                     public void onResult(AlResult<ApiResponse> r) {
-                        listener.onResult(r.success() ? OperateCode.SUCCESS : OperateCode.FAILED, r.message());
+                        listener.onResult(r.success() && r.code() == 200 ? OperateCode.SUCCESS : OperateCode.FAILED, r.message());
                     }
                 });
     }
