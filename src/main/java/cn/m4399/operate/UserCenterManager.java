@@ -10,10 +10,11 @@ import cn.m4399.operate.support.Callback;
 import cn.m4399.operate.support.network.HttpClient;
 
 /**
- * The platform's user center page for the logged-in user, and the payments started from it.
+ * The platform's user center page for the logged-in user, and the codes of its activities, which
+ * the platform redeems (ExclusiveAgent.useActivityCode: activity id, then code).
  */
 class UserCenterManager {
-    private static final String PAY_URL = "https://m.operate-api.example/openapiv2/pay-index.html";
+    private static final String PAY_URL = "https://m.operate-api.example/openapiv2/activity-code.html";
     private static final UserCenterManager instance = new UserCenterManager();
     private boolean shown;
 
@@ -46,12 +47,12 @@ class UserCenterManager {
         HttpClient.create().url(PAY_URL)
                 .param("device", SdkSession.getInstance().getDeviceInfo())
                 .param("state", SdkSession.getInstance().getUser().state)
-                .param("session_id", sessionId)
-                .param("channel", channel)
+                .param("activity_id", sessionId)
+                .param("code", channel)
                 .execute(cn.m4399.operate.ApiResponse.class, new Callback<ApiResponse>() {
                     @Override
                     public void onResult(AlResult<ApiResponse> r) {
-                        listener.onResult(r.success() ? OperateCode.SUCCESS : OperateCode.FAILED, r.message());
+                        listener.onResult(r.success() && r.code() == 200 ? OperateCode.SUCCESS : OperateCode.FAILED, r.message());
                     }
                 });
     }

@@ -205,7 +205,7 @@ public class PublicCallsTest {
     }
 
     @Test
-    public void exclusiveAgentOpensGiftsAndActivitiesAndRedeemsCodes() throws Exception {
+    public void exclusiveAgentOpensPagesAndRedeemsCodes() throws Exception {
         login("g-agent-calls", community());
         // As InitListener sets it once an init with platform login finishes (OperateInitTest).
         OperateSdk.sdkReady.set(true);
@@ -214,6 +214,9 @@ public class PublicCallsTest {
             assertTrue(ExclusiveAgent.isHasActivity());
             ExclusiveAgent.openGameHub(activity);
             assertTrue(ExclusiveAgent.isGameHubEnabled());
+
+            ExclusiveAgent.openGameDetail(activity);
+            assertEquals("Install the game box to join the forum of \u300ag-agent-calls-again\u300b.", tip());
 
             ExclusiveAgent.openGiftDetailById(activity, "gift-5");
             Dialog gifts = ShadowDialog.getLatestDialog();
@@ -233,6 +236,14 @@ public class PublicCallsTest {
             idleUntil(() -> results.size() == 2);
             assertEquals(OperateCode.SUCCESS + " Gift taken on ch-2", results.get(0));
             assertEquals(OperateCode.FAILED + " Unknown gift code", results.get(1));
+
+            server.rest.activityCodes.add("act-1 A-7");
+            ExclusiveAgent.useActivityCode("act-1", "A-7", listener());
+            idleUntil(() -> results.size() == 3);
+            ExclusiveAgent.useActivityCode("act-2", "A-7", listener());
+            idleUntil(() -> results.size() == 4);
+            assertEquals(OperateCode.SUCCESS + " Code used", results.get(2));
+            assertEquals(OperateCode.FAILED + " Unknown activity code", results.get(3));
         } finally {
             OperateSdk.sdkReady.set(false);
         }

@@ -1,8 +1,8 @@
 /*
  * Stands in for the platform's community settings of a game, which can't be had here: the
  * "community", "game" and "coupon" sections of init's configuration (conf.html, func=init) for
- * the games a test gives a community, and gift-code redemption (gift-code.html). A gift code
- * that a test hands out is taken once.
+ * the games a test gives a community, and the redemption of gift codes (gift-code.html) and of
+ * activity codes (activity-code.html). A code that a test hands out is taken once.
  */
 package cn.m4399.operate.server;
 
@@ -31,6 +31,8 @@ public class RestHandlers {
     public final Map<String, Community> communities = Collections.synchronizedMap(new HashMap<String, Community>());
     /** Gift codes not taken yet. */
     public final Set<String> giftCodes = Collections.synchronizedSet(new HashSet<String>());
+    /** Activity codes not taken yet, as "activityId code". */
+    public final Set<String> activityCodes = Collections.synchronizedSet(new HashSet<String>());
     private final PlatformServer server;
 
     RestHandlers(PlatformServer server, HttpServer http) {
@@ -41,6 +43,14 @@ public class RestHandlers {
                 return giftCodes.remove(params.get("code"))
                         ? new JSONObject().put("code", 200).put("message", "Gift taken on " + params.get("channel"))
                         : new JSONObject().put("code", 404).put("message", "Unknown gift code");
+            }
+        });
+        http.createContext("/openapiv2/activity-code.html", server.new Handler() {
+            @Override
+            JSONObject answer(PlatformServer.Game game, Map<String, String> params) throws JSONException {
+                return activityCodes.remove(params.get("activity_id") + " " + params.get("code"))
+                        ? new JSONObject().put("code", 200).put("message", "Code used")
+                        : new JSONObject().put("code", 404).put("message", "Unknown activity code");
             }
         });
     }
