@@ -207,6 +207,9 @@ public class PublicCallsTest {
     @Test
     public void exclusiveAgentOpensPagesAndRedeemsCodes() throws Exception {
         login("g-agent-calls", community());
+        // Until init with platform login finished, the agent's calls do nothing.
+        ExclusiveAgent.openGiftDetailById(activity, "gift-5");
+        assertFalse(ExclusiveAgent.isGiftEnabled() || ShadowDialog.getLatestDialog() instanceof HtmlFullScreenDialog);
         // As InitListener sets it once an init with platform login finishes (OperateInitTest).
         OperateSdk.sdkReady.set(true);
         try {
