@@ -20,7 +20,7 @@ import cn.m4399.operate.provider.OperateCode;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.server.PlatformServer;
-import cn.m4399.operate.server.RestHandlers;
+import cn.m4399.operate.server.CommunityHandlers;
 import cn.m4399.operate.support.ResUtils;
 
 import org.junit.AfterClass;
@@ -64,7 +64,7 @@ public class PublicCallsTest {
     }
 
     /** Inits the game, then again as "-again" with a saved user, whom init logs in; the game gets a community when one is given. */
-    private void login(String key, RestHandlers.Community community) throws Exception {
+    private void login(String key, CommunityHandlers.Community community) throws Exception {
         server.addAccount("st-" + key, "u-" + key, "player");
         final int[] inits = new int[1];
         for (String k : new String[]{key, key + "-again"}) {
@@ -72,7 +72,7 @@ public class PublicCallsTest {
             game.rechargeEnabled = true;
             game.userCenterEnabled = true;
             if (community != null) {
-                server.rest.communities.put(k, community);
+                server.community.communities.put(k, community);
             }
             OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey(k).build());
             OperateCenter.getInstance().init(activity, new InitGlobalCallback() {
@@ -99,8 +99,8 @@ public class PublicCallsTest {
         assertTrue(done.call());
     }
 
-    private RestHandlers.Community community() {
-        RestHandlers.Community c = new RestHandlers.Community();
+    private CommunityHandlers.Community community() {
+        CommunityHandlers.Community c = new CommunityHandlers.Community();
         c.forumEnabled = true;
         c.comments = 3;
         c.postId = "77";
@@ -232,7 +232,7 @@ public class PublicCallsTest {
             assertTrue(ShadowDialog.getLatestDialog() instanceof UserCenterDialog);
             assertTrue(ExclusiveAgent.isActivityEnabled());
 
-            server.rest.giftCodes.add("CODE-1");
+            server.community.giftCodes.add("CODE-1");
             ExclusiveAgent.useGiftCode("CODE-1", "ch-2", listener());
             idleUntil(() -> results.size() == 1);
             ExclusiveAgent.useGiftCode("CODE-1", "ch-2", listener());
@@ -240,7 +240,7 @@ public class PublicCallsTest {
             assertEquals(OperateCode.SUCCESS + " Gift taken on ch-2", results.get(0));
             assertEquals(OperateCode.FAILED + " Unknown gift code", results.get(1));
 
-            server.rest.activityCodes.add("act-1 A-7");
+            server.community.activityCodes.add("act-1 A-7");
             ExclusiveAgent.useActivityCode("act-1", "A-7", listener());
             idleUntil(() -> results.size() == 3);
             ExclusiveAgent.useActivityCode("act-2", "A-7", listener());

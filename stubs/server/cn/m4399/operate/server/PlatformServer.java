@@ -79,7 +79,7 @@ public class PlatformServer {
     public final UpgradeHandlers upgrades;
     public final PayHandlers pay;
     public final NoticeHandlers notices;
-    public final RestHandlers rest;
+    public final CommunityHandlers community;
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -143,7 +143,7 @@ public class PlatformServer {
         upgrades = new UpgradeHandlers(http);
         pay = new PayHandlers(http, games, accounts);
         notices = new NoticeHandlers(http, accounts);
-        rest = new RestHandlers(this, http);
+        community = new CommunityHandlers(this, http);
         http.start();
     }
 
@@ -173,7 +173,7 @@ public class PlatformServer {
 
     private JSONObject conf(Game game, String func) throws JSONException {
         if ("init".equals(func)) {
-            return ok(rest.sections(game, new JSONObject())
+            return ok(community.sections(game, new JSONObject())
                     .put("game_key", game.key)
                     .put("features", new JSONObject().put("platform_login", flag(game.platformLogin)))
                     .put("upgrade", new JSONObject().put("required", flag(game.upgradeRequired))

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class RestHandlers {
+public class CommunityHandlers {
     public static class Community {
         public boolean forumEnabled;
         public int comments;
@@ -35,7 +35,7 @@ public class RestHandlers {
     public final Set<String> activityCodes = Collections.synchronizedSet(new HashSet<String>());
     private final PlatformServer server;
 
-    RestHandlers(PlatformServer server, HttpServer http) {
+    CommunityHandlers(PlatformServer server, HttpServer http) {
         this.server = server;
         http.createContext("/openapiv2/gift-code.html", server.new Handler() {
             @Override
