@@ -28,6 +28,7 @@ import cn.m4399.operate.extension.index.VideoFragment;
 import cn.m4399.operate.extension.person.PersonalSettingDialog;
 import cn.m4399.operate.extension.person.ViceDialog;
 import cn.m4399.operate.provider.SdkSession;
+import cn.m4399.operate.recharge.RechargeContext;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.server.PlatformServer;
 import cn.m4399.operate.support.ResUtils;
@@ -88,6 +89,9 @@ public class UserCenterTest {
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey(gameKey).build());
         OperateCenter.getInstance().init(activity, listener);
         idleUntil(() -> inits[0] == 1);
+        // Init goes on to load the game's pay configuration, which names the game's union: each
+        // init's load is awaited, so the first one's answer can't come after the second's.
+        payUnionIs(gameKey);
         UserModel saved = new UserModel();
         saved.uid = "u-" + state;
         saved.state = state;
@@ -96,6 +100,13 @@ public class UserCenterTest {
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey(gameKey + "-again").build());
         OperateCenter.getInstance().init(activity, listener);
         idleUntil(() -> inits[0] == 2 && SdkSession.getInstance().isLoggedIn());
+        payUnionIs(gameKey + "-again");
+    }
+
+    private static void payUnionIs(String gameKey) throws Exception {
+        final String union = "union-" + gameKey;
+        idleUntil(() -> RechargeContext.getInstance().getConfig() != null
+                && union.equals(RechargeContext.getInstance().getConfig().gameUnion));
     }
 
     static void idleUntil(Callable<Boolean> done) throws Exception {
