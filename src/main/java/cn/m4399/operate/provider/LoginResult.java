@@ -28,7 +28,8 @@ public class LoginResult implements JsonResponse {
     /** What the platform adds to the game's payments ("body" of each pay check). */
     public Details details = new Details();
 
-    private static JSONObject section(JSONObject json, String key) {
+    /** The object under key, or an empty one, so that a missing section reads as defaults. */
+    static JSONObject section(JSONObject json, String key) {
         JSONObject o = json.optJSONObject(key);
         return o == null ? new JSONObject() : o;
     }

@@ -16,11 +16,6 @@ public class ServerConfig implements JsonResponse {
     public Account account = new Account();
     public CustomerService customerService = new CustomerService();
 
-    private static JSONObject section(JSONObject json, String key) {
-        JSONObject o = json.optJSONObject(key);
-        return o == null ? new JSONObject() : o;
-    }
-
     @Override
     public boolean isSuccess(int code, JSONObject json) {
         return new JsonResultParser().expect(200, "code").dataKey("result").check(json);
@@ -28,16 +23,16 @@ public class ServerConfig implements JsonResponse {
 
     @Override
     public void parse(JSONObject json) {
-        agreement.protocol = section(json, "agreement").optString("protocol");
-        JSONObject o = section(json, "game");
+        agreement.protocol = LoginResult.section(json, "agreement").optString("protocol");
+        JSONObject o = LoginResult.section(json, "game");
         game.clientId = o.optString("client_id");
         game.team = o.optString("team");
-        o = section(json, "box");
+        o = LoginResult.section(json, "box");
         box.boxId = o.optString("box_id");
         box.forumId = o.optString("forum_id");
         box.circleId = o.optString("circle_id");
-        account.requireBoxToSwitch = section(json, "account").optInt("require_box_to_switch") == 1;
-        o = section(json, "customer_service");
+        account.requireBoxToSwitch = LoginResult.section(json, "account").optInt("require_box_to_switch") == 1;
+        o = LoginResult.section(json, "customer_service");
         customerService.enabled = o.optInt("enabled") == 1;
         customerService.url = o.optString("url");
     }
