@@ -43,4 +43,8 @@ public class MBridgeSDK {
     public void setDoNotTrackStatus(boolean doNotTrack) {
         this.doNotTrack = doNotTrack;
     }
+
+    public boolean isDoNotTrack() {
+        return doNotTrack;
+    }
 }

@@ -10,7 +10,6 @@ import com.elvatix.adunion.core.model.PlatformData;
 import com.elvatix.adunion.listener.OnAuInitListener;
 import com.elvatix.adunion.mads.initialize.InitializeFactory;
 import com.elvatix.adunion.mads.initialize.api.IInitializeSdkApi;
-import com.elvatix.adunion.mads.personalize.SDKPersonalizeManager;
 import com.elvatix.library.util.HandlerUtils;
 import com.elvatix.library.util.LogUtils;
 
@@ -116,7 +115,6 @@ public class AdUnionSDK {
                     api.init(context, platform);
                 }
             }
-            SDKPersonalizeManager.setPersonalizeEnabled(data.optBoolean("personalize", true));
             return null;
         } catch (Exception e) {
             return "bad ad configuration: " + e.getMessage();

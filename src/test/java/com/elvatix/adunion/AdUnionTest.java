@@ -20,10 +20,12 @@ import com.elvatix.adunion.listener.OnAuNativeAdListener;
 import com.elvatix.adunion.listener.OnAuRewardVideoAdListener;
 import com.elvatix.adunion.listener.OnAuSplashAdListener;
 import com.elvatix.adunion.mads.nativead.NativeAdFactory;
+import com.elvatix.adunion.mads.personalize.SDKPersonalizeManager;
 import com.elvatix.adunion.mads.splash.SplashAdFactory;
 import com.elvatix.adunion.model.NativeAdSize;
 import com.elvatix.adunion.server.AdUnionServer;
 import com.mbridge.msdk.StandInNetwork;
+import com.mbridge.msdk.out.MBridgeSDKFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +70,10 @@ public class AdUnionTest {
     }
 
     @Test
-    public void initSucceeds() throws Exception {
+    public void initSucceedsAndKeepsThePersonalizeChoice() throws Exception {
+        SDKPersonalizeManager.setPersonalizeEnabled(false);
         assertEquals("succeed", init(appId));
+        assertTrue(MBridgeSDKFactory.getMBridgeSDK().isDoNotTrack());
     }
 
     @Test
