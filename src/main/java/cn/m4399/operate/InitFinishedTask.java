@@ -12,5 +12,8 @@ class InitFinishedTask implements Runnable {
         // The listener always gets onInitFinished before the activation state.
         initListener.listener.onInitFinished();
         initListener.listener.onActivationState(initListener.sdk.activationState, initListener.sdk.activationMessage);
+        if (initListener.sdk.activationState != ActivationHelper.ACTIVATED) {
+            ActivationHelper.showWindow(initListener.activity, initListener.listener, initListener.sdk.activationMessage);
+        }
     }
 }

@@ -158,7 +158,7 @@ public class OperateSdk {
         // Activation runs at most once per process and only with platform login enabled; any later
         // call, or a call without platform login, reports BAD right away.
         if (isPlatformLoginEnabled() && activationStarted.compareAndSet(false, true)) {
-            ActivationHelper.activate(ctx, new ActivationHelper.ActivationListener() {
+            ActivationHelper.activate(ctx, null, new ActivationHelper.ActivationListener() {
                 @Override
                 public void onResult(int resultCode, String data) {
                     activationState = resultCode;

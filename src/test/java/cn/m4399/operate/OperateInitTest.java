@@ -274,6 +274,19 @@ public class OperateInitTest {
         assertEquals("inited", calls.get(0));
         assertEquals("activation 2 not activated", calls.get(1));
         assertTrue(server.requests.contains("/openapiv2/conf.html activation g-agent"));
+        // The window asks for an activation code: a wrong one is refused and it stays, a right one activates.
+        Dialog window = ShadowDialog.getLatestDialog();
+        game.activationCodes.add("RIGHT123");
+        for (String code : new String[]{"WRONG123", "RIGHT123"}) {
+            ((TextView) window.findViewById(ResUtils.id("m4399_ea_id_cdk_input"))).setText(code);
+            window.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+            awaitCalls(calls.size() + 1);
+            assertEquals(code.startsWith("W"), window.isShowing());
+        }
+        assertEquals("activation 404 activation code WRONG123 refused", calls.get(2));
+        TextView message = window.findViewById(ResUtils.id("m4399_ope_id_tv_message"));
+        assertEquals("activation code WRONG123 refused", message.getText().toString());
+        assertEquals("activation 1 activated", calls.get(3));
         boolean tracked = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             tracked |= item.msg.contains("APP_DID_FINISH_LAUNCHING");
@@ -293,7 +306,7 @@ public class OperateInitTest {
         assertFalse(again.get(0).success());
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, calls.size());
+        assertEquals(4, calls.size());
         assertFalse(server.requests.contains("/openapiv2/conf.html activation g-agent"));
     }
 

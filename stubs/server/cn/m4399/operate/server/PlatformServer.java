@@ -43,6 +43,8 @@ public class PlatformServer {
         public boolean userCenterEnabled;
         public boolean gameBoxPreferred;
         public int activationState = 1;
+        /** Activation codes handed out for the game; each activates it once. */
+        public final java.util.Set<String> activationCodes = ConcurrentHashMap.newKeySet();
         public String protocol = "";
 
         Game(String key) {
@@ -87,7 +89,7 @@ public class PlatformServer {
         http.createContext("/openapiv2/conf.html", new Handler() {
             @Override
             JSONObject answer(Game game, Map<String, String> params) throws JSONException {
-                return conf(game, params.get("func"));
+                return conf(game, params.get("func"), params.get("cdk"));
             }
         });
         http.createContext("/openapiv2/oauth.html", new Handler() {
@@ -171,7 +173,7 @@ public class PlatformServer {
         http.stop(0);
     }
 
-    private JSONObject conf(Game game, String func) throws JSONException {
+    private JSONObject conf(Game game, String func, String cdk) throws JSONException {
         if ("init".equals(func)) {
             return ok(community.sections(game, new JSONObject())
                     .put("game_key", game.key)
@@ -201,6 +203,12 @@ public class PlatformServer {
             return pages.customer(game);
         }
         if ("activation".equals(func)) {
+            if (cdk != null && !cdk.isEmpty()) {
+                if (!game.activationCodes.remove(cdk)) {
+                    return new JSONObject().put("code", 404).put("message", "activation code " + cdk + " refused");
+                }
+                game.activationState = 1;
+            }
             return ok(new JSONObject().put("state", game.activationState)
                     .put("message", game.activationState == 1 ? "activated" : "not activated"));
         }
