@@ -11,12 +11,12 @@ import cn.m4399.operate.provider.SdkSession;
  */
 class PageRouter extends GameBoxLauncher {
     PageRouter forum() {
-        withGameForum();
+        withGameDetails();
         return this;
     }
 
     PageRouter community() {
-        withGameDetails();
+        withGameForum();
         return this;
     }
 

@@ -139,7 +139,8 @@ public class PublicCallsTest {
         ShadowPackageManager pm = shadowOf(activity.getPackageManager());
         ComponentName box = new ComponentName("com.m4399.gamecenter", "com.m4399.gamecenter.Main");
         pm.addActivityIfNotPresent(box);
-        for (String action : new String[]{GameBoxLauncher.ACTION_ROUTER, "com.m4399.gamecenter.action.ZONE_TOPIC"}) {
+        for (String action : new String[]{GameBoxLauncher.ACTION_ROUTER, "com.m4399.gamecenter.action.ZONE_TOPIC",
+                "com.m4399.gamecenter.action.GAME_DETAILS", "com.m4399.gamecenter.action.FORUMS_DETAILS"}) {
             IntentFilter filter = new IntentFilter(action);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             pm.addIntentFilterForActivity(box, filter);
@@ -166,6 +167,15 @@ public class PublicCallsTest {
         Intent comments = started();
         assertEquals("com.m4399.gamecenter.action.ZONE_TOPIC", comments.getAction());
         assertEquals(42, comments.getIntExtra("game_id", 0));
+
+        center.showGameDetail(activity);
+        Intent detail = started();
+        assertEquals("com.m4399.gamecenter.action.GAME_DETAILS", detail.getAction());
+        assertEquals("42", detail.getStringExtra("game_id"));
+        center.showGameForum(activity);
+        Intent forums = started();
+        assertEquals("com.m4399.gamecenter.action.FORUMS_DETAILS", forums.getAction());
+        assertEquals("9", forums.getStringExtra("circle_id"));
 
         center.showGameForumDetail(activity, 8);
         Intent forum = started();
@@ -219,7 +229,7 @@ public class PublicCallsTest {
             assertTrue(ExclusiveAgent.isGameHubEnabled());
 
             ExclusiveAgent.openGameDetail(activity);
-            assertEquals("Install the game box to join the forum of \u300ag-agent-calls-again\u300b.", tip());
+            assertEquals(ResUtils.getString(ResUtils.string("m4399_ope_game_box_down_msg_ask")), tip());
 
             ExclusiveAgent.openGiftDetailById(activity, "gift-5");
             Dialog gifts = ShadowDialog.getLatestDialog();

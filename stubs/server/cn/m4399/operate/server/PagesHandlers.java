@@ -34,7 +34,8 @@ public class PagesHandlers {
                 }
                 boolean verified = a.idCardState == 3;
                 return PlatformServer.ok(new JSONObject().put("code", 200)
-                        .put("phone", item("Phone", "Not bound", "url", "/bind-phone.html"))
+                        .put("phone", item("Phone", a.phone == null ? "Not bound"
+                                : a.phone.substring(0, 3) + "****" + a.phone.substring(7), "url", "/bind-phone.html"))
                         .put("idcard", item("ID card", verified ? "Verified" : "Not verified",
                                 verified ? "disable" : "url", "/bind-idcard.html"))
                         .put("password", item("Password", "", "url", "/change-pwd.html"))

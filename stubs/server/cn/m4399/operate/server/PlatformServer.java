@@ -42,6 +42,7 @@ public class PlatformServer {
         public boolean loginPopup;
         public boolean userCenterEnabled;
         public boolean gameBoxPreferred;
+        public boolean customerService;
         public int activationState = 1;
         public String protocol = "";
 
@@ -184,13 +185,14 @@ public class PlatformServer {
                     .put("recharge", new JSONObject().put("enabled", flag(game.rechargeEnabled)))
                     .put("user_center", new JSONObject().put("enabled", flag(game.userCenterEnabled))
                             .put("url", address() + "/openapiv2/user-center.html"))
+                    .put("customer_service", service(game))
                     .put("account", new JSONObject().put("login_popup", flag(game.loginPopup)))
                     .put("game_box", new JSONObject().put("preferred", flag(game.gameBoxPreferred)))
                     .put("client", new JSONObject().put("client_id", "client-" + game.key)
                             .put("game_name", game.key)));
         }
         if ("sdk".equals(func)) {
-            return ok(new JSONObject()
+            return ok(new JSONObject().put("customer_service", service(game))
                     .put("agreement", new JSONObject().put("protocol", game.protocol))
                     .put("game", new JSONObject().put("client_id", "client-" + game.key)));
         }
@@ -212,6 +214,12 @@ public class PlatformServer {
                     .put("message", game.key + " 2.0 is out").put("url", address() + "/download/" + game.key + ".apk"));
         }
         return new JSONObject().put("code", 400).put("message", "unknown func " + func);
+    }
+
+    /** The customer_service section of init's and the SDK's configuration: on for a game a test gives it, with its page. */
+    private JSONObject service(Game game) throws JSONException {
+        return new JSONObject().put("enabled", flag(game.customerService))
+                .put("url", address() + "/service.html?game=" + game.key);
     }
 
     private static int flag(boolean b) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.component.FeedbackFragment;
 import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
 import cn.m4399.operate.extension.index.ComplaintsJSHandler;
 import cn.m4399.operate.extension.index.ReportViolationDialog;
 import cn.m4399.operate.extension.index.UserCenterJsInterface;
@@ -68,6 +69,12 @@ public class CommunityPagesTest {
         assertTrue(dialog instanceof ReportViolationDialog);
         // Customer service shows once the platform's configuration offers it.
         idleUntil(() -> dialog.findViewById(ResUtils.id("m4399_ope_id_iv_service")).getVisibility() == View.VISIBLE);
+        // The login result enables it: the button opens the customer-service page.
+        dialog.findViewById(ResUtils.id("m4399_ope_id_iv_service")).performClick();
+        Intent service = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomerServiceFragment54.class.getName(), service.getStringExtra("AbsActivity.KEY_FRAGMENT"));
+        assertTrue(service.getBundleExtra("AbsActivity.KEY_ARGUMENTS").getString("HtmlFragment.KEY_ENTRY_URL")
+                .endsWith("/service.html?game=g-report-again"));
 
         ReportViolationDialog page = (ReportViolationDialog) bridge(dialog, "reportViolationNatives");
         JSONObject arg = new JSONObject(page.arg());
@@ -91,6 +98,11 @@ public class CommunityPagesTest {
         Activity host = Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
         WebView web = host.findViewById(ResUtils.id("m4399_native_webview"));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("complaintAdd.html?game=g-feedback-again&sdk_version="));
+        // The SDK's settings enable customer service: the button opens its page.
+        idleUntil(() -> SdkSession.getInstance().getServerConfig().customerService.enabled);
+        host.findViewById(ResUtils.id("m4399_ope_id_iv_service")).performClick();
+        assertEquals(CustomerServiceFragment54.class.getName(),
+                shadowOf(host).getNextStartedActivity().getStringExtra("AbsActivity.KEY_FRAGMENT"));
         ((ComplaintsJSHandler) shadowOf(web).getJavascriptInterface("CommitComplaintsSuccess")).onCommitSuccess();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.isFinishing());
@@ -112,7 +124,7 @@ public class CommunityPagesTest {
         OperateCenter.getInstance().showGameDetail(activity);
         shadowOf(Looper.getMainLooper()).idle();
         TextView tip = ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_ope_id_tv_message"));
-        assertEquals("Install the game box to join the forum of \u300ag-box-again\u300b.", tip.getText().toString());
+        assertEquals(ResUtils.getString(ResUtils.string("m4399_ope_game_box_down_msg_ask")), tip.getText().toString());
 
         // A game without a forum says so.
         OperateCenter.getInstance().showGameForum(activity);

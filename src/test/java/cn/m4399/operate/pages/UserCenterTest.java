@@ -77,8 +77,9 @@ public class UserCenterTest {
             PlatformServer.Game game = server.addGame(key);
             game.rechargeEnabled = true;
             game.userCenterEnabled = true;
+            game.customerService = true;
         }
-        server.addAccount(state, "u-" + state, "player");
+        server.addAccount(state, "u-" + state, "player").phone = "13800001234";
         final int[] inits = new int[1];
         InitGlobalCallback listener = new InitGlobalCallback() {
             @Override
@@ -198,6 +199,7 @@ public class UserCenterTest {
 
         View phone = settings.findViewById(ResUtils.id("m4399_ope_id_ll_bind_phone"));
         assertEquals("Phone", ((TextView) phone.findViewById(ResUtils.id("m4399_ope_id_user_center_setting"))).getText().toString());
+        assertEquals("138****1234", ((TextView) phone.findViewById(ResUtils.id("m4399_ope_id_user_setting_prompt"))).getText().toString());
         // A verified card can't be bound again.
         View card = settings.findViewById(ResUtils.id("m4399_ope_id_ll_id_card"));
         assertFalse(card.isEnabled());
