@@ -44,6 +44,8 @@ public class PlatformServer {
         public boolean gameBoxPreferred;
         public int activationState = 1;
         public String protocol = "";
+        /** The tips of use of the login window; null for none. */
+        public String loginTips;
 
         Game(String key) {
             this.key = key;
@@ -126,6 +128,11 @@ public class PlatformServer {
         http.createContext("/openapiv2/label-index.html", new Handler() {
             @Override
             JSONObject answer(Game game, Map<String, String> params) throws JSONException {
+                if ("sdk_login_window".equals(params.get("key")) && game.loginTips != null) {
+                    return ok(new JSONObject().put("content", "Tips of use of " + game.key).put("tips", game.loginTips)
+                            .put("btn_ok", new JSONObject().put("name", "Agree").put("func", "ok"))
+                            .put("btn_cancel", new JSONObject().put("name", "Disagree").put("func", "cancel")));
+                }
                 if (!"sdk_login_popup".equals(params.get("key"))) {
                     JSONObject window = aga.label(params.get("key"));
                     return window != null ? ok(window) : new JSONObject().put("code", 404).put("message", "no label " + params.get("key"));

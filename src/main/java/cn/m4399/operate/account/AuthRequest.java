@@ -3,10 +3,12 @@ package cn.m4399.operate.account;
 import android.app.Activity;
 
 import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
 
 /**
- * A login the game asked for: the protocol is checked first, then LoginManager logs in.
+ * A login the game asked for: the login window's tips of use (or else the protocol) are agreed to
+ * first, then LoginManager logs in.
  */
 class AuthRequest implements Runnable {
     final Activity activity;
@@ -21,6 +23,18 @@ class AuthRequest implements Runnable {
 
     @Override
     public void run() {
-        ProtocolChecker.checkProtocol(activity, new AuthResultCallback(this));
+        final AuthResultCallback result = new AuthResultCallback(this);
+        LoginManager.getInstance().fetchLabelIndex(new Callback<AgreementModel>() {
+            @Override
+            public void onResult(AlResult<AgreementModel> r) {
+                // Tips of use for the login window are shown first; without them (no label, or a
+                // failed fetch) the protocol is checked.
+                if (r.success()) {
+                    new AgreementDialog(activity, r.data(), result).show();
+                } else {
+                    ProtocolChecker.checkProtocol(activity, result);
+                }
+            }
+        });
     }
 }

@@ -3,11 +3,12 @@ package cn.m4399.operate.account;
 import android.app.Activity;
 
 import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
 
 /**
- * A switch of account (registration) the game asked for: the protocol is checked first, then
- * LoginManager switches.
+ * A switch of account (registration) the game asked for: the login window's tips of use (or else
+ * the protocol) are agreed to first, then LoginManager switches.
  */
 class LoginRequest implements Runnable {
     final Activity activity;
@@ -22,6 +23,18 @@ class LoginRequest implements Runnable {
 
     @Override
     public void run() {
-        ProtocolChecker.checkProtocol(activity, new LoginResultCallback(this));
+        final LoginResultCallback result = new LoginResultCallback(this);
+        LoginManager.getInstance().fetchLabelIndex(new Callback<AgreementModel>() {
+            @Override
+            public void onResult(AlResult<AgreementModel> r) {
+                // Tips of use for the login window are shown first; without them (no label, or a
+                // failed fetch) the protocol is checked.
+                if (r.success()) {
+                    new AgreementDialog(activity, r.data(), result).show();
+                } else {
+                    ProtocolChecker.checkProtocol(activity, result);
+                }
+            }
+        });
     }
 }

@@ -287,6 +287,22 @@ public class AccountTest {
     }
 
     @Test
+    public void tipsOfUseAreAgreedToBeforeTheLoginPage() throws Exception {
+        game.loginTips = "Play fair.";
+        OperateCenter.getInstance().login(activity, listener());
+        Dialog tips = awaitDialog();
+        assertEquals("Play fair.", ((TextView) tips.findViewById(ResUtils.id("m4399_ope_id_atv_content"))).getText().toString());
+        tips.findViewById(ResUtils.id("m4399_ope_id_btn_navigate")).performClick();
+        await(1);
+        assertEquals("login false 24 ", calls.get(0));
+        OperateCenter.getInstance().login(activity, listener());
+        awaitDialog().findViewById(ResUtils.id("m4399_ope_id_btn_positive")).performClick();
+        signIn(awaitPage(), server.login.signIn("player"));
+        await(2);
+        assertEquals("login true 16 u-1", calls.get(1));
+    }
+
+    @Test
     public void platformAsksACaptchaThenASyncAtTheCallback() throws Exception {
         server.login.captchas.put("u-1", "k7q2");
         server.login.toSync.add("u-1");
