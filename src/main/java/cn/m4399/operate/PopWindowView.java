@@ -91,7 +91,7 @@ class PopWindowView extends FrameLayout implements SlideView, EdgeSnapScroller.S
 
     void destroy() {
         scroller.reset();
-        setCardVisible(false);
+        removeCard();
         closeArea.remove();
         if (attached) {
             attached = false;
@@ -154,9 +154,11 @@ class PopWindowView extends FrameLayout implements SlideView, EdgeSnapScroller.S
         if (card == null) {
             return;
         }
-        if (visible) {
-            card.setVisibility(VISIBLE);
-        } else {
+        card.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    private void removeCard() {
+        if (card != null) {
             windowManager.removeViewImmediate(card);
             card = null;
         }
@@ -174,7 +176,7 @@ class PopWindowView extends FrameLayout implements SlideView, EdgeSnapScroller.S
         if (!attached) {
             return;
         }
-        setCardVisible(false);
+        removeCard();
         card = LayoutInflater.from(getContext()).inflate(ResUtils.layout("m4399_ope_pop_prompt"), null);
         setText("m4399_ope_id_pop_prompt_title", prompt.title);
         setText("m4399_ope_id_pop_prompt_content", prompt.content);
@@ -183,7 +185,7 @@ class PopWindowView extends FrameLayout implements SlideView, EdgeSnapScroller.S
         action.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setCardVisible(false);
+                removeCard();
                 if (callback != null) {
                     callback.onClick();
                 }
@@ -194,7 +196,7 @@ class PopWindowView extends FrameLayout implements SlideView, EdgeSnapScroller.S
         close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setCardVisible(false);
+                removeCard();
             }
         });
         WindowManager.LayoutParams lp = WindowHelper.createLayoutParams(getContext());

@@ -19,7 +19,14 @@ class ScreenshotShareDialog extends ActionDialog {
         super(activity, new AbsDialog.Builder()
                 .layout(ResUtils.layout("m4399_ope_screenshot_share_dialog"))
                 .width(ResUtils.dimen("m4399_ope_dialog_width_304"))
-                .negative(ResUtils.string("m4399_action_cancel"), null)
+                .negative(ResUtils.string("m4399_action_cancel"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The player's closes count towards the banner's "never disturb".
+                        Prefs.put("KEY_CLOSE_COUNTER", Prefs.getInt("KEY_CLOSE_COUNTER", 0) + 1);
+                        dialog.dismiss();
+                    }
+                })
                 .positive(ResUtils.string("m4399_ope_screenshot_share"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -2,16 +2,20 @@ package cn.m4399.operate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -28,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +82,11 @@ public class FloatBallTest {
         touch(view, MotionEvent.ACTION_UP, x + 20 + dx, y + 20 + dy);
     }
 
+    private static ActivityController<Activity> shown;
+
     private static Activity login(String game, String uid) throws Exception {
         server.addGame(game).userCenterEnabled = true;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = (shown = Robolectric.buildActivity(Activity.class).setup()).get();
         FabShareSession.start(server, activity, game, uid);
         return activity;
     }
@@ -88,6 +96,19 @@ public class FloatBallTest {
         Activity activity = login("g-fab", "u-fab");
         assertTrue(FloatBallManager.getInstance().isShowing());
         PopWindowView view = FabShareSession.ball();
+
+        // The first ball's hint card waits for the game to be in front again (the login page gone).
+        Field f = PopWindowView.class.getDeclaredField("card");
+        f.setAccessible(true);
+        View hint = (View) f.get(view);
+        assertEquals(View.GONE, hint.getVisibility());
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+        shown.pause().resume();
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(ResUtils.getString(ResUtils.getResId("m4399_ope_fab_close_prompt")),
+                ((TextView) hint.findViewById(ResUtils.id("m4399_ope_id_pop_prompt_title"))).getText().toString());
 
         // A tap opens the user center.
         FabShareSession.tapBall();
@@ -102,6 +123,11 @@ public class FloatBallTest {
         dropOnCloseArea(view);
         Dialog reminder = ShadowDialog.getLatestDialog();
         assertTrue(reminder instanceof FabHideReminderDialog && reminder.isShowing());
+        // Its animation, from the assets.
+        String html = shadowOf((WebView) reminder.findViewById(ResUtils.id("m4399_native_webview")))
+                .getLastLoadDataWithBaseURL().data;
+        String gif = html.replaceAll("(?s).*file:///android_asset/([^\"]+).*", "$1");
+        assertNotNull(BitmapFactory.decodeStream(activity.getAssets().open(gif)));
         ((CheckBox) reminder.findViewById(ResUtils.id("m4399_fab_hide_no_reminder"))).setChecked(true);
         reminder.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
         assertFalse(FloatBallManager.getInstance().isShowing());

@@ -119,8 +119,17 @@ public class ScreenshotTest {
         });
         assertEquals(OperateActivity.class.getName(), started[0].getComponent().getClassName());
 
-        // "Don't show again" ends the banners.
+        // The player closes the offer three times: the banner then offers "Don't show again", which ends the banners.
+        for (int i = 0; i < 3; i++) {
+            banner = imageAdded(game, "/sdcard/Pictures/Screenshots/shot2.png");
+            assertEquals(android.view.View.INVISIBLE, banner.getContentView()
+                    .findViewById(ResUtils.id("m4399_ope_id_tv_never_disturb")).getVisibility());
+            banner.getContentView().performClick();
+            ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_id_tv_negative")).performClick();
+        }
         banner = imageAdded(game, "/sdcard/Pictures/Screenshots/shot2.png");
+        assertEquals(android.view.View.VISIBLE, banner.getContentView()
+                .findViewById(ResUtils.id("m4399_ope_id_tv_never_disturb")).getVisibility());
         banner.getContentView().findViewById(ResUtils.id("m4399_ope_id_tv_never_disturb")).performClick();
         assertSame(banner, imageAdded(game, "/sdcard/Pictures/Screenshots/shot3.png"));
     }

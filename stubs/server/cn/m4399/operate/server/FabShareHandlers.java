@@ -17,7 +17,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -28,6 +30,8 @@ public class FabShareHandlers {
     public volatile boolean fabNews;
     /** The notice beside the float ball ("title", "content", "url", "time"); null for none. */
     public volatile JSONObject notice;
+    /** The share channels a test gives a game: "detail", "pic" or none; a game not listed has both. */
+    public final Map<String, List<String>> shareChannels = new ConcurrentHashMap<>();
     private final Map<String, PlatformServer.Account> accounts;
 
     FabShareHandlers(HttpServer http, Map<String, PlatformServer.Account> accounts) {
@@ -35,18 +39,24 @@ public class FabShareHandlers {
         http.createContext("/openapiv2/share.html", new Handler() {
             @Override
             JSONObject answer(PlatformServer.Account user, String game, Map<String, String> params) throws JSONException {
-                return ok(new JSONObject()
-                        .put("detail", new JSONObject()
-                                .put("4399", channels("feed", "group", "pm"))
-                                .put("other", channels("make", "qq", "qzone", "wxhy", "wxpyq")))
-                        .put("pic", new JSONObject()
-                                .put("4399", channels("feed"))
-                                .put("other", channels("save", "qq", "wxhy"))
-                                .put("url", "https://api.example/openapiv2/share-pic.png?game=" + game))
+                List<String> given = shareChannels.get(game);
+                JSONObject result = new JSONObject()
                         .put("share", new JSONObject().put("title", "Share " + game + " with friends")
                                 .put("not_qq", "QQ is not installed").put("not_weixin", "WeChat is not installed")
                                 .put("save_success", "Saved").put("save_fail", "Not saved"))
-                        .put("config", new JSONObject().put("game", game).put("uid", user.uid).toString()));
+                        .put("config", new JSONObject().put("game", game).put("uid", user.uid).toString());
+                if (given == null || given.contains("detail")) {
+                    result.put("detail", new JSONObject()
+                            .put("4399", channels("feed", "group", "pm"))
+                            .put("other", channels("make", "qq", "qzone", "wxhy", "wxpyq")));
+                }
+                if (given == null || given.contains("pic")) {
+                    result.put("pic", new JSONObject()
+                            .put("4399", channels("feed"))
+                            .put("other", channels("save", "qq", "wxhy"))
+                            .put("url", "https://api.example/openapiv2/share-pic.png?game=" + game));
+                }
+                return ok(result);
             }
         });
 

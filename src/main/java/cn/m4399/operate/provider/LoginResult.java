@@ -64,6 +64,8 @@ public class LoginResult implements JsonResponse {
         app.parse(section(json, "app"));
         client.parse(section(json, "client"));
         config.parse(section(json, "config"));
+        // One client id under three names: the readers of app and config get the client's.
+        app.clientId = config.clientId = client.clientId;
         o = section(json, "community");
         community.count = o.optInt("count");
         community.forumEnabled = o.optInt("forum_enabled") == 1;

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -55,12 +56,8 @@ public class ShareTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
-    @Test
-    public void shareShowsTheServersChannelsAndSharesThroughTheGameBox() throws Exception {
-        server.addGame("g-share");
-        final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        FabShareSession.start(server, game, "g-share", "u-share");
-
+    /** The share sheet that OperateCenter.share opens over the game. */
+    private static OperateActivity share(final Activity game) throws Exception {
         OperateCenter.getInstance().share(game);
         final Intent[] started = new Intent[1];
         FabShareSession.idleUntil(new Callable<Boolean>() {
@@ -72,7 +69,16 @@ public class ShareTest {
                 return started[0] != null;
             }
         });
-        OperateActivity host = Robolectric.buildActivity(OperateActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(OperateActivity.class, started[0]).setup().get();
+    }
+
+    @Test
+    public void shareShowsTheServersChannelsAndSharesThroughTheGameBox() throws Exception {
+        server.addGame("g-share");
+        final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        FabShareSession.start(server, game, "g-share", "u-share");
+
+        OperateActivity host = share(game);
         TextView title = host.findViewById(ResUtils.id("m4399_ope_id_tv_share_title"));
         assertEquals("Share g-share with friends", title.getText().toString());
         GridView internal = host.findViewById(ResUtils.id("m4399_ope_id_gv_share_internal"));
@@ -102,6 +108,7 @@ public class ShareTest {
         assertEquals("wxhy", share.getStringExtra("to_channel"));
         assertEquals("game", share.getStringExtra("content_type"));
         assertEquals("u-share", share.getStringExtra("uid"));
+        assertEquals("client-g-share", share.getStringExtra("client_id"));
         assertTrue(share.getStringExtra("shareData").contains("g-share"));
 
         // "make" fetches the share picture; the picture channels then share it as an image file.
@@ -119,5 +126,33 @@ public class ShareTest {
         assertEquals("image", image.getStringExtra("content_type"));
         assertTrue(image.getStringExtra("image_uri"),
                 image.getStringExtra("image_uri").startsWith("content://cn.m4399.operate.operate.FileProvider/"));
+    }
+
+    @Test
+    public void aGameWithPictureChannelsOnlyGetsThePictureAndOneWithNoneAnEmptySheet() throws Exception {
+        server.addGame("g-pics");
+        server.fabShare.shareChannels.put("g-pics", java.util.Arrays.asList("pic"));
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        FabShareSession.start(server, game, "g-pics", "u-pics");
+
+        // The picture channels, and the picture fetched at once.
+        final OperateActivity host = share(game);
+        assertEquals(1, ((GridView) host.findViewById(ResUtils.id("m4399_ope_id_gv_share_internal"))).getAdapter().getCount());
+        assertEquals(3, ((GridView) host.findViewById(ResUtils.id("m4399_ope_id_gv_share_external"))).getAdapter().getCount());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        FabShareSession.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.findViewById(ResUtils.id("m4399_ope_id_ll_placeholder")).getVisibility() == View.GONE;
+            }
+        });
+
+        // No channel: the sheet has none, nor their dividers.
+        server.fabShare.shareChannels.put("g-pics", java.util.Collections.<String>emptyList());
+        OperateActivity empty = share(game);
+        assertEquals(0, ((GridView) empty.findViewById(ResUtils.id("m4399_ope_id_gv_share_internal"))).getAdapter().getCount());
+        assertEquals(0, ((GridView) empty.findViewById(ResUtils.id("m4399_ope_id_gv_share_external"))).getAdapter().getCount());
+        assertEquals(View.GONE, empty.findViewById(ResUtils.id("m4399_ope_id_share_internal_line")).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(ResUtils.id("m4399_ope_id_share_external_line")).getVisibility());
     }
 }
