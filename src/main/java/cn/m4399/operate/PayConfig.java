@@ -54,10 +54,10 @@ public class PayConfig implements JsonResponse {
         return null;
     }
 
-    /** The first channel, by rank, that takes the amount, or null. */
+    /** The first open channel, by rank, that takes the amount, or null. */
     public PayChannel channelFor(int money) {
         for (PayChannel channel : channels) {
-            if (channel.isMoneyAllowed(money)) {
+            if (channel.inMtState && channel.isMoneyAllowed(money)) {
                 return channel;
             }
         }

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,6 +61,8 @@ public class PayHandlers {
     public final Set<String> cloudGames = ConcurrentHashMap.newKeySet();
     /** The pay channels of every game: id to its configuration. */
     public final JSONObject channels = new JSONObject();
+    /** Channels the platform closed, as "gameKey/channel id" to the channel's shutdown text. */
+    private final Map<String, String> closed = new ConcurrentHashMap<>();
     /** The coupon the next paid order earns, or null for none. */
     public volatile JSONObject coupon;
 
@@ -103,6 +106,11 @@ public class PayHandlers {
         return new JSONObject().put("sdk_name", name).put("sdk_rank", rank).put("sdk_allow_money", allow)
                 .put("sdk_hand_money", "6,30,98").put("sdk_finish_time", 1).put("stat", 0)
                 .put("sdk_telphone", "400-100-" + rank);
+    }
+
+    /** A test's own call: the platform closes a pay channel of a game, saying why. */
+    public void closeChannel(String gameKey, String id, String shutdown) {
+        closed.put(gameKey + "/" + id, shutdown);
     }
 
     /** A test's own call: the user paid the order. */
@@ -165,9 +173,19 @@ public class PayHandlers {
     private JSONObject payNotify(Map<String, String> p) throws JSONException {
         String ac = String.valueOf(p.get("ac"));
         if ("payconfig".equals(ac)) {
-            return gameOf(p.get("game_union")) == null
-                    ? new JSONObject().put("code", 404).put("message", "unknown game union")
-                    : new JSONObject().put("code", 200).put("pay_config", channels).put("perm_num", 2);
+            PlatformServer.Game game = gameOf(p.get("game_union"));
+            if (game == null) {
+                return new JSONObject().put("code", 404).put("message", "unknown game union");
+            }
+            JSONObject own = new JSONObject(channels.toString());
+            for (Iterator<String> ids = own.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                String shutdown = closed.get(game.key + "/" + id);
+                if (shutdown != null) {
+                    own.getJSONObject(id).put("stat", 1).put("shutdown", shutdown);
+                }
+            }
+            return new JSONObject().put("code", 200).put("pay_config", own).put("perm_num", 2);
         }
         if ("display".equals(ac)) {
             Order o = orders.get(p.get("porder"));

@@ -1,6 +1,7 @@
 package cn.m4399.operate.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -272,6 +273,18 @@ public class RechargeTest {
         assertTrue(server.pay.lastOrder().paid);
         pages.onBackPressed();
         assertEquals("[true 0 Paid from balance]", calls.toString());
+    }
+
+    @Test
+    public void closedChannelSaysWhyAndIsNotPaidThrough() throws Exception {
+        server.pay.closeChannel(gameKey, "68", "(closed for upkeep)");
+        RechargeActivity pages = openPayPages();
+        assertEquals("Pay 6 with WeChat", text(pages, "m4399_pay_tv_confirm").getText().toString());
+        TextView alipay = pages.findViewById(ResUtils.id("m4399_pay_channels")).findViewWithTag("68");
+        assertEquals("Alipay (closed for upkeep)", alipay.getText().toString());
+        assertFalse(alipay.isEnabled());
+        confirmToPayPage(pages);
+        assertEquals("69", server.pay.lastOrder().chmod);
     }
 
     @Test

@@ -77,8 +77,9 @@ public abstract class PayMode {
             RadioButton button = new RadioButton(activity);
             button.setId(View.generateViewId());
             button.setTag(each.id);
-            button.setText(each.shortName);
-            button.setEnabled(each.isMoneyAllowed(order.getOrder().money()));
+            // A channel the platform closed says why and can't be picked.
+            button.setText(each.inMtState ? each.shortName : each.shortName + " " + each.inMtMessage);
+            button.setEnabled(each.inMtState && each.isMoneyAllowed(order.getOrder().money()));
             group.addView(button);
             button.setChecked(each.id.equals(order.chmod()));
             button.setOnClickListener(new View.OnClickListener() {
