@@ -63,6 +63,8 @@ public class PayHandlers {
     public final JSONObject channels = new JSONObject();
     /** Channels the platform closed, as "gameKey/channel id" to the channel's shutdown text. */
     private final Map<String, String> closed = new ConcurrentHashMap<>();
+    /** Players under 18 (by uid) and the most that one of their orders may be. */
+    public final Map<String, Integer> minorLimits = new ConcurrentHashMap<>();
     /** The coupon the next paid order earns, or null for none. */
     public volatile JSONObject coupon;
 
@@ -222,6 +224,17 @@ public class PayHandlers {
             return ok(new JSONObject().put("orders", list));
         }
         if ("order".equals(ac) || "balance".equals(ac)) {
+            Integer limit = minorLimits.get(uid);
+            if (limit != null && Integer.parseInt(p.get("money")) > limit) {
+                long midnight = java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault())
+                        .toEpochSecond();
+                return new JSONObject().put("code", 403).put("message", "Over the pay limit for players under 18")
+                        .put("order_check", new JSONObject().put("title", "Pay limit").put("positive_text", "OK")
+                                .put("content", "Players under 18 may pay up to " + limit
+                                        + " at a time. Today's limit resets in %before_start%.")
+                                .put("time_left", midnight - System.currentTimeMillis() / 1000)
+                                .put("time_template", "%hour%:%min%:%sec%"));
+            }
             Order o = new Order("P" + ids.incrementAndGet(), p);
             orders.put(o.id, o);
             if ("order".equals(ac)) {

@@ -24,6 +24,7 @@ import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.OrderFinished;
 import cn.m4399.operate.SingleGame;
 import cn.m4399.operate.User;
+import cn.m4399.operate.aga.anti.AgaDialog;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.recharge.status.PayStatusFragment;
@@ -285,6 +286,23 @@ public class RechargeTest {
         assertFalse(alipay.isEnabled());
         confirmToPayPage(pages);
         assertEquals("69", server.pay.lastOrder().chmod);
+    }
+
+    @Test
+    public void minorsOrderOverThePayLimitShowsTheLimitAndFails() throws Exception {
+        server.addAccount("st-kid", "u-kid", "kid");
+        server.pay.minorLimits.put("u-kid", 5);
+        login("st-kid", "u-kid");
+        RechargeActivity pages = openPayPages();
+        Dialog limit = confirmToPayPage(pages);
+        assertTrue(limit instanceof AgaDialog);
+        assertEquals("Pay limit", ((TextView) limit.findViewById(ResUtils.id("m4399_ope_id_atv_title"))).getText().toString());
+        assertTrue(((TextView) limit.findViewById(ResUtils.id("m4399_ope_id_atv_content"))).getText().toString()
+                .matches("Players under 18 may pay up to 5 at a time. Today's limit resets in \\d+:\\d+:\\d+."));
+        limit.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[false 3 Over the pay limit for players under 18]", calls.toString());
+        assertTrue(pages.isFinishing());
     }
 
     @Test

@@ -29,7 +29,7 @@ class BalancePayMode extends PayMode {
     public void pay(AbsActivity activity, ViewGroup container, final PayOrder order,
                     final Callback<PayStatus> callback) {
         final ProgressDialog progress = ProgressDialog.show(activity, ResUtils.stringId("m4399_pay_paying"));
-        placeOrder("balance", order, new Callback<ApiResponse>() {
+        placeOrder(activity, "balance", order, new Callback<ApiResponse>() {
             @Override
             public void onResult(AlResult<ApiResponse> r) {
                 progress.dismiss();

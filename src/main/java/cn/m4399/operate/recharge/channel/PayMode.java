@@ -1,5 +1,6 @@
 package cn.m4399.operate.recharge.channel;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -10,9 +11,13 @@ import cn.m4399.operate.ApiResponse;
 import cn.m4399.operate.PayChannel;
 import cn.m4399.operate.PayOrder;
 import cn.m4399.operate.PayView;
+import cn.m4399.operate.aga.anti.AgaDialog;
+import cn.m4399.operate.component.AgreementLinkHandler;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.recharge.RechargeContext;
+import cn.m4399.operate.recharge.RechargeManager;
+import cn.m4399.operate.recharge.order.post.OrderCheckResult;
 import cn.m4399.operate.recharge.status.PayStatus;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
@@ -20,6 +25,8 @@ import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.Navigation;
 import cn.m4399.operate.support.network.HttpClient;
+
+import org.json.JSONObject;
 
 /**
  * How a pay channel pays: the channel page it is shown on, how it describes the order there, and
@@ -97,7 +104,7 @@ public abstract class PayMode {
     /**
      * Asks the pay server to place the order with this channel.
      */
-    void placeOrder(String action, PayOrder order, Callback<ApiResponse> callback) {
+    void placeOrder(final AbsActivity activity, String action, PayOrder order, final Callback<ApiResponse> callback) {
         UserModel user = SdkSession.getInstance().getUser();
         HttpClient.create().url(PAY_URL)
                 .param("ac", action)
@@ -110,7 +117,34 @@ public abstract class PayMode {
                 .param("mark", order.getOrder().mark())
                 .param("subject", order.getCommodity().getName())
                 .param("return_url", WebPayMode.RETURN_URL)
-                .execute(ApiResponse.class, callback);
+                .execute(ApiResponse.class, new Callback<ApiResponse>() {
+                    @Override
+                    public void onResult(final AlResult<ApiResponse> r) {
+                        JSONObject check = r.success() ? r.data().getJson().optJSONObject("order_check") : null;
+                        if (null == check) {
+                            callback.onResult(r);
+                            return;
+                        }
+                        // A minor's order over the pay limit: the window tells the limit, and the
+                        // recharge fails with the platform's message once it is closed.
+                        final OrderCheckResult limit = OrderCheckResult.from(check);
+                        final AgaDialog[] shown = new AgaDialog[1];
+                        shown[0] = new AgaDialog(activity, limit, check.optString("title"), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                AgreementLinkHandler.open(activity, shown[0], limit.detail);
+                            }
+                        }, null);
+                        shown[0].setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                RechargeManager.getInstance().getStatus().setCode(3).setDetails(r.message());
+                                activity.finish();
+                            }
+                        });
+                        shown[0].show();
+                    }
+                });
     }
 
     /**

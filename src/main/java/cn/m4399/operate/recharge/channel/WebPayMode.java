@@ -44,7 +44,7 @@ class WebPayMode extends PayMode {
     @Override
     public void pay(final AbsActivity activity, ViewGroup container, final PayOrder order,
                     final Callback<PayStatus> callback) {
-        placeOrder("order", order, new Callback<ApiResponse>() {
+        placeOrder(activity, "order", order, new Callback<ApiResponse>() {
             @Override
             public void onResult(AlResult<ApiResponse> r) {
                 PayStatus status = RechargeManager.getInstance().getStatus();
