@@ -7,7 +7,8 @@ import org.json.JSONObject;
 /**
  * The platform's anti-cheat answer for a user who logs in: its code says whether the account may
  * play (see account.LoginResultChecks); 401 to 403 are answers that block the account. It may
- * carry the anti-addiction windows to show ("window", "tip" or "manual_check" of its "result").
+ * carry the anti-addiction windows to show ("window", "tip" or "manual_check" of its "result") and
+ * a bubble over the game ("bubble").
  */
 public class LoginResult implements JsonResponse {
     public int code;
@@ -15,6 +16,7 @@ public class LoginResult implements JsonResponse {
     public AgaConfig window;
     public TipInfo tip;
     public ManualCheckInfo manualCheck;
+    public AntiBubbleInfo bubble;
 
     @Override
     public boolean isSuccess(int httpCode, JSONObject json) {
@@ -32,6 +34,8 @@ public class LoginResult implements JsonResponse {
         tip = w == null ? null : TipInfo.from(w);
         w = json.optJSONObject("manual_check");
         manualCheck = w == null ? null : ManualCheckInfo.from(w);
+        w = json.optJSONObject("bubble");
+        bubble = w == null ? null : AntiBubbleInfo.from(w);
     }
 
     /** A button of an anti-addiction window: its text and what it does ("func"). */

@@ -5,7 +5,8 @@
  * window of a real name under manual check for id card state 2); a real-named player whose play
  * time is limited gets 201 with a countdown window, and 402 once the time is up; a real name
  * sent to oauth-realname.html is taken as it comes (the service that checks it is not rebuilt) and
- * makes the account real-named. The label index answers the real-name windows' texts.
+ * makes the account real-named. The label index answers the real-name windows' texts. A real-named
+ * player a test gives a bubble text (bubbles) gets it as a bubble beside the answer.
  */
 package cn.m4399.operate.server;
 
@@ -27,6 +28,8 @@ public class AgaHandlers {
     public int windowType = 1;
     /** Seconds a player (by uid) may still play today; the time runs from the first check. */
     public final Map<String, Integer> playSeconds = new ConcurrentHashMap<>();
+    /** The bubble text of a real-named player (by uid), shown for 3 seconds. */
+    public final Map<String, String> bubbles = new ConcurrentHashMap<>();
     private final Map<String, Long> playEnds = new ConcurrentHashMap<>();
     private final Map<String, PlatformServer.Account> accounts;
 
@@ -85,7 +88,10 @@ public class AgaHandlers {
                     .put("result", new JSONObject().put("window", window));
         }
         if (a.idCardState == 3 || a.idCardState == 4) {
-            return new JSONObject().put("code", 200).put("message", "ok");
+            String bubble = bubbles.get(a.uid);
+            return new JSONObject().put("code", 200).put("message", "ok").put("result", bubble == null ? null
+                    : new JSONObject().put("bubble", new JSONObject().put("tag", "aga").put("content", bubble)
+                    .put("duration", 3).put("link", new JSONObject().put("text", "Rules").put("target", "rules"))));
         }
         if (a.idCardState == 2) {
             String page = "https://m.operate-api.example/realname/%s?uid=%%s&token=%%s&state=%%s";

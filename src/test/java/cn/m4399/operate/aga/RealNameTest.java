@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.m4399.operate.InitGlobalCallback;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +76,7 @@ public class RealNameTest {
         account.validateState = 0;
         server.aga.windowType = 1;
         server.aga.playSeconds.clear();
+        server.aga.bubbles.clear();
         SdkSession.getInstance().flag.setEnabled(true);
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey("g-aga").build());
         OperateCenter.getInstance().init(activity, listener());
@@ -232,6 +235,20 @@ public class RealNameTest {
         await(2);
         assertEquals("init true u-aga", calls.get(1));
         assertEquals(3, SdkSession.getInstance().getUser().idCardState);
+    }
+
+    @Test
+    public void bubbleOfTheAnswerShowsOverTheGameForItsDuration() throws Exception {
+        account.idCardState = 3;
+        server.aga.bubbles.put("u-aga", "Mind your play time.");
+        startGame();
+        await(2);
+        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bubble.isShowing());
+        TextView content = bubble.getContentView().findViewById(ResUtils.id("m4399_ope_id_atv_content"));
+        assertEquals("Mind your play time. Rules", content.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(bubble.isShowing());
     }
 
     @Test

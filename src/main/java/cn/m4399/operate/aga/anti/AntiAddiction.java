@@ -26,8 +26,8 @@ public class AntiAddiction {
     }
 
     /**
-     * Shows the windows that came with {@code answer}: the anti-addiction window, the tip and the
-     * window of a real name under manual check.
+     * Shows the windows that came with {@code answer}: the anti-addiction window, the tip, the
+     * window of a real name under manual check and the bubble over the game.
      */
     public static void show(final Activity activity, LoginResult answer) {
         if (!ActivityUtils.isValid(activity)) {
@@ -54,6 +54,14 @@ public class AntiAddiction {
                     switchAccount(activity, dialog);
                 }
             }).show();
+        }
+        if (answer.bubble != null) {
+            AntiBubbleHelper.createAntiBubble(activity, answer.bubble, new Callback<String>() {
+                @Override
+                public void onResult(AlResult<String> link) {
+                    AgreementLinkHandler.open(activity, this, link.data());
+                }
+            }).show(true);
         }
     }
 
