@@ -211,14 +211,27 @@ public class OperateInitializer {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // Second, to open main panel.
-                    openMainPanel(activity);
+                    // Second, the startup ad, then the main panel.
+                    showStartupAd(activity);
                 }
             });
             dialog.show();
         } else {
-            openMainPanel(activity);
+            showStartupAd(activity);
         }
+    }
+
+    /**
+     * The startup ad that a login before this start cached, if any. It hides the float ball when
+     * it is done, so the main panel, which shows the ball, opens after it.
+     */
+    private static void showStartupAd(final Activity activity) {
+        StartupAdManager.showAd(activity, new Runnable() {
+            @Override
+            public void run() {
+                openMainPanel(activity);
+            }
+        });
     }
 
     /**

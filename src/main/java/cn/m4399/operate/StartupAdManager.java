@@ -76,7 +76,10 @@ public class StartupAdManager {
                 });
     }
 
-    public static void showAd(Activity activity) {
+    /**
+     * @param next what the caller does once the ad is closed, or at once when there is none
+     */
+    public static void showAd(Activity activity, final Runnable next) {
         // Only the first ad is ever shown, once, and only after caching has set its local path.
         if (adList.size() > 0 && !TextUtils.isEmpty(adList.get(0).localPath) && !adList.get(0).shown) {
             adList.get(0).shown = true;
@@ -91,11 +94,13 @@ public class StartupAdManager {
                     // The float entry is hidden both after the ad dialog closes and when there is
                     // no ad to show.
                     SdkSession.getInstance().commentManager.hide();
+                    next.run();
                 }
             });
             dialog.show();
         } else {
             SdkSession.getInstance().commentManager.hide();
+            next.run();
         }
     }
 

@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.m4399.operate.account.notice.NoticeDialog;
+import cn.m4399.operate.component.HtmlFullScreenDialog;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.server.PlatformServer;
 import cn.m4399.operate.support.AppConfig;
 import cn.m4399.operate.support.ResUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,6 +67,16 @@ public class NoticeAndCrashTest {
 
     /** Inits the SDK for the game; with a saved user, init logs it in. */
     void init(String gameKey, String savedState) throws Exception {
+        start(gameKey, savedState);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !calls.isEmpty();
+            }
+        });
+    }
+
+    /** Starts init, without waiting for it to finish. */
+    void start(String gameKey, String savedState) throws Exception {
         SdkSession.getInstance().logout();
         if (savedState != null) {
             UserModel saved = new UserModel();
@@ -76,11 +93,6 @@ public class NoticeAndCrashTest {
             @Override
             public void onInitFinished(boolean logged, User user) {
                 calls.add("init " + logged);
-            }
-        });
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !calls.isEmpty();
             }
         });
     }
@@ -133,6 +145,52 @@ public class NoticeAndCrashTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() == notice);
         SdkSession.getInstance().logout();
+    }
+
+    @Test
+    public void aStartupAdCachedAtLoginShowsAtTheNextStartAndOpensItsPage() throws Exception {
+        server.addGame("g-ad").userCenterEnabled = true;
+        server.addAccount("st-ad", "u-ad", "player");
+        server.notices.startupAds.put("g-ad", new JSONArray().put(ad("1", "gif")).put(ad("2", "png")));
+        init("g-ad", null);
+        init("g-ad", "st-ad");
+        // The login fetched the ads and cached the first one's image; the platform then has none.
+        idleUntil(() -> !StartupAdManager.adList.isEmpty() && new File(StartupAdManager.adList.get(0).localPath).length() > 0);
+        server.notices.startupAds.remove("g-ad");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the ball's user center preload
+
+        // The next start shows the ad before the main panel.
+        start("g-ad", "st-ad");
+        final Dialog[] ad = new Dialog[1];
+        idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                ad[0] = d instanceof StartupAdDialog && d.isShowing() ? d : ad[0];
+            }
+            return ad[0] != null;
+        });
+        ImageView image = ad[0].findViewById(ResUtils.id("m4399_ope_id_iv_startup_ad"));
+        assertEquals(32, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertTrue(calls.isEmpty());
+
+        // A tap opens the ad's page; then init goes on, and the float ball is shown.
+        image.performClick();
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page instanceof HtmlFullScreenDialog && page.isShowing() && !ad[0].isShowing());
+        assertEquals("https://api.example/ad-1.html", shadowOf((WebView) page.findViewById(ResUtils.id("m4399_native_webview"))).getLastLoadedUrl());
+        idleUntil(() -> !calls.isEmpty());
+        assertTrue(FloatBallManager.getInstance().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // That login got no ads: the next start shows none, and init finishes at once.
+        init("g-ad", "st-ad");
+        assertTrue(FloatBallManager.getInstance().isShowing());
+        SdkSession.getInstance().logout();
+    }
+
+    JSONObject ad(String id, String type) throws Exception {
+        return new JSONObject().put("id", id).put("activity_id", "a-" + id).put("title", "Ad " + id)
+                .put("image", server.address() + "/openapiv2/startupAd-image." + type)
+                .put("url", "https://api.example/ad-" + id + ".html");
     }
 
     @Test
