@@ -23,12 +23,17 @@ class AuthRequest implements Runnable {
 
     @Override
     public void run() {
-        final AuthResultCallback result = new AuthResultCallback(this);
+        agreeThen(activity, new AuthResultCallback(this));
+    }
+
+    /**
+     * Tips of use for the login window are shown first; without them (no label, or a failed fetch)
+     * the protocol is checked. Either answers {@code result}.
+     */
+    static void agreeThen(final Activity activity, final Callback<Void> result) {
         LoginManager.getInstance().fetchLabelIndex(new Callback<AgreementModel>() {
             @Override
             public void onResult(AlResult<AgreementModel> r) {
-                // Tips of use for the login window are shown first; without them (no label, or a
-                // failed fetch) the protocol is checked.
                 if (r.success()) {
                     new AgreementDialog(activity, r.data(), result).show();
                 } else {

@@ -3,7 +3,6 @@ package cn.m4399.operate.account;
 import android.app.Activity;
 
 import cn.m4399.operate.provider.UserModel;
-import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
 
 /**
@@ -23,18 +22,6 @@ class LoginRequest implements Runnable {
 
     @Override
     public void run() {
-        final LoginResultCallback result = new LoginResultCallback(this);
-        LoginManager.getInstance().fetchLabelIndex(new Callback<AgreementModel>() {
-            @Override
-            public void onResult(AlResult<AgreementModel> r) {
-                // Tips of use for the login window are shown first; without them (no label, or a
-                // failed fetch) the protocol is checked.
-                if (r.success()) {
-                    new AgreementDialog(activity, r.data(), result).show();
-                } else {
-                    ProtocolChecker.checkProtocol(activity, result);
-                }
-            }
-        });
+        AuthRequest.agreeThen(activity, new LoginResultCallback(this));
     }
 }
