@@ -102,6 +102,21 @@ public abstract class PayMode {
     }
 
     /**
+     * The placed order's "result", its id set on the order; null when the order was not placed,
+     * after the failure is reported to {@code callback}.
+     */
+    static JSONObject placed(AlResult<ApiResponse> r, PayOrder order, Callback<PayStatus> callback) {
+        JSONObject result = r.success() ? r.data().getJson().optJSONObject("result") : null;
+        if (null == result) {
+            PayStatus status = RechargeManager.getInstance().getStatus().setCode(3).setDetails(r.message());
+            callback.onResult(new AlResult<>(r, status));
+        } else {
+            order.setOrderId(result.optString("porder"));
+        }
+        return result;
+    }
+
+    /**
      * Asks the pay server to place the order with this channel.
      */
     void placeOrder(final AbsActivity activity, String action, PayOrder order, final Callback<ApiResponse> callback) {

@@ -47,14 +47,10 @@ class WebPayMode extends PayMode {
         placeOrder(activity, "order", order, new Callback<ApiResponse>() {
             @Override
             public void onResult(AlResult<ApiResponse> r) {
-                PayStatus status = RechargeManager.getInstance().getStatus();
-                JSONObject result = r.success() ? r.data().getJson().optJSONObject("result") : null;
+                JSONObject result = placed(r, order, callback);
                 if (null == result) {
-                    status.setCode(3).setDetails(r.message());
-                    callback.onResult(new AlResult<>(r, status));
                     return;
                 }
-                order.setOrderId(result.optString("porder"));
                 page = new PayPage(activity, result.optString("pay_url"), callback);
                 page.show();
             }

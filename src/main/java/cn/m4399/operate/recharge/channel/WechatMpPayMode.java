@@ -36,14 +36,11 @@ class WechatMpPayMode extends PayMode {
         placeOrder(activity, "order", order, new Callback<ApiResponse>() {
             @Override
             public void onResult(AlResult<ApiResponse> r) {
-                PayStatus status = RechargeManager.getInstance().getStatus();
-                JSONObject result = r.success() ? r.data().getJson().optJSONObject("result") : null;
+                JSONObject result = placed(r, order, callback);
                 if (null == result) {
-                    status.setCode(3).setDetails(r.message());
-                    callback.onResult(new AlResult<>(r, status));
                     return;
                 }
-                order.setOrderId(result.optString("porder"));
+                PayStatus status = RechargeManager.getInstance().getStatus();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.optString("mp_url")))
                         .setPackage(WECHAT_PACKAGE);
                 if (!ActivityUtils.startActivity(intent)) {
