@@ -2,7 +2,6 @@ package cn.m4399.operate.support.component.webview;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -111,7 +110,10 @@ public class AlWebViewClient extends WebViewClient {
         if (interceptUrl(view, errorUrl)) {
             return;
         }
-        // The following errors are not reported.
+        // Errors of sub-resources (images, scripts, frames) and the following errors are not reported.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         if (description.equals("net::ERR_FAILED")) {
             return;
         }
@@ -148,26 +150,16 @@ public class AlWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
-        // Leave the SSL error to the platform when configured; otherwise let the user decide.
+        // Leave the SSL error to the platform when configured; otherwise the load is refused and
+        // the user told why.
         if (AppConfig.get().skipSslCheck) {
             super.onReceivedSslError(view, handler, error);
         } else {
+            handler.cancel();
             new AlertDialog.Builder(context).setTitle(
                     ResUtils.string("m4399_webview_ssl_error_title"))
                     .setMessage(ResUtils.string("m4399_webview_ssl_error_message"))
-                    .setPositiveButton(ResUtils.string("m4399_action_goon"),
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    handler.proceed();
-                                    dialog.dismiss();
-                                }
-                            }).setNegativeButton(ResUtils.string("m4399_action_cancel"),
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            handler.cancel();
-                            dialog.dismiss();
-                        }
-                    }).create().show();
+                    .setPositiveButton(ResUtils.string("m4399_action_close"), null).create().show();
         }
     }
 
