@@ -85,9 +85,11 @@ public class InputCdkView extends EditText {
             layoutParams = new WindowManager.LayoutParams();
             layoutParams.format = PixelFormat.TRANSLUCENT;
             layoutParams.gravity = Gravity.START | Gravity.TOP;
-            // The tooltip is laid out in absolute screen coordinates and gets touches from outside
-            // its area, which hide it.
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
+            // The tooltip is laid out in absolute screen coordinates and takes no focus; touches
+            // outside its area go on to the screen behind and hide it.
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
+                    WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
                     WindowManager.LayoutParams.FLAG_FULLSCREEN |
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 

@@ -169,6 +169,10 @@ public class AlWebView extends RelativeLayout {
                                         WebInterceptor... interceptors) {
         this.url = url;
         this.listener = listener;
+        if (webViewClient == null) {
+            // Released on detach: a view attached again gets a new client.
+            setWebViewClient(new AlWebViewClient(getContext(), this));
+        }
         webViewClient.setInterceptors(interceptors);
         webView.loadUrl(url, new HashMap<String, String>());
     }
@@ -207,6 +211,9 @@ public class AlWebView extends RelativeLayout {
                                    ErrorListener listener, WebInterceptor... interceptors) {
         this.url = url;
         this.listener = listener;
+        if (webViewClient == null) {
+            setWebViewClient(new AlWebViewClient(getContext(), this));
+        }
         webViewClient.setInterceptors(interceptors);
         webView.loadUrl(url, headers);
     }
@@ -314,6 +321,7 @@ public class AlWebView extends RelativeLayout {
                 if (title.contains(error)) {
                     listener.onError(mAlWebView.url, title);
                     view.loadUrl(BLANK_URL);
+                    return;
                 }
             }
         }
