@@ -90,7 +90,7 @@ public class AlWebView extends RelativeLayout {
         settings.setSaveFormData(false);
         settings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setLoadsImagesAutomatically(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
 
@@ -169,6 +169,10 @@ public class AlWebView extends RelativeLayout {
                                         WebInterceptor... interceptors) {
         this.url = url;
         this.listener = listener;
+        if (webViewClient == null) {
+            // Released on detach: a view attached again gets a new client.
+            setWebViewClient(new AlWebViewClient(getContext(), this));
+        }
         webViewClient.setInterceptors(interceptors);
         webView.loadUrl(url, new HashMap<String, String>());
     }
@@ -207,6 +211,9 @@ public class AlWebView extends RelativeLayout {
                                    ErrorListener listener, WebInterceptor... interceptors) {
         this.url = url;
         this.listener = listener;
+        if (webViewClient == null) {
+            setWebViewClient(new AlWebViewClient(getContext(), this));
+        }
         webViewClient.setInterceptors(interceptors);
         webView.loadUrl(url, headers);
     }
@@ -314,6 +321,7 @@ public class AlWebView extends RelativeLayout {
                 if (title.contains(error)) {
                     listener.onError(mAlWebView.url, title);
                     view.loadUrl(BLANK_URL);
+                    return;
                 }
             }
         }
