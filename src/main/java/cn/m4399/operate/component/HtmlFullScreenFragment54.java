@@ -36,13 +36,13 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
         if (params != null) {
             title = params.optString("title");
             navigation = params.optInt("navigation");
-            // Values are appended without URL encoding; the sdk_54kf flag later lets
-            // ServiceLauncher split the URL and read these parameters back.
+            // The sdk_54kf flag later lets ServiceLauncher split the URL and read these
+            // parameters back; the alternate link is encoded so its own query stays in it.
             url += "?" + KF_SDK_FLAG +
                     "&orientation=" +
                     params.optString("orientation") +
                     "&alternate_link=" +
-                    params.optString("alternate_link");
+                    Uri.encode(params.optString("alternate_link"));
             isVip = params.optBoolean("customer_vip");
         }
         builder()

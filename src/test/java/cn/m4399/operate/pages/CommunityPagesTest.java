@@ -5,12 +5,14 @@ import static cn.m4399.operate.pages.UserCenterTest.idleUntil;
 import static cn.m4399.operate.pages.UserCenterTest.initWithUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -106,6 +108,31 @@ public class CommunityPagesTest {
         ((ComplaintsJSHandler) shadowOf(web).getJavascriptInterface("CommitComplaintsSuccess")).onCommitSuccess();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void feedbackWhoseEntryFailsToLoadSaysSoAndOpensNothing() throws Exception {
+        UserCenterJsInterface js = UserCenterTest.openUserCenter(activity, "g-feedback-down");
+        // No server answers the entry's request.
+        System.setProperty("cn.m4399.operate.server", "http://127.0.0.1:1");
+        try {
+            js.performAction("{\"type\":\"feedback\"}");
+            idleUntil(() -> ResUtils.getString(ResUtils.string("m4399_network_error_normal"))
+                    .equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("cn.m4399.operate.server", UserCenterTest.server.address());
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void customerServiceKeepsItsTitleWhenTheAlternateLinkHasAQuery() throws Exception {
+        UserCenterJsInterface js = UserCenterTest.openUserCenter(activity, "g-service");
+        js.serviceClick("{\"serviceUrl\":\"https://kf.example/chat\",\"config\":{\"title\":\"Help\","
+                + "\"alternate_link\":\"https://kf.example/h5?from=sdk&title=Chat\"}}");
+        Bundle args = shadowOf(activity).getNextStartedActivity().getBundleExtra("AbsActivity.KEY_ARGUMENTS");
+        assertEquals("https://kf.example/chat", args.getString("HtmlFragment.KEY_ENTRY_URL"));
+        assertEquals("Help", args.getString("AbsFragment.KEY_FRAGMENT_TITLE"));
     }
 
     @Test
