@@ -19,8 +19,8 @@ import cn.m4399.operate.FileUtils;
 import cn.m4399.operate.JsonResultParser;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -106,17 +106,13 @@ class ShareModel {
                 // The row is inserted with empty ContentValues, so the image gets no name or mime
                 // type from this code.
                 Uri imageUrl = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-                try {
-                    OutputStream outputStream = context.getContentResolver().openOutputStream(imageUrl, "rw");
-                    if (shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
-                        callback.onResult(AlResult.OK);
-                    } else {
-                        callback.onResult(AlResult.BAD);
-                    }
-                } catch (FileNotFoundException e) {
-                    callback.onResult(AlResult.BAD);
+                boolean saved = false;
+                try (OutputStream outputStream = context.getContentResolver().openOutputStream(imageUrl, "rw")) {
+                    saved = shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
+                callback.onResult(saved ? AlResult.OK : AlResult.BAD);
             }
         } else {
             callback.onResult(AlResult.BAD);

@@ -223,7 +223,7 @@ public class AgaDialog extends ActionDialog implements Callback<String> {
                 ds.setUnderlineText(false);
             }
         };
-        spanBuilder.setSpan(clickable, 0, spanBuilder.length(), flags);
+        spanBuilder.setSpan(clickable, spanBuilder.getSpanStart(span), spanBuilder.getSpanEnd(span), flags);
         spanBuilder.removeSpan(span);
     }
 

@@ -1,5 +1,7 @@
 package cn.m4399.operate.aga.anti;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -7,6 +9,7 @@ import android.webkit.JavascriptInterface;
 
 import cn.m4399.operate.component.HtmlFullScreenFragment;
 import cn.m4399.operate.provider.SdkSession;
+import cn.m4399.operate.support.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -27,6 +30,7 @@ public class UCFragment extends HtmlFullScreenFragment {
         public String getClient() {
             JSONStringer stringer = new JSONStringer();
             try {
+                Context app = AppConfig.getContext();
                 return stringer.object()
                         .key("platform").value("Android")
                         .key("model").value(Build.MODEL)
@@ -35,10 +39,11 @@ public class UCFragment extends HtmlFullScreenFragment {
                         .key("sdkVersion").value(SdkSession.getSdkVersion())
                         .key("appId")
                         .value(SdkSession.getInstance().getLoginResult().app.clientId)
-                        .key("appVersion").value("Android")
+                        .key("appVersion")
+                        .value(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName)
                         .key("supportForeignUser").value(true).endObject()
                         .toString();
-            } catch (JSONException e) {
+            } catch (JSONException | PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             return "{}";

@@ -23,12 +23,8 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
                 .animation(ResUtils.style("m4399.Operate.Anim.New.UserCenterDialog"))
                 .width(WindowManager.LayoutParams.MATCH_PARENT)
                 .theme(ResUtils.style("m4399.Operate.UserCenterDialog.Theme")));
-        // The owner is set first because dismiss unregisters through getOwnerActivity. It must be
-        // the activity the receiver is registered on.
+        // show registers the receiver and dismiss unregisters it, both on the owner activity.
         setOwnerActivity(activity);
-        // Registered at construction rather than in show, so the receiver is live even if the
-        // dialog is never shown. Only dismiss removes it.
-        registerCloseReceiver(activity);
         this.fullWidth = fullWidth;
     }
 
@@ -45,6 +41,14 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
             }
         };
         activity.registerReceiver(closeReceiver, HtmlDialogHelper.buildCloseHtmlFilter());
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (closeReceiver == null) {
+            registerCloseReceiver(getOwnerActivity());
+        }
     }
 
     @Override

@@ -266,6 +266,8 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
                         webView.setVisibility(View.VISIBLE);
                         errorView.setVisibility(View.GONE);
                         container.setVisibility(View.GONE);
+                        // A new handler fetches the unread message again once the page loads.
+                        webView.setWebChromeClient(new WebChromeHandler(webView));
                         webView.loadUrlAndClearHistory(url);
                     }
                 });

@@ -358,8 +358,7 @@ public class PersonalSettingDialog extends AbsDialog {
 
     /**
      * This fills the label, the optional status text and the arrow of a row. The status is HTML.
-     * When it is empty the prompt's visibility is left unchanged, so it keeps its layout default
-     * or its previous state.
+     * When it is empty the prompt is hidden, as the layout has it.
      */
     private void bindItem(ViewGroup bindRow, UserSettingApi.SettingItem item) {
         TextView tvSetting = bindRow.findViewById(ResUtils.viewId("m4399_ope_id_user_center_setting"));
@@ -369,6 +368,8 @@ public class PersonalSettingDialog extends AbsDialog {
         if (!TextUtils.isEmpty(item.statusLabel)) {
             tvPrompt.setVisibility(View.VISIBLE);
             tvPrompt.setText(Html.fromHtml(item.statusLabel));
+        } else {
+            tvPrompt.setVisibility(View.GONE);
         }
 
         // Only the exact action "disable" turns off the row and hides its arrow. An empty action,
