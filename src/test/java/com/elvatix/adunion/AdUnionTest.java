@@ -82,7 +82,7 @@ public class AdUnionTest {
     }
 
     @Test
-    public void bannerLoadsShowsAndCloses() throws Exception {
+    public void bannerLoadsShowsClosesAndLoadsAgain() throws Exception {
         init(appId);
         final View[] banner = new View[1];
         new AdUnionBanner(activity, "banner", new BannerListener() {
@@ -102,6 +102,9 @@ public class AdUnionTest {
         close(banner[0]);
         assertEquals(Arrays.asList("loaded", "closed"), events);
         assertEquals(null, banner[0].getParent());
+        new AdUnionBanner(activity, "banner", new BannerListener()).loadAd();
+        idle();
+        assertEquals(Arrays.asList("loaded", "closed", "loaded"), events);
     }
 
     @Test

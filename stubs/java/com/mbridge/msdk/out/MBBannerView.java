@@ -10,7 +10,8 @@ import com.mbridge.msdk.StandInNetwork;
 
 /**
  * Stand-in for the MBridge SDK's banner view (see StandInNetwork): a load fills it with a plain
- * placeholder banner, with a close control when allowed, and reports to its listener.
+ * placeholder banner, with a close control when allowed, and reports to its listener. A released
+ * view loads no more.
  */
 public class MBBannerView extends FrameLayout {
 
@@ -18,6 +19,7 @@ public class MBBannerView extends FrameLayout {
     private boolean allowClose;
     private int refreshTime;
     private BannerAdListener listener;
+    private boolean released;
 
     public MBBannerView(Context context) {
         super(context);
@@ -42,7 +44,7 @@ public class MBBannerView extends FrameLayout {
 
     public void load() {
         final MBridgeIds loadIds = ids;
-        final String error = StandInNetwork.loadError(loadIds == null ? null : loadIds.unitId);
+        final String error = released ? "view released" : StandInNetwork.loadError(loadIds == null ? null : loadIds.unitId);
         StandInNetwork.post(new Runnable() {
             @Override
             public void run() {
@@ -86,6 +88,7 @@ public class MBBannerView extends FrameLayout {
     }
 
     public void release() {
+        released = true;
         listener = null;
         removeAllViews();
     }

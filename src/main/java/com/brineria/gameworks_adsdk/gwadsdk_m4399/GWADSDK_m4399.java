@@ -221,8 +221,8 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
 
         @Override
         public void onBannerClosed() {
-            // On close the inner view is dropped but the container stays attached and hidden, so
-            // the next layout reuses it.
+            // On close the banner is dropped as hideBanner drops it, so the next showBanner loads
+            // a new one.
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -231,6 +231,7 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
                     mBannerView=null;
                     mBannerContainer.removeAllViews();
                     mBannerContainer.setVisibility(View.GONE);
+                    hideBanner(currentActivity);
                     if (bannerListener != null) {
                         bannerListener.onBannerClose("m4399");}
                 }
@@ -376,6 +377,7 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
             instAdAvaliable = false;
             if (preloadListener != null)
                 preloadListener.onPreloadFailed("m4399", s);
+            reloadInstDelay();
         }
 
         @Override
@@ -424,6 +426,7 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
         public void onVideoAdFailed(String s) {
             GLog.Log("m4399 video ad onVideoAdFailed " + s);
             videoAdAvaliable = false;
+            reloadVideoDelay();
         }
 
         @Override
@@ -570,6 +573,8 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
                 }
                 if (mBannerContainer != null) {
                     mBannerContainer.removeAllViews();
+                    if (mBannerContainer.getParent() != null)
+                        ((ViewGroup) mBannerContainer.getParent()).removeView(mBannerContainer);
                 }
                 // Every banner reference is dropped, so the next showBanner builds a new
                 // AdUnionBanner, layout and container from scratch.

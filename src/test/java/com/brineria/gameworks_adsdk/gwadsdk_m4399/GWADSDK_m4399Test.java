@@ -139,6 +139,20 @@ public class GWADSDK_m4399Test {
     }
 
     @Test
+    public void failedLoadsAreTriedAgain() throws Exception {
+        init();
+        StandInNetwork.setNoFill(true);
+        plugin.preloadAd(activity, listener);
+        waitForLog("m4399 video ad onVideoAdFailed Reward Video ad load failed: no fill");
+        StandInNetwork.setNoFill(false);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return plugin.isInstAdAvaliable() && plugin.isVideoAdAvaliable();
+            }
+        });
+    }
+
+    @Test
     public void rewardVideoRewardsOnlyAWatchedVideo() throws Exception {
         init();
         plugin.preloadAd(activity, listener);
@@ -164,7 +178,7 @@ public class GWADSDK_m4399Test {
     }
 
     @Test
-    public void bannerShownHiddenAndShownAgain() throws Exception {
+    public void bannerShownHiddenClosedAndShownAgain() throws Exception {
         init();
         plugin.setBannerLayoutGravity(Gravity.TOP);
         plugin.showBanner(activity);
@@ -184,6 +198,10 @@ public class GWADSDK_m4399Test {
         close(root);
         assertEquals(Arrays.asList("bannerLoaded " + M, "bannerClose " + M), events);
         assertEquals(0, closeControls(root).size());
+        events.clear();
+        plugin.showBanner(activity);
+        waitFor("bannerLoaded " + M);
+        assertTrue(bannerIn(root).isShown());
     }
 
     /** The one banner on screen: the ad view holding the close control. */

@@ -54,7 +54,8 @@ public class MobBanner extends BaseBanner implements BannerAdListener {
     }
 
     private void loadAd() {
-        // The view is created once and reused; later loads only re-init and reload it.
+        // The view is created once and reused until it is closed or destroyed; later loads only
+        // re-init and reload it.
         if (bannerView == null) {
             bannerView = new MBBannerView(activity);
             RelativeLayout.LayoutParams bannerViewParams = new RelativeLayout.LayoutParams(
@@ -72,7 +73,12 @@ public class MobBanner extends BaseBanner implements BannerAdListener {
 
     @Override
     public void onDestroy() {
-
+        if (bannerView != null) {
+            bannerView.release();
+            bannerView = null;
+        }
+        activity = null;
+        listener = null;
     }
 
     @Override
@@ -127,11 +133,12 @@ public class MobBanner extends BaseBanner implements BannerAdListener {
 
     @Override
     public void onCloseBanner(MBridgeIds mbridgeIds) {
-        // Released before detaching; the view is kept, so the next loadAd reuses a released view.
+        // Released and detached; the field is cleared, so the next loadAd builds a new view.
         bannerView.release();
         if (bannerView.getParent() != null) {
             ((ViewGroup) bannerView.getParent()).removeView(bannerView);
         }
+        bannerView = null;
         if (Preconditions.checkObjectNotNull(listener)) {
             listener.onBannerClosed();
         }

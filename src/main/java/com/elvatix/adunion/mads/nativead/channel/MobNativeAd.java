@@ -83,9 +83,10 @@ public class MobNativeAd extends BaseNativeAd implements NativeAdvancedAdListene
 
     private void initData(Activity act, AdPosition adPosition) {
 
-        // Any failure here leaves the handler possibly null or half set up; loadAd only skips
-        // load() when it is null.
+        // A failure here is reported and clears the handler, so loadAd skips load().
         try {
+            // The handler of an earlier load is released before it is replaced.
+            onAdDestroy();
             mbNativeAdvancedHandler = new MBNativeAdvancedHandler(act, adPosition.placementId, adPosition.positionId);
             mbNativeAdvancedHandler.setNativeViewSize(nativeWidth, nativeHeight);
             mbNativeAdvancedHandler.setCloseButtonState(MBMultiStateEnum.positive);
@@ -114,6 +115,8 @@ public class MobNativeAd extends BaseNativeAd implements NativeAdvancedAdListene
             mbNativeAdvancedHandler.setAdListener(this);
         } catch (Exception e) {
             e.printStackTrace();
+            mbNativeAdvancedHandler = null;
+            listenerWrapper.onNativeAdError(AdUnionErrorCode.getAdLoadFailedMessage("Native", e.toString()));
         }
     }
 
