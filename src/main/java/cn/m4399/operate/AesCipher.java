@@ -2,6 +2,8 @@ package cn.m4399.operate;
 
 import android.util.Base64;
 
+import cn.m4399.operate.support.Logger;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -21,6 +23,7 @@ public class AesCipher {
         try {
             encrypted = encryptBytes(getKey(), source.getBytes());
         } catch (Exception e) {
+            Logger.warn("Encrypt failed: %s", e);
         }
         if (encrypted != null) {
             return bytesToHex(encrypted);
@@ -57,7 +60,7 @@ public class AesCipher {
             return new String(bytes);
 
         } catch (Exception e) {
-
+            Logger.warn("Decrypt failed: %s", e);
         }
         return null;
     }

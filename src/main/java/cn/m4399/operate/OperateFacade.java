@@ -39,7 +39,7 @@ public class OperateFacade {
             return;
         }
 
-        // The listener is validated but not passed on.
+        // OperateCenter.init has kept the listener; OperateInitializer answers it from there.
         OperateInitializer.init(activity, config);
     }
 

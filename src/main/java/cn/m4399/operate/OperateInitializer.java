@@ -68,7 +68,9 @@ public class OperateInitializer {
                     showStartupDialog(activity, loginResult);
                     break;
                 default:
+                    // A failed check blocks no more than a found upgrade does: init goes on.
                     Logger.error("Quick check upgrade failed: %s", result.message());
+                    showStartupDialog(activity, loginResult);
             }
         }
 

@@ -164,9 +164,9 @@ public class OperateSdk {
                     activationState = resultCode;
                     activationMessage = data;
                     if (callback != null) {
-                        // The activation result code is kept in activationState; the callback
-                        // receives OK whatever that code is.
-                        callback.onResult(AlResult.OK);
+                        // OK only once activated; otherwise the activation's code and message.
+                        callback.onResult(resultCode == ActivationHelper.ACTIVATED ? AlResult.OK
+                                : new AlResult<Void>(resultCode, false, data));
                     }
                 }
             });

@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Init through each public entry, against the platform's stand-in.
@@ -207,6 +209,15 @@ public class OperateInitTest {
     }
 
     @Test
+    public void failedForcedUpgradeCheckStillEndsInit() throws Exception {
+        PlatformServer.Game game = server.addGame("g-upgrade-down");
+        game.upgradeRequired = true;
+        game.upgradeCheckDown = true;
+        initCenter("g-upgrade-down");
+        assertEquals("init false ", calls.get(0));
+    }
+
+    @Test
     public void loginPopupAsksToLogInWhenNoUserIsSaved() throws Exception {
         server.addGame("g-popup").loginPopup = true;
         Dialog before = ShadowDialog.getLatestDialog();
@@ -308,6 +319,28 @@ public class OperateInitTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, calls.size());
         assertFalse(server.requests.contains("/openapiv2/conf.html activation g-agent"));
+    }
+
+    @Test
+    public void loginAnswersAFailedActivationAsFailed() throws Exception {
+        PlatformServer.Game game = server.addGame("g-inactive");
+        game.platformLogin = true;
+        game.activationState = 2;
+        initCenter("g-inactive");
+        // As a new start of the game: activation runs once per process.
+        Field field = OperateSdk.class.getDeclaredField("activationStarted");
+        field.setAccessible(true);
+        AtomicBoolean started = (AtomicBoolean) field.get(null);
+        started.set(false);
+        OperateSdk.getInstance().login(activity, new Callback<Void>() {
+            @Override
+            public void onResult(AlResult<Void> result) {
+                calls.add("login " + result.success() + " " + result.code());
+            }
+        });
+        awaitCalls(2);
+        started.set(false);
+        assertEquals("login false 2", calls.get(1));
     }
 
     @Test

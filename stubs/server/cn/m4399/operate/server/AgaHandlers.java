@@ -6,7 +6,8 @@
  * time is limited gets 201 with a countdown window, and 402 once the time is up; a real name
  * sent to oauth-realname.html is taken as it comes (the service that checks it is not rebuilt) and
  * makes the account real-named. The label index answers the real-name windows' texts. A real-named
- * player a test gives a bubble text (bubbles) gets it as a bubble beside the answer.
+ * player a test gives a bubble text (bubbles) gets it as a bubble beside the answer. While a test
+ * sets checkDown, the anti-cheat check answers 500.
  */
 package cn.m4399.operate.server;
 
@@ -30,6 +31,8 @@ public class AgaHandlers {
     public final Map<String, Integer> playSeconds = new ConcurrentHashMap<>();
     /** The bubble text of a real-named player (by uid), shown for 3 seconds. */
     public final Map<String, String> bubbles = new ConcurrentHashMap<>();
+    /** The anti-cheat check answers 500, as a service that is down. */
+    public boolean checkDown;
     private final Map<String, Long> playEnds = new ConcurrentHashMap<>();
     private final Map<String, PlatformServer.Account> accounts;
 
@@ -71,6 +74,9 @@ public class AgaHandlers {
 
     /** The anti-cheat answer for a known account. */
     JSONObject antiCheat(PlatformServer.Account a) throws JSONException {
+        if (checkDown) {
+            return new JSONObject().put("code", 500).put("message", "anti-cheat check is down");
+        }
         if (!playSeconds.containsKey(a.uid)) {
             playEnds.remove(a.uid);
         }

@@ -35,6 +35,8 @@ public class PlatformServer {
         public boolean platformLogin;
         public boolean upgradeRequired;
         public boolean upgradeAvailable;
+        /** The upgrade check answers 500, as a service that is down. */
+        public boolean upgradeCheckDown;
         public boolean upgradeCustomizedDisabled;
         public boolean startupEnabled;
         public boolean startupForced;
@@ -222,6 +224,9 @@ public class PlatformServer {
                     .put("message", game.activationState == 1 ? "activated" : "not activated"));
         }
         if ("upgrade".equals(func)) {
+            if (game.upgradeCheckDown) {
+                return new JSONObject().put("code", 500).put("message", "upgrade check is down");
+            }
             if (!game.upgradeAvailable) {
                 return new JSONObject().put("code", 10501).put("message", "no new version");
             }

@@ -59,6 +59,10 @@ class LoginManager extends Observable {
      * second path cannot finish the same attempt twice.
      */
     private boolean finished;
+    /**
+     * The user that the last login replaced in the session; a switch logs it out when it completes.
+     */
+    private UserModel replacedUser = new UserModel();
 
     static LoginManager getInstance() {
         return instance;
@@ -100,10 +104,13 @@ class LoginManager extends Observable {
         SdkSession.getInstance().getAntiCheatManager().check(user, new Callback<LoginResult>() {
             @Override
             public void onResult(AlResult<LoginResult> r) {
-                // A blocked login shows only a toast; neither branch calls notifyResult, so the
-                // caller is not told.
+                // A blocked answer comes with its window, whose steps may still complete the
+                // login; a failed check has none, so the caller is told of it here.
                 if (AntiCheatChecks.isLoginBlocked(r)) {
                     ActivityUtils.showToast(r.message());
+                    if (!r.success()) {
+                        notifyResult(new AlResult<UserModel>(r, new UserModel()));
+                    }
                 } else if (AntiCheatChecks.isAccountUsable(r)) {
                     completeLogin();
                 }
@@ -301,7 +308,7 @@ class LoginManager extends Observable {
                 loginScene == 22 ||
                 loginScene == 21 ||
                 loginScene == 23) {
-            SessionHelper.clearUser(user, false);
+            SessionHelper.clearUser(replacedUser, false);
             OperateCenter.getInstance().getOnInitGlobalListener()
                     .onSwitchUserAccountFinished(loginScene == 22, user.toUser());
         }
@@ -449,6 +456,7 @@ class LoginManager extends Observable {
     }
 
     private void saveUser(UserModel user) {
+        replacedUser = SdkSession.getInstance().getUser();
         SdkSession.getInstance().setUser(user);
         AccountHistory.saveAccount(user.name);
     }

@@ -77,6 +77,7 @@ public class AccountTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         game = server.addGame("g-acc");
         account = server.addAccount("st-1", "u-1", "player");
+        server.aga.checkDown = false;
         init();
     }
 
@@ -225,6 +226,34 @@ public class AccountTest {
         await(2);
         assertEquals("login true 16 u-2", calls.get(1));
         assertEquals("other", OperateCenter.getInstance().getCurrentAccount().getName());
+    }
+
+    @Test
+    public void failedAntiCheatCheckEndsTheLogin() throws Exception {
+        account.idCardState = 0;
+        server.aga.checkDown = true;
+        OperateCenter.getInstance().login(activity, listener());
+        signIn(awaitPage(), server.login.signIn("player"));
+        await(1);
+        assertEquals("login false 25 ", calls.get(0));
+    }
+
+    @Test
+    public void switchFromTheAntiAddictionWindowEndsTheReplacedLoginOnly() throws Exception {
+        account.idCardState = 0;
+        server.addAccount("st-2", "u-2", "other");
+        OperateCenter.getInstance().login(activity, listener());
+        signIn(awaitPage(), server.login.signIn("player"));
+        // The anti-cheat answer asks for a real name; the player logs in with another account.
+        awaitDialog().findViewById(ResUtils.id("m4399_id_tv_negative")).performClick();
+        signIn(awaitPage(), server.login.signIn("other"));
+        for (int i = 0; i < 500 && server.login.signIn("player") != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(server.login.signIn("player"));
+        assertNotNull(server.login.signIn("other"));
+        assertEquals("u-2", OperateCenter.getInstance().getCurrentAccount().getUid());
     }
 
     OpeResultListener phone() {

@@ -71,8 +71,11 @@ public class QuickLoginLabels {
         }
         labelRight.setVisibility(hasLabelRight ? View.VISIBLE : View.GONE);
 
-        activity.findViewById(ResUtils.id(""))
-                .setVisibility(hasLabelRight && hasLabelLeft ? View.VISIBLE : View.GONE);
+        // The separator of the two labels, where the page has one.
+        View separator = activity.findViewById(ResUtils.id(""));
+        if (separator != null) {
+            separator.setVisibility(hasLabelRight && hasLabelLeft ? View.VISIBLE : View.GONE);
+        }
     }
 
     public static class LabelEntry implements JsonResponse {
