@@ -71,7 +71,7 @@ class FabHideReminderDialog extends ActionDialog {
         webView.findViewById(ResUtils.id("m4399_smooth_progress_bar")).setVisibility(View.GONE);
         final WebView nativeWebView = (WebView) webView.findViewById(ResUtils.id("m4399_native_webview"));
         final String html = buildHtmlImage("file:///android_asset/m4399_ope_fab_hide_animation.gif");
-        nativeWebView.loadDataWithBaseURL(null, html, null, null, null);
+        nativeWebView.loadDataWithBaseURL("file:///android_asset/", html, null, null, null);
     }
 
     @Override

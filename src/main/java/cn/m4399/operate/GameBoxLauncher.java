@@ -108,7 +108,7 @@ public class GameBoxLauncher {
 
     public GameBoxLauncher withGameTab(int tabType) {
         tipMessage = formatGameMessage(ResUtils.stringId("m4399_ope_game_box_website_msg"));
-        pendingIntent = buildGameTabIntent(TAB_WEBSITE, tabType);
+        pendingIntent = buildTabIntent(tabType);
 
         return this;
     }

@@ -42,7 +42,7 @@ public class PayChannel {
                 data.optString("sdk_hand_money", "0"));
         this.rank = data.optInt("sdk_rank");
         this.introduction = data.optString("introduction");
-        this.inMtState = isOpenByStatus(data);
+        this.inMtState = !isOpenByStatus(data);
         this.inMtMessage = data.optString("shutdown", "");
         this.inquiryDuration = data.optInt("sdk_finish_time", DEFAULT_FINISH_TIME);
         this.intro = data.optString("intro", "");

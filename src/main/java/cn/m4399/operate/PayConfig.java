@@ -57,7 +57,7 @@ public class PayConfig implements JsonResponse {
     /** The first open channel, by rank, that takes the amount, or null. */
     public PayChannel channelFor(int money) {
         for (PayChannel channel : channels) {
-            if (channel.inMtState && channel.isMoneyAllowed(money)) {
+            if (!channel.inMtState && channel.isMoneyAllowed(money)) {
                 return channel;
             }
         }

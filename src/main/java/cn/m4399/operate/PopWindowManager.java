@@ -104,7 +104,9 @@ public class PopWindowManager implements PopWindow.Listener, Observer {
 
         // Reached only when the session activity is on top, so the card is restored only for the
         // game's own screen.
-        popWindow.setCardVisible(true);
+        if (popWindow != null) {
+            popWindow.setCardVisible(true);
+        }
 
         refreshFab();
     }
@@ -209,17 +211,19 @@ public class PopWindowManager implements PopWindow.Listener, Observer {
             @Override
             public void run() {
                 // Make dialog be ready to be shown.
-                userCenterDialog = new UserCenterDialog(getProvider().getActivity(),
+                final UserCenterDialog preloaded = new UserCenterDialog(getProvider().getActivity(),
                         getProvider().getLoginResult().userCenter.url, "", true);
+                userCenterDialog = preloaded;
                 // Make user center dialog be ready to be shown.
-                userCenterDialog.getWindow().getDecorView().setVisibility(View.INVISIBLE);
-                userCenterDialog.show();
-                // Make user center dialog be available.
+                preloaded.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+                preloaded.show();
+                // Make user center dialog be available; the hidden one is dismissed even when a tap
+                // or a logout has replaced or dropped the field meanwhile.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        userCenterDialog.dismiss();
-                        userCenterDialog.getWindow().getDecorView().setVisibility(View.VISIBLE);
+                        preloaded.dismiss();
+                        preloaded.getWindow().getDecorView().setVisibility(View.VISIBLE);
                     }
                 }, delay);
             }
@@ -234,9 +238,11 @@ public class PopWindowManager implements PopWindow.Listener, Observer {
         popWindow.setListener(null);
         popWindow = null;
 
-        // userModelHelper is created with popWindow in createFab, so a non-null popWindow implies
-        // it exists.
-        userModelHelper.release();
+        // userModelHelper is created after popWindow in createFab, so a build that failed in
+        // between leaves it null.
+        if (null != userModelHelper) {
+            userModelHelper.release();
+        }
     }
 
     private void loadCouponPrompt() {
@@ -388,9 +394,10 @@ public class PopWindowManager implements PopWindow.Listener, Observer {
                             // succeeds, so a network failure keeps the prompt unread.
                             fs.clearFabState();
                             fs.markPromptRead(nid);
-                            // popWindow is not null-checked here and could be null if the user
-                            // logged out during the fetch.
-                            PopWindowManager.this.popWindow.setBadgeVisible(false);
+                            // The button is gone if the user logged out during the fetch.
+                            if (null != popWindow) {
+                                popWindow.setBadgeVisible(false);
+                            }
                         } else {
                             ActivityUtils.showToast(
                                     ResUtils.getResId("m4399_ope_coupon_network_abnormal"));

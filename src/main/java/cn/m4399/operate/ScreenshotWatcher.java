@@ -79,9 +79,9 @@ public class ScreenshotWatcher {
                                 public void onClick(View v) {
                                     Activity act = SdkSession.getInstance().getActivity();
                                     if (NetworkUtils.isActive(act)) {
-                                        // One dialog is kept per watcher. It is created with the
-                                        // path of the first clicked banner and reused after that.
-                                        if (null == disturbDialog) {
+                                        // One dialog is kept per watcher. A banner clicked while it
+                                        // is closed makes a new one for its own path and activity.
+                                        if (null == disturbDialog || !disturbDialog.isShowing()) {
                                             disturbDialog = new ScreenshotShareDialog(act, path);
                                         }
                                         if (!disturbDialog.isShowing()) {

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -123,9 +124,11 @@ public class FloatBallTest {
         dropOnCloseArea(view);
         Dialog reminder = ShadowDialog.getLatestDialog();
         assertTrue(reminder instanceof FabHideReminderDialog && reminder.isShowing());
-        // Its animation, from the assets.
-        String html = shadowOf((WebView) reminder.findViewById(ResUtils.id("m4399_native_webview")))
-                .getLastLoadDataWithBaseURL().data;
+        // Its animation, from the assets, which the page may read from its origin.
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) reminder.findViewById(
+                ResUtils.id("m4399_native_webview"))).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/", page.baseUrl);
+        String html = page.data;
         String gif = html.replaceAll("(?s).*file:///android_asset/([^\"]+).*", "$1");
         assertNotNull(BitmapFactory.decodeStream(activity.getAssets().open(gif)));
         ((CheckBox) reminder.findViewById(ResUtils.id("m4399_fab_hide_no_reminder"))).setChecked(true);
@@ -219,5 +222,21 @@ public class FloatBallTest {
         card = awaitCard("Double gold");
         assertEquals("Event", ((TextView) card.findViewById(ResUtils.id("m4399_ope_id_pop_prompt_title"))).getText().toString());
         server.fabShare.notice = null;
+
+        // A message opened just before the user logs out still opens and is marked read.
+        settle();
+        SdkSession.getInstance().logout();
+        server.pages.latestMessage = "m-2";
+        login("g-prompt", "u-prompt");
+        awaitCard(ResUtils.getString(ResUtils.getResId("m4399_ope_fab_msg_prompt")))
+                .findViewById(ResUtils.id("m4399_ope_id_pop_prompt_action")).performClick();
+        SdkSession.getInstance().logout();
+        FabShareSession.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new FabStateStore().isPromptRead("m-2");
+            }
+        });
+        server.pages.latestMessage = "";
     }
 }

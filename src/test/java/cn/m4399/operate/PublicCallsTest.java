@@ -180,7 +180,8 @@ public class PublicCallsTest {
         center.showGameForumDetail(activity, 8);
         Intent forum = started();
         assertEquals("gamedetail/activity", forum.getStringExtra("routerUrl"));
-        assertEquals(8, forum.getIntExtra("game_id", 0));
+        assertEquals(42, forum.getIntExtra("game_id", 0));
+        assertEquals(8, forum.getIntExtra("com.m4399.gamecenter.tab.current.item", -1));
 
         center.showGift(activity);
         Intent post = started();

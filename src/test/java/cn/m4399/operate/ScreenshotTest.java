@@ -13,9 +13,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import cn.m4399.operate.component.OperateActivity;
@@ -125,6 +127,10 @@ public class ScreenshotTest {
             assertEquals(android.view.View.INVISIBLE, banner.getContentView()
                     .findViewById(ResUtils.id("m4399_ope_id_tv_never_disturb")).getVisibility());
             banner.getContentView().performClick();
+            // Each offer shows its own screenshot.
+            ImageView shot = ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_ope_id_iv_screenshot"));
+            assertEquals("/sdcard/Pictures/Screenshots/shot2.png",
+                    shadowOf(((BitmapDrawable) shot.getDrawable()).getBitmap()).getCreatedFromPath());
             ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_id_tv_negative")).performClick();
         }
         banner = imageAdded(game, "/sdcard/Pictures/Screenshots/shot2.png");

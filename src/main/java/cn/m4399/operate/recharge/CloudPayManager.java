@@ -220,8 +220,8 @@ class CloudPayManager implements Observer
 
         UserModel user = SdkSession.getInstance().getUser();
         // Binds when no loader runs yet, so the loader is created for a user that was bound
-        // while no listener was set.
-        if (null == historyLoader && user.isValid()) {
+        // while no listener was set; before the config loads, onConfigLoaded binds instead.
+        if (null == historyLoader && null != payConfig && user.isValid()) {
             bindUser(user.uid);
         }
     }

@@ -85,8 +85,8 @@ public abstract class PayMode {
             button.setId(View.generateViewId());
             button.setTag(each.id);
             // A channel the platform closed says why and can't be picked.
-            button.setText(each.inMtState ? each.shortName : each.shortName + " " + each.inMtMessage);
-            button.setEnabled(each.inMtState && each.isMoneyAllowed(order.getOrder().money()));
+            button.setText(each.inMtState ? each.shortName + " " + each.inMtMessage : each.shortName);
+            button.setEnabled(!each.inMtState && each.isMoneyAllowed(order.getOrder().money()));
             group.addView(button);
             button.setChecked(each.id.equals(order.chmod()));
             button.setOnClickListener(new View.OnClickListener() {
