@@ -127,8 +127,8 @@ public class ProtocolChecker {
         }
 
         private static void handleChoice(String arg, DialogInterface dialog, Callback<Void> callback) {
-            // Switching on a null func throws. This happens when the okName button is pressed
-            // after a response with only one button.
+            // A func is null only for the ok button of a one-button answer, which has no name and
+            // so is hidden.
             switch (arg) {
                 case "kill_process":
                     dialog.dismiss();
