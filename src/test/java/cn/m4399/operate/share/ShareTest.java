@@ -126,6 +126,11 @@ public class ShareTest {
         assertEquals("image", image.getStringExtra("content_type"));
         assertTrue(image.getStringExtra("image_uri"),
                 image.getStringExtra("image_uri").startsWith("content://cn.m4399.operate.operate.FileProvider/"));
+
+        // "save" puts the picture in the gallery once storage may be written.
+        shadowOf(host.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        external.performItemClick(null, 0, 0);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
