@@ -82,8 +82,8 @@ public class MobBanner extends BaseBanner implements BannerAdListener {
     }
 
     @Override
-    public void onLoadFailed(MBridgeIds mbridgeIds, String s) {
-        String message = AdUnionErrorCode.getAdLoadFailedMessage("Banner", s);
+    public void onLoadFailed(MBridgeIds mbridgeIds, String errorMsg) {
+        String message = AdUnionErrorCode.getAdLoadFailedMessage("Banner", errorMsg);
         LogUtils.flog(TAG, message);
         if (Preconditions.checkObjectNotNull(listener)) {
             listener.onBannerFailed(message);
@@ -109,7 +109,7 @@ public class MobBanner extends BaseBanner implements BannerAdListener {
      * 统计点击
      */
     @Override
-    public void onClick(MBridgeIds npi) {
+    public void onClick(MBridgeIds mbridgeIds) {
         if (Preconditions.checkObjectNotNull(listener)) {
             listener.onBannerClicked();
             StatUtils.statAdClickEvent(adPosition, "1");

@@ -38,19 +38,19 @@ public class MobSplash extends BaseSplash {
         mbSplashHandler.setLogoView(button, 100, 100);
         mbSplashHandler.setSplashLoadListener(new MBSplashLoadListener() {
             @Override
-            public void onLoadSuccessed(MBridgeIds mBridgeIds, int i) {
+            public void onLoadSuccessed(MBridgeIds mBridgeIds, int reqType) {
 
             }
 
             @Override
-            public void onLoadFailed(MBridgeIds mBridgeIds, String errorMsg, int i) {
+            public void onLoadFailed(MBridgeIds mBridgeIds, String errorMsg, int reqType) {
                 String message = AdUnionErrorCode.getAdLoadFailedMessage("Splash", errorMsg);
                 LogUtils.flog(TAG, message);
                 listenerWrapper.onSplashLoadFailed(message);
             }
 
             @Override
-            public void isSupportZoomOut(MBridgeIds mBridgeIds, boolean b) {
+            public void isSupportZoomOut(MBridgeIds mBridgeIds, boolean support) {
 
             }
         });
@@ -73,7 +73,7 @@ public class MobSplash extends BaseSplash {
             }
 
             @Override
-            public void onDismiss(MBridgeIds mBridgeIds, int i) {
+            public void onDismiss(MBridgeIds mBridgeIds, int type) {
                 listenerWrapper.onSplashDismissed();
             }
 
