@@ -43,8 +43,8 @@ public class BannerFactory extends AbstractAdFactory<AuBannerApi> {
             // An unknown platform name gives a null class name; the failure is caught below and
             // the method returns null.
             String channelClassName = sChannelAdMap.get(adPosition.platformName);
-            // The union key is passed along with the class name, presumably so the base factory
-            // can keep one instance per position.
+            // The union key is passed along with the class name, so the base factory keeps one
+            // instance per position.
             bannerApi = newPositionInstance(adPosition.getUnionKey(), channelClassName, AuBannerApi.class);
             LogUtils.i(TAG, "banner instantiate success");
         }catch (Exception e){

@@ -31,11 +31,10 @@ public class SDKPersonalizeManager {
     public static void setPersonalizeEnabled(boolean enabled){
         try {
             for (String name : sChannelAdMap.keySet()) {
-                Map<String, IPersonalizeApi> cache = cacheMap;
-                IPersonalizeApi personalizeApi = cache.get(name);
+                IPersonalizeApi personalizeApi = cacheMap.get(name);
                 if(personalizeApi == null){
                     personalizeApi = internalCreate(sChannelAdMap.get(name));
-                    cache.put(name, personalizeApi);
+                    cacheMap.put(name, personalizeApi);
                 }
                 personalizeApi.setPersonalizeEnabled(enabled);
             }

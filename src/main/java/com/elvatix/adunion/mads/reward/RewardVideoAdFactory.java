@@ -45,17 +45,17 @@ public class RewardVideoAdFactory extends AbstractAdFactory<AuRewardVideoAdApi> 
 
     @Override
     public AuRewardVideoAdApi createApi(final AdPosition adPosition) {
-        AuRewardVideoAdApi mRewardVideoAdApi = null;
+        AuRewardVideoAdApi rewardVideoAdApi = null;
         try {
             // An unknown platform gives null here; any exception from newPositionInstance is
             // logged and swallowed, and null is returned.
             String channelClassName = sChannelAdMap.get(adPosition.platformName);
-            mRewardVideoAdApi = newPositionInstance(adPosition.getUnionKey(),
+            rewardVideoAdApi = newPositionInstance(adPosition.getUnionKey(),
                     channelClassName, AuRewardVideoAdApi.class);
             LogUtils.i(TAG, "reward video ad instantiate success");
         } catch (Exception e) {
             LogUtils.e(TAG, "reward video ad instantiate failed," + e.getMessage());
         }
-        return mRewardVideoAdApi;
+        return rewardVideoAdApi;
     }
 }

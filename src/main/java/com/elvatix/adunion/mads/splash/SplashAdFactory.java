@@ -45,17 +45,17 @@ public class SplashAdFactory extends AbstractAdFactory<AuSplashAdApi> {
 
     @Override
     public AuSplashAdApi createApi(final AdPosition adPosition) {
-        AuSplashAdApi mAuSplashAdApi = null;
+        AuSplashAdApi splashAdApi = null;
         try {
             // An unknown platform gives null here; failures are logged and swallowed, and null is
             // returned.
             String channelClassName = sChannelAdMap.get(adPosition.platformName);
-            mAuSplashAdApi = newPositionInstance(adPosition.getUnionKey(),
+            splashAdApi = newPositionInstance(adPosition.getUnionKey(),
                     channelClassName, AuSplashAdApi.class);
             LogUtils.i(TAG, "splash ad instantiate success");
         } catch (Exception e) {
             LogUtils.e(TAG, "splash ad instantiate failed," + e.getMessage());
         }
-        return mAuSplashAdApi;
+        return splashAdApi;
     }
 }
