@@ -213,10 +213,10 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
         }
 
         @Override
-        public void onBannerFailed(String s) {
-            GLog.LogError("GWADSDK_m4399 banner load error:"+s);
+        public void onBannerFailed(String message) {
+            GLog.LogError("GWADSDK_m4399 banner load error:"+message);
             if (bannerListener != null) {
-                bannerListener.onBannerError("m4399 "+s);}
+                bannerListener.onBannerError("m4399 "+message);}
         }
 
         @Override
@@ -268,24 +268,24 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
                     BannerAdWidth = (int) (screenWidth * 1.0f);
                     // Portrait: the banner spans the full screen width at a 640:100 ratio, e.g. a
                     // 1080 px wide screen gives 1080 x 168 (108000 / 640 = 168.75, truncated).
-                    BannerAdHeight = (int) (BannerAdWidth * 100 / 640);
-                    bannerMargin = (int) ((screenWidth - BannerAdWidth) / 2);
+                    BannerAdHeight = BannerAdWidth * 100 / 640;
+                    bannerMargin = (screenWidth - BannerAdWidth) / 2;
                 }else {
                     // Landscape: the height is taken as if the width were 1136 units, and the
                     // width then follows the 640:100 ratio. For example, 1920 px gives a height of
                     // 169 (168.99 is rounded up by float error) and a width of 1081.
                     BannerAdHeight=(int)(((float) 100 /1136)*screenWidth);
                     BannerAdWidth=(int)(BannerAdHeight*640/(float)100);
-                    bannerMargin = (int) ((screenWidth - BannerAdWidth) / 2);
+                    bannerMargin = (screenWidth - BannerAdWidth) / 2;
                 }
                 try {
                     if (mBannerContainer==null){
                         mBannerContainer = new FrameLayout(currentActivity);
                     }
-                    ViewGroup.LayoutParams BannerContainerp = new FrameLayout.LayoutParams(BannerAdWidth,BannerAdHeight);
-                    ((FrameLayout.LayoutParams) BannerContainerp).width = BannerAdWidth;
-                    ((FrameLayout.LayoutParams) BannerContainerp).height = BannerAdHeight;
-                    ((FrameLayout.LayoutParams)BannerContainerp).gravity=display_gravity|Gravity.CENTER_HORIZONTAL;
+                    FrameLayout.LayoutParams bannerContainerParams = new FrameLayout.LayoutParams(BannerAdWidth,BannerAdHeight);
+                    bannerContainerParams.width = BannerAdWidth;
+                    bannerContainerParams.height = BannerAdHeight;
+                    bannerContainerParams.gravity=display_gravity|Gravity.CENTER_HORIZONTAL;
                     if (mBannerView==null){
                         mBannerView =new RelativeLayout(currentActivity);
                     }
@@ -297,12 +297,12 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
                     layoutparams.bottomMargin = 1;
                     mBannerView.setGravity(display_gravity|Gravity.CENTER_HORIZONTAL);
                     mBannerView.setLayoutParams(layoutparams);
-                    mBannerContainer.setLayoutParams(BannerContainerp);
+                    mBannerContainer.setLayoutParams(bannerContainerParams);
                     //检查banner的view是否被添加到了父容器中
                     if ((mBannerView == null || !(mBannerView.getParent() != null))&&mBannerContainer.getParent()==null){
                         GLog.LogWarning("GWADSDK_m4399 banner adding view to root");
                         mBannerContainer.addView(mBannerView);
-                        GWADBannerManager.GetInstance().addViewToRoot(currentActivity, mBannerContainer,(FrameLayout.LayoutParams)BannerContainerp);
+                        GWADBannerManager.GetInstance().addViewToRoot(currentActivity, mBannerContainer,bannerContainerParams);
                         mBannerContainer.bringToFront();
                         mBannerContainer.setVisibility(View.VISIBLE);
                     }else {
@@ -316,7 +316,7 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
                     // IllegalStateException for a view that already has one, so it is detached
                     // first.
                     if (view.getParent()!=null){
-                        ((ViewGroup)((ViewGroup)view.getParent())).removeView(view);
+                        ((ViewGroup)view.getParent()).removeView(view);
                         GLog.LogWarning("GWADSDK_m4399 banner removeView on parent");
                     }
                     //添加到父容器。
@@ -372,11 +372,11 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
         }
 
         @Override
-        public void onVideoAdFailed(String s) {
-            GLog.LogError("GWADSDK_m4399 onInterstitialLoadFailed:"+s);
+        public void onVideoAdFailed(String message) {
+            GLog.LogError("GWADSDK_m4399 onInterstitialLoadFailed:"+message);
             instAdAvaliable = false;
             if (preloadListener != null)
-                preloadListener.onPreloadFailed("m4399", s);
+                preloadListener.onPreloadFailed("m4399", message);
             reloadInstDelay();
         }
 
@@ -403,7 +403,7 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
         }
 
         @Override
-        public void onVideoAdComplete(boolean b) {
+        public void onVideoAdComplete(boolean complete) {
 
         }
     };
@@ -423,8 +423,8 @@ public class GWADSDK_m4399 extends BaseGameworksAdTemplate implements IGameworks
         }
 
         @Override
-        public void onVideoAdFailed(String s) {
-            GLog.Log("m4399 video ad onVideoAdFailed " + s);
+        public void onVideoAdFailed(String message) {
+            GLog.Log("m4399 video ad onVideoAdFailed " + message);
             videoAdAvaliable = false;
             reloadVideoDelay();
         }
