@@ -44,8 +44,8 @@ public class AdUnionServer {
         server.createContext("/stat", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> q = query(exchange);
-                events.add(q.get("event") + ":" + q.get("positionId") + ":" + q.get("adType"));
+                Map<String, String> params = query(exchange);
+                events.add(params.get("event") + ":" + params.get("positionId") + ":" + params.get("adType"));
                 answer(exchange, new JSONObject(Collections.singletonMap("code", 0)));
             }
         });

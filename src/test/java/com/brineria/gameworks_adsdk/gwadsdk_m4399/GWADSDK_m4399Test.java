@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class GWADSDK_m4399Test {
 
-    private static final String M = GWADSDK_m4399.ADSRV_MARK;
+    private static final String MARK = GWADSDK_m4399.ADSRV_MARK;
     private static final String[] PRIORITIES = {INST_PRIORITY, VIDEO_PRIORITY, BANNER_PRIORITY};
     private AdUnionServer server;
     private Activity activity;
@@ -128,14 +128,14 @@ public class GWADSDK_m4399Test {
         waitFor("preloadFailed m4399 Interstitial ad load failed: onResourceLoadFail: no fill");
         StandInNetwork.setNoFill(false);
         plugin.preloadAd(activity, listener);
-        waitFor("instLoaded " + M);
+        waitFor("instLoaded " + MARK);
         assertTrue(plugin.isInstAdAvaliable());
         events.clear();
         plugin.showAd(activity, "inst");
         idle();
         close(activity.findViewById(android.R.id.content));
-        assertEquals(Arrays.asList("showSuccess " + M, "close " + M), events);
-        waitFor("instLoaded " + M);
+        assertEquals(Arrays.asList("showSuccess " + MARK, "close " + MARK), events);
+        waitFor("instLoaded " + MARK);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class GWADSDK_m4399Test {
         plugin.showAd(activity, "video");
         idle();
         close(activity.findViewById(android.R.id.content));
-        assertEquals(Arrays.asList("showSuccess " + M, "complete " + M, "reward " + M, "close " + M), events);
+        assertEquals(Arrays.asList("showSuccess " + MARK, "complete " + MARK, "reward " + MARK, "close " + MARK), events);
         events.clear();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -174,7 +174,7 @@ public class GWADSDK_m4399Test {
         });
         plugin.showAd(activity, "video");
         close(activity.findViewById(android.R.id.content));
-        assertEquals(Arrays.asList("showFailed " + M + " not complete", "close " + M), events);
+        assertEquals(Arrays.asList("showFailed " + MARK + " not complete", "close " + MARK), events);
     }
 
     @Test
@@ -182,7 +182,7 @@ public class GWADSDK_m4399Test {
         init();
         plugin.setBannerLayoutGravity(Gravity.TOP);
         plugin.showBanner(activity);
-        waitFor("bannerLoaded " + M);
+        waitFor("bannerLoaded " + MARK);
         FrameLayout root = activity.findViewById(android.R.id.content);
         View banner = bannerIn(root);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((View) banner.getParent().getParent()).getLayoutParams();
@@ -193,14 +193,14 @@ public class GWADSDK_m4399Test {
         assertEquals(0, closeControls(root).size());
         events.clear();
         plugin.showBanner(activity);
-        waitFor("bannerLoaded " + M);
+        waitFor("bannerLoaded " + MARK);
         assertTrue(bannerIn(root).isShown());
         close(root);
-        assertEquals(Arrays.asList("bannerLoaded " + M, "bannerClose " + M), events);
+        assertEquals(Arrays.asList("bannerLoaded " + MARK, "bannerClose " + MARK), events);
         assertEquals(0, closeControls(root).size());
         events.clear();
         plugin.showBanner(activity);
-        waitFor("bannerLoaded " + M);
+        waitFor("bannerLoaded " + MARK);
         assertTrue(bannerIn(root).isShown());
     }
 
