@@ -14,7 +14,7 @@ public class PayStatusFragment extends OperateFragment {
 
     @Override
     protected int getLayoutId() {
-        return mPage.code;
+        return mPage.layoutId;
     }
 
     @Override

@@ -40,9 +40,8 @@ class StatusFragmentFactory {
 
     private static class AbnormalStatusPage extends StatusPage {
         public AbnormalStatusPage() {
-            // code here is a layout id, not a status code. The portrait config picks the portrait
-            // layout.
-            code = ResUtils.layoutId(OperateCenter.getInstance().getConfig().isPortrait() ?
+            // The portrait config picks the portrait layout.
+            layoutId = ResUtils.layoutId(OperateCenter.getInstance().getConfig().isPortrait() ?
                     "m4399_pay_status_fragment_abnormal_port" :
                     "m4399_pay_status_fragment_abnormal"
             );
@@ -120,7 +119,7 @@ class StatusFragmentFactory {
      */
     private static class SuccessStatusPage extends StatusPage {
         public SuccessStatusPage() {
-            code = ResUtils.layoutId("m4399_pay_status_fragment_success");
+            layoutId = ResUtils.layoutId("m4399_pay_status_fragment_success");
         }
 
         /**

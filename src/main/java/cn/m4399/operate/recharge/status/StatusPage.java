@@ -10,12 +10,12 @@ import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.Navigation;
 
 /**
- * Base for status pages. Subclasses set code in their constructors and must call super.bindViews
+ * Base for status pages. Subclasses set layoutId in their constructors and must call super.bindViews
  * first.
  */
 abstract class StatusPage {
     // Layout resource id of the page.
-    int code;
+    int layoutId;
 
     /**
      * Read from RechargeManager on each call, so values set later through setCode or setDetails

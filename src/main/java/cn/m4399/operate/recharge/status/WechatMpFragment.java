@@ -19,7 +19,7 @@ public class WechatMpFragment extends OperateFragment {
 
     @Override
     protected int getLayoutId() {
-        return mPage.code;
+        return mPage.layoutId;
     }
 
     @Override
