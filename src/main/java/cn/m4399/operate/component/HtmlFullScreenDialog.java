@@ -13,7 +13,7 @@ import cn.m4399.operate.support.component.webview.WebInterceptor;
 public class HtmlFullScreenDialog extends HtmlDialog {
 
     public HtmlFullScreenDialog(Activity context, String url, AbsDialog.Builder builder) {
-        // Title id 0 and fixed full-screen theme and layout values; these override any matching
+        // Style 0 and fixed full-screen theme and layout values; these override any matching
         // settings already on the builder.
         super(context, url, 0, builder
                 .theme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
@@ -55,8 +55,8 @@ public class HtmlFullScreenDialog extends HtmlDialog {
     /**
      * Leaves the caller's builder unchanged, so this dialog is not forced full screen.
      */
-    public HtmlFullScreenDialog(Activity context, String url, int titleId, AbsDialog.Builder builder) {
-        super(context, url, titleId, builder);
+    public HtmlFullScreenDialog(Activity context, String url, int style, AbsDialog.Builder builder) {
+        super(context, url, style, builder);
         setOwnerActivity(context);
     }
 }

@@ -38,7 +38,7 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
     private BroadcastReceiver networkReceiver;
 
     public UserCenterDialog(Activity host, String url, String extra, boolean needHideMsgRedDot) {
-        super(host, url, 2, new AbsDialog
+        super(host, url, STYLE_NO_NAVIGATION, new AbsDialog
                 .Builder()
                 .layout(ResUtils.layout("m4399_ope_uc_dialog"))
                 .width(WindowManager.LayoutParams.MATCH_PARENT)

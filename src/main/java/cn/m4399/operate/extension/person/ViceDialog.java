@@ -31,8 +31,8 @@ public class ViceDialog extends HtmlDialog {
     public ViceDialog(final Activity context, final Dialog parentDialog,
                       String url, AbsDialog.Options requests, boolean flag) {
         // The caller's Options is changed in place: layout, size, theme and cancelable are
-        // overwritten on it, while settings such as the title are kept. The int argument is 0 here
-        // and 2 in the other constructor.
+        // overwritten on it, while settings such as the title are kept. The style is 0 here and
+        // STYLE_NO_NAVIGATION in the other constructor.
         super(context, url, 0, requests
                 .layout(ResUtils.layoutId("m4399_ope_uc_vice_dialog")).width(-1)
                 .cancelable(true).height(0)
@@ -52,7 +52,7 @@ public class ViceDialog extends HtmlDialog {
 
     public ViceDialog(final Activity context, final Dialog parentDialog,
                       String url, boolean flag) {
-        super(context, url, 2, new AbsDialog.Options().layout(ResUtils.layoutId("m4399_ope_uc_vice_dialog"))
+        super(context, url, STYLE_NO_NAVIGATION, new AbsDialog.Options().layout(ResUtils.layoutId("m4399_ope_uc_vice_dialog"))
                 .width(-1)
                 .cancelable(true).height(0)
                 .theme(ResUtils.styleId("m4399.Operate.ViceDialog.Theme")));
