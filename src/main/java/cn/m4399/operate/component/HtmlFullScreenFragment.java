@@ -19,7 +19,7 @@ public class HtmlFullScreenFragment extends HtmlFragment {
     // through the hidden Activity.convertToTranslucent API.
     protected void setTranslucent(Activity activity) {
         // The translucent conversion is attempted only on SDK 26 exactly.
-        if (android.os.Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             return;
         }
         try {

@@ -1,5 +1,6 @@
 package cn.m4399.operate.share;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -99,7 +100,7 @@ class ShareModel {
         if (file.exists()) {
             // The runtime permission check only applies from API 23 on. On older versions the
             // install-time grant is enough.
-            if (!NetworkUtils.hasPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}) && 23 <= Build.VERSION.SDK_INT) {
+            if (!NetworkUtils.hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}) && Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                 //未获得权限
                 callback.onResult(AlResult.BAD);
             } else {

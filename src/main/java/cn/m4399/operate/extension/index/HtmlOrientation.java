@@ -1,6 +1,7 @@
 package cn.m4399.operate.extension.index;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 
 import cn.m4399.operate.OperateCenter;
@@ -37,11 +38,9 @@ public class HtmlOrientation extends HtmlFullScreenFragment {
     protected void applyOrientation() {
         super.applyOrientation();
         if (landscape) {
-            // SCREEN_ORIENTATION_LANDSCAPE.
-            setOrientation(0);
+            setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            // SCREEN_ORIENTATION_PORTRAIT.
-            setOrientation(1);
+            setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (getActivity() != null) {
             WindowLayoutHelper.applyLandscapeCutout(getActivity().getWindow());

@@ -184,8 +184,7 @@ public class WindowLayoutHelper {
     }
 
     public static void applyDisplayCutout(Window window) {
-        //28:android 9.0 Build.VERSION_CODES.p
-        if (Build.VERSION.SDK_INT >= 28 && window != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             //全屏模式，内容区伸展到刘海区域（P开始支持）
             //0: 表示只有在全屏下的时候内容区域才伸展到刘海区域，非全屏时不会伸展到刘海区域
@@ -216,12 +215,12 @@ public class WindowLayoutHelper {
         boolean isLandscape = OperateCenter.getInstance().getConfig().isLandscape();
         // From API 21 the navigation bar is drawn transparent by the window itself. On API 19 and
         // 20 the translucent flag is the only option.
-        if (Build.VERSION.SDK_INT >= 21 && isLandscape && window != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isLandscape && window != null) {
             //导航栏透明
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setNavigationBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19 && isLandscape && window != null) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isLandscape && window != null) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
     }
@@ -311,8 +310,8 @@ public class WindowLayoutHelper {
         if (screenWidth == 0) {
             // Before API 28 the width is taken as the visible right edge minus the left edge. On
             // API 26 the right edge comes from the passed window instead of the session activity.
-            if (Build.VERSION.SDK_INT < 28) {
-                if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                     originRight = validRight;
                 }
                 originRight = Math.abs(originRight) - originLeft;
@@ -410,8 +409,7 @@ public class WindowLayoutHelper {
     //横屏时内容区伸展到刘海区域
     public static void applyLandscapeCutout(Window window) {
         boolean isLandscape = OperateCenter.getInstance().getConfig().isLandscape();
-        //28:android 9.0 Build.VERSION_CODES.p
-        if (Build.VERSION.SDK_INT >= 28 && isLandscape && window != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isLandscape && window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             //全屏模式，内容区伸展到刘海区域（P开始支持）
             //0: 表示只有在全屏下的时候内容区域才伸展到刘海区域，非全屏时不会伸展到刘海区域

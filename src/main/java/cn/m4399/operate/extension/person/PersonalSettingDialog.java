@@ -7,6 +7,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.m4399.operate.OperateCenter;
@@ -37,7 +38,7 @@ public class PersonalSettingDialog extends AbsDialog {
      */
     public PersonalSettingDialog(final Activity context, boolean dialogFlag) {
         super(context, new AbsDialog.Options()
-                .width(-1).height(0)
+                .width(ViewGroup.LayoutParams.MATCH_PARENT).height(0)
                 .theme(ResUtils.styleId("m4399.Operate.ViceDialog.Theme")).cancelable(true)
                 .layout(ResUtils.layoutId("m4399_ope_uc_setting_dialog")));
         // getOwnerActivity() is used throughout for network calls, toasts and broadcast receivers,
@@ -89,7 +90,8 @@ public class PersonalSettingDialog extends AbsDialog {
         // The "personalCenter" receiver lets a close broadcast from sendCloseBroadcasts dismiss
         // this dialog. dismiss() unregisters it.
         receiver = WindowLayoutHelper.registerCloseReceiver(getOwnerActivity(), this, "personalCenter");
-        getWindow().setFlags(65792, 65792);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR,
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
     }
 
     @Override

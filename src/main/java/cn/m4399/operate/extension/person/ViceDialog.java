@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -34,7 +36,7 @@ public class ViceDialog extends HtmlDialog {
         // overwritten on it, while settings such as the title are kept. The style is 0 here and
         // STYLE_NO_NAVIGATION in the other constructor.
         super(context, url, 0, requests
-                .layout(ResUtils.layoutId("m4399_ope_uc_vice_dialog")).width(-1)
+                .layout(ResUtils.layoutId("m4399_ope_uc_vice_dialog")).width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .cancelable(true).height(0)
                 .theme(ResUtils.styleId("m4399.Operate.ViceDialog.Theme")));
         setOwnerActivity(context);
@@ -53,7 +55,7 @@ public class ViceDialog extends HtmlDialog {
     public ViceDialog(final Activity context, final Dialog parentDialog,
                       String url, boolean flag) {
         super(context, url, STYLE_NO_NAVIGATION, new AbsDialog.Options().layout(ResUtils.layoutId("m4399_ope_uc_vice_dialog"))
-                .width(-1)
+                .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .cancelable(true).height(0)
                 .theme(ResUtils.styleId("m4399.Operate.ViceDialog.Theme")));
         setOwnerActivity(context);
@@ -105,7 +107,8 @@ public class ViceDialog extends HtmlDialog {
         super.show();
         WindowLayoutHelper.configureDialogWindow(this, false, flag);
         receiver = WindowLayoutHelper.registerCloseReceiver(getOwnerActivity(), this, "vice");
-        getWindow().setFlags(65792, 65792);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR,
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
         // If the parent was dismissed before this child appeared, the child closes straight away
         // rather than staying orphaned on screen.
         if (null != parentDialog && !parentDialog.isShowing()) {
