@@ -13,7 +13,6 @@ public final class SdkInfo {
      * The device's API level.
      */
     public static final int apiLevel = Build.VERSION.SDK_INT;
-    public static final int sdkVersion = apiLevel;
     /**
      * The device's Android version.
      */

@@ -176,7 +176,7 @@ public class AlWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        if (SdkInfo.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (SdkInfo.apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
             String url = request.getUrl().toString();
             Logger.e("++++++  shouldOverrideUrlLoading: %s", url);
             return handleSms(url) || handleApkDownload(view, url) || interceptUrl(view, url)
