@@ -171,12 +171,12 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                             ActivityUtils.showToast(result.message());
                             return;
                         }
-                        EntryLoader.Entry tokenData = result.data();
+                        EntryLoader.Entry entry = result.data();
 
                         HtmlFragment.starter()
                                 .fragment(FeedbackFragment.class)
-                                .title(tokenData.title)
-                                .url(UrlUtils.appendQuery(tokenData.url,
+                                .title(entry.title)
+                                .url(UrlUtils.appendQuery(entry.url,
                                         "sdk_version=" + (SdkProvider.getSdkVersion())))
                                 .startWithTheme(activity,
                                         FeedbackFragment.fullScreen ?

@@ -73,7 +73,7 @@ public class HtmlOrientation extends HtmlFullScreenFragment {
 
     // Open with url which would let pages hosted by this html fragment show on specified
     // orientation.
-    public static void openWithFollowFlag(Activity ao, String title, String url,
+    public static void openWithFollowFlag(Activity activity, String title, String url,
                                           String followFlag) {
         // "follow_game" copies the SDK orientation. Any other value, including null, means
         // portrait unless it is exactly "horizontal".
@@ -83,23 +83,23 @@ public class HtmlOrientation extends HtmlFullScreenFragment {
             landscape = "horizontal".equals(followFlag);
         }
 
-        openPage(ao, title, url);
+        openPage(activity, title, url);
     }
 
     /***
      *  Opens the page in a {@link HtmlFullScreenDialog} when the requested
      *  orientation matches the SDK's, otherwise in this fragment.
      */
-    private static void openPage(Activity ao, String title, String url) {
+    private static void openPage(Activity activity, String title, String url) {
         final boolean isSdkPortrait = OperateCenter.getInstance().getConfig().isPortrait();
         // This is equivalent to isSdkPortrait != landscape being false.
         if ((isSdkPortrait && !landscape) || (!isSdkPortrait && landscape)) {
-            new HtmlFullScreenDialog(ao, url, new AbsDialog.Builder().title(title)).show();
+            new HtmlFullScreenDialog(activity, url, new AbsDialog.Builder().title(title)).show();
         } else {
             HtmlFragment.newBuilder().fragment(HtmlOrientation.class)
                     .url(url)
                     .title(title)
-                    .start(ao, OperateActivity.class);
+                    .start(activity, OperateActivity.class);
         }
     }
 }

@@ -225,7 +225,7 @@ public class WindowLayoutHelper {
         }
     }
 
-    public static void configureDialogWindow(final Dialog dialog, boolean enlarged, boolean runningInVice) {
+    public static void configureDialogWindow(final Dialog dialog, boolean enlarged, boolean closeVisible) {
         Window window = dialog.getWindow();
         if (window != null) {
             //窗口外的触摸事件交给后面的窗口处理
@@ -253,9 +253,9 @@ public class WindowLayoutHelper {
             closeIcon.setLayoutParams(closeParams);
             placeholderCloseIcon.setLayoutParams(closeParams);
 
-            // Outside the vice window the close icons stay clickable but are fully transparent.
-            closeIcon.setAlpha(runningInVice ? 1 : 0);
-            placeholderCloseIcon.setAlpha(runningInVice ? 1 : 0);
+            // Close icons that are not visible stay clickable but are fully transparent.
+            closeIcon.setAlpha(closeVisible ? 1 : 0);
+            placeholderCloseIcon.setAlpha(closeVisible ? 1 : 0);
             closeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -284,10 +284,10 @@ public class WindowLayoutHelper {
         }
     }
 
-    public static void setPlaceholderContainerVisibility(Dialog dialog, int enlarged) {
+    public static void setPlaceholderContainerVisibility(Dialog dialog, int progress) {
         View containerView = dialog.findViewById(ResUtils.id("m4399_ope_id_placeholder_container"));
         // Values above 99 hide the placeholder; 99 and below show it.
-        containerView.setVisibility(enlarged > 99 ? View.GONE : View.VISIBLE);
+        containerView.setVisibility(progress > 99 ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -379,10 +379,10 @@ public class WindowLayoutHelper {
         return closedAutoReceiver;
     }
 
-    public static void unregisterCloseReceiver(Activity activity, BroadcastReceiver sActivityCloseAutoReceiver) {
-        if (activity != null && sActivityCloseAutoReceiver != null) {
+    public static void unregisterCloseReceiver(Activity activity, BroadcastReceiver receiver) {
+        if (activity != null && receiver != null) {
             try {
-                activity.unregisterReceiver(sActivityCloseAutoReceiver);
+                activity.unregisterReceiver(receiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

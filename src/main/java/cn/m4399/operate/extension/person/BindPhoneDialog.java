@@ -13,8 +13,8 @@ import cn.m4399.operate.support.Callback;
 class BindPhoneDialog extends ViceDialog {
     private Callback<Void> callback;
 
-    BindPhoneDialog(Activity context, Dialog parentDialog, String url, Callback<Void> callback, boolean flag) {
-        super(context, parentDialog, url, flag);
+    BindPhoneDialog(Activity context, Dialog parentDialog, String url, Callback<Void> callback, boolean closeVisible) {
+        super(context, parentDialog, url, closeVisible);
         this.callback = callback;
     }
 

@@ -33,8 +33,8 @@ class ChangePwdDialog extends ViceDialog {
     private final String title;
 
     ChangePwdDialog(Activity context, Dialog parentDialog,
-                    String url, String title, AbsDialog.Options requests, boolean flag) {
-        super(context, parentDialog, url, requests, flag);
+                    String url, String title, AbsDialog.Options options, boolean closeVisible) {
+        super(context, parentDialog, url, options, closeVisible);
         this.title = title;
     }
 

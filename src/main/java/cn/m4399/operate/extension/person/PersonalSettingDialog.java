@@ -28,15 +28,15 @@ import cn.m4399.operate.support.app.NavigationBar;
  * each row reflects what the server returned and can be hidden by it.
  */
 public class PersonalSettingDialog extends AbsDialog {
-    private final boolean dialogFlag;
+    private final boolean closeVisible;
     private BroadcastReceiver receiver;
     private UserSettingApi.UserSettings userSettings;
 
     /**
-     * The window is full width with height 0, as configured through AbsDialog.Options. dialogFlag
+     * The window is full width with height 0, as configured through AbsDialog.Options. closeVisible
      * is passed unchanged to every child dialog opened from here and to the window configuration.
      */
-    public PersonalSettingDialog(final Activity context, boolean dialogFlag) {
+    public PersonalSettingDialog(final Activity context, boolean closeVisible) {
         super(context, new AbsDialog.Options()
                 .width(ViewGroup.LayoutParams.MATCH_PARENT).height(0)
                 .theme(ResUtils.styleId("m4399.Operate.ViceDialog.Theme")).cancelable(true)
@@ -44,7 +44,7 @@ public class PersonalSettingDialog extends AbsDialog {
         // getOwnerActivity() is used throughout for network calls, toasts and broadcast receivers,
         // so the owner must be set before initContent or show run.
         setOwnerActivity(context);
-        this.dialogFlag = dialogFlag;
+        this.closeVisible = closeVisible;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PersonalSettingDialog extends AbsDialog {
         // configureDialogWindow and getWindow().setFlags act on the window that super.show() has
         // just made visible, so they run after it.
         super.show();
-        WindowLayoutHelper.configureDialogWindow(this, true, dialogFlag);
+        WindowLayoutHelper.configureDialogWindow(this, true, closeVisible);
         // The "personalCenter" receiver lets a close broadcast from sendCloseBroadcasts dismiss
         // this dialog. dismiss() unregisters it.
         receiver = WindowLayoutHelper.registerCloseReceiver(getOwnerActivity(), this, "personalCenter");
@@ -180,7 +180,7 @@ public class PersonalSettingDialog extends AbsDialog {
                                         }
                                     });
                                 }
-                            }, dialogFlag);
+                            }, closeVisible);
                     dlg.show();
                 } else if ("toast".equals(item.action)) {
                     ActivityUtils.showToast(item.toast);
@@ -242,7 +242,7 @@ public class PersonalSettingDialog extends AbsDialog {
                 UserActionStats.record(23);
                 if ("url".equals(item.action)) {
                     final ChangePwdDialog dlg = new ChangePwdDialog(getOwnerActivity(),
-                            PersonalSettingDialog.this, item.url, item.urlTitle, new AbsDialog.Options().cancelable(true), dialogFlag);
+                            PersonalSettingDialog.this, item.url, item.urlTitle, new AbsDialog.Options().cancelable(true), closeVisible);
                     dlg.show();
                 } else if ("toast".equals(item.action)) {
                     ActivityUtils.showToast(item.toast);
@@ -303,7 +303,7 @@ public class PersonalSettingDialog extends AbsDialog {
                     new ViceDialog(getOwnerActivity(),
                             PersonalSettingDialog.this, item.url,
                             new AbsDialog.Options().title(item.urlTitle).cancelable(true),
-                            dialogFlag).show();
+                            closeVisible).show();
                 } else if ("toast".equals(item.action)) {
                     ActivityUtils.showToast(item.toast);
                 }
@@ -325,7 +325,7 @@ public class PersonalSettingDialog extends AbsDialog {
                     new ViceDialog(getOwnerActivity(),
                             PersonalSettingDialog.this, item.url,
                             new AbsDialog.Options().title(item.urlTitle).cancelable(true),
-                            dialogFlag).show();
+                            closeVisible).show();
                 } else if ("toast".equals(item.action)) {
                     ActivityUtils.showToast(item.toast);
                 }
@@ -350,7 +350,7 @@ public class PersonalSettingDialog extends AbsDialog {
                 if ("url".equals(item.action)) {
                     new CancelAccountHtmlDialog(getOwnerActivity(),
                             PersonalSettingDialog.this, item.url,
-                            dialogFlag).show();
+                            closeVisible).show();
                 } else if ("toast".equals(item.action)) {
                     ActivityUtils.showToast(item.toast);
                 }

@@ -28,20 +28,20 @@ public class ViceDialog extends HtmlDialog {
     private final Dialog parentDialog;
     private BroadcastReceiver receiver;
 
-    private final boolean flag;
+    private final boolean closeVisible;
 
     public ViceDialog(final Activity context, final Dialog parentDialog,
-                      String url, AbsDialog.Options requests, boolean flag) {
+                      String url, AbsDialog.Options options, boolean closeVisible) {
         // The caller's Options is changed in place: layout, size, theme and cancelable are
         // overwritten on it, while settings such as the title are kept. The style is 0 here and
         // STYLE_NO_NAVIGATION in the other constructor.
-        super(context, url, 0, requests
+        super(context, url, 0, options
                 .layout(ResUtils.layoutId("m4399_ope_uc_vice_dialog")).width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .cancelable(true).height(0)
                 .theme(ResUtils.styleId("m4399.Operate.ViceDialog.Theme")));
         setOwnerActivity(context);
         this.parentDialog = parentDialog;
-        this.flag = flag;
+        this.closeVisible = closeVisible;
     }
 
     @Override
@@ -53,14 +53,14 @@ public class ViceDialog extends HtmlDialog {
     }
 
     public ViceDialog(final Activity context, final Dialog parentDialog,
-                      String url, boolean flag) {
+                      String url, boolean closeVisible) {
         super(context, url, STYLE_NO_NAVIGATION, new AbsDialog.Options().layout(ResUtils.layoutId("m4399_ope_uc_vice_dialog"))
                 .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .cancelable(true).height(0)
                 .theme(ResUtils.styleId("m4399.Operate.ViceDialog.Theme")));
         setOwnerActivity(context);
         this.parentDialog = parentDialog;
-        this.flag = flag;
+        this.closeVisible = closeVisible;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ViceDialog extends HtmlDialog {
     @Override
     public void show() {
         super.show();
-        WindowLayoutHelper.configureDialogWindow(this, false, flag);
+        WindowLayoutHelper.configureDialogWindow(this, false, closeVisible);
         receiver = WindowLayoutHelper.registerCloseReceiver(getOwnerActivity(), this, "vice");
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
@@ -122,8 +122,8 @@ public class ViceDialog extends HtmlDialog {
         }
 
         @Override
-        public void onProgressChanged(WebView view, int p) {
-            WindowLayoutHelper.setPlaceholderContainerVisibility(ViceDialog.this, p);
+        public void onProgressChanged(WebView view, int newProgress) {
+            WindowLayoutHelper.setPlaceholderContainerVisibility(ViceDialog.this, newProgress);
         }
     }
 }

@@ -141,8 +141,8 @@ public class NavigationBar {
         final int viewId;
         final View.OnClickListener listener;
 
-        public ToolItem(int layoutId, View.OnClickListener listener) {
-            this.viewId = layoutId;
+        public ToolItem(int viewId, View.OnClickListener listener) {
+            this.viewId = viewId;
             this.listener = listener;
         }
     }
