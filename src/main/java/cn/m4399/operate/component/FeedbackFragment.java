@@ -110,8 +110,8 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                                                 .fragment(entryUrl.contains("https://service.example/openapiv2/") ?
                                                         CustomerServiceFragment.class :
                                                         CustomerServiceFragment54.class)
-                                                .titleRes(Integer.valueOf(ResUtils
-                                                        .string("m4399_ope_index_customer_service_web_title")))
+                                                .titleRes(ResUtils
+                                                        .string("m4399_ope_index_customer_service_web_title"))
                                                 .url(entryUrl)
                                                 .start(getActivity(), OperateActivity.class);
                                     }

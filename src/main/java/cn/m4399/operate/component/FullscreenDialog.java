@@ -31,9 +31,9 @@ public abstract class FullscreenDialog extends AbsDialog {
     @Override
     protected final void initViews() {
         WindowLayoutHelper.applyLandscapeCutout(getWindow());
-        attachContent((FrameLayout) findViewById(ResUtils.id("m4399_ope_id_fl_container")));
+        attachContent(findViewById(ResUtils.id("m4399_ope_id_fl_container")));
 
-        ImageButton back = (ImageButton) findViewById(ResUtils.id("m4399_ope_id_ibtn_back"));
+        ImageButton back = findViewById(ResUtils.id("m4399_ope_id_ibtn_back"));
         // The button is brought to the front after the content is attached, so content added by
         // the subclass cannot cover it.
         back.bringToFront();

@@ -121,7 +121,7 @@ public class InputCdkView extends EditText {
         private void showCdk(String cdk) {
             pendingCdk = cdk;
 
-            TextView cdkTextView = (TextView) tipView.findViewById(ResUtils.id("m4399_ea_id_paste_cdk_text"));
+            TextView cdkTextView = tipView.findViewById(ResUtils.id("m4399_ea_id_paste_cdk_text"));
             cdkTextView.setText(context.getString(ResUtils.string("m4399_ea_activation_paste_cdk")) + cdk);
         }
 

@@ -16,8 +16,8 @@ class ShareItemHolder extends ItemHolder<ShareModel.ItemEntity> {
 
     @Override
     protected void bindViews(View root) {
-        iconView = (ImageView) root.findViewById(ResUtils.viewId("m4399_ope_share_item_iv"));
-        titleView = (TextView) root.findViewById(ResUtils.viewId("m4399_ope_share_item_tv"));
+        iconView = root.findViewById(ResUtils.viewId("m4399_ope_share_item_iv"));
+        titleView = root.findViewById(ResUtils.viewId("m4399_ope_share_item_tv"));
     }
 
     @Override

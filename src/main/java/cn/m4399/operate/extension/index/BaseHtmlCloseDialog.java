@@ -70,7 +70,7 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
                 new BaseCornerFragment.AccountActionJsInterface(), "accountAction");
 
         // Tap to close.
-        RelativeLayout parent = (RelativeLayout) findViewById(ResUtils.id("m4399_ope_id_rl_parent"));
+        RelativeLayout parent = findViewById(ResUtils.id("m4399_ope_id_rl_parent"));
         parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

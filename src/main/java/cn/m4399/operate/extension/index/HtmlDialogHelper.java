@@ -19,7 +19,7 @@ public class HtmlDialogHelper {
      * The empty click listener stops taps on the content from reaching the parent behind it.
      */
     public static void applyHtmlDialogPadding(Activity activity, View view, boolean circled) {
-        CornerLinearLayout container = (CornerLinearLayout) view.findViewById(ResUtils.id("m4399_ope_id_ll_container"));
+        CornerLinearLayout container = view.findViewById(ResUtils.id("m4399_ope_id_ll_container"));
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

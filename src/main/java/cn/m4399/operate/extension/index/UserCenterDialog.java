@@ -74,7 +74,7 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
                 // The red dot shows when the latest complaint id is not stored as read. A missing
                 // "id" is checked as an empty string.
                 if (!unreadStore.isRead(current)) {
-                    webView.invokeJs("opeApi.onMSGRedDotVisible", new Object[0]);
+                    webView.invokeJs("opeApi.onMSGRedDotVisible");
                 }
             }
         });
@@ -114,7 +114,7 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
     public void dismiss() {
         // Below API 23 the page is told to pause videos before the dialog goes away.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && webView != null) {
-            webView.invokeJs("opeApi.onVideosPaused", new Object[0]);
+            webView.invokeJs("opeApi.onVideosPaused");
         }
         // The observer, close receiver and network monitor are removed here. The account manager
         // is notified only after super.dismiss().
@@ -165,7 +165,7 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
         // Back is forwarded to the page once it has loaded; otherwise the dialog is dismissed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isPageLoaded()) {
-                webView.invokeJs("opeApi.onBackPressed", new Object[0]);
+                webView.invokeJs("opeApi.onBackPressed");
             } else {
                 dismiss();
             }
@@ -184,14 +184,14 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
                 .replaceAll(SdkSession.getInstance().getUser().uid + "-", "");
 
         // The coupon status is pushed on every focus change, whether focus is gained or lost.
-        webView.invokeJs("opeApi.couponRenderStatus", new Object[]{couponStatusString});
+        webView.invokeJs("opeApi.couponRenderStatus", couponStatusString);
 
         if (hasFocus) {
             if (SdkInfo.canResumeVideos()) {
-                webView.invokeJs("opeApi.onVideosResume", new Object[0]);
+                webView.invokeJs("opeApi.onVideosResume");
             }
         } else {
-            webView.invokeJs("opeApi.onVideosPaused", new Object[0]);
+            webView.invokeJs("opeApi.onVideosPaused");
         }
 
         super.onWindowFocusChanged(hasFocus);
@@ -214,14 +214,14 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
         NetworkMonitor.register(getOwnerActivity(), new NetworkMonitor.NetworkListener() {
             @Override
             public void onNetworkChanged(String type) {
-                webView.invokeJs("opeApi.networkChange", new Object[]{type});
+                webView.invokeJs("opeApi.networkChange", type);
             }
         });
 
         // This covers re-showing an already loaded page. The first load is handled by the
         // page-loaded callback in setupViews.
         if (!firstOpen && isPageLoaded()) {
-            webView.invokeJs("opeApi.onFirstOpenWindow", new Object[0]);
+            webView.invokeJs("opeApi.onFirstOpenWindow");
         }
     }
 
@@ -229,7 +229,7 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
     public void update(Observable o, Object arg) {
         if (arg instanceof UserModel) {
             // Refresh UI
-            webView.invokeJs("opeApi.onUserRefresh", new Object[0]);
+            webView.invokeJs("opeApi.onUserRefresh");
             // A user change refreshes the page and closes the personal center and vice panels.
             WindowLayoutHelper.sendClosePersonalCenter(getOwnerActivity());
             WindowLayoutHelper.sendCloseVice(getOwnerActivity());
@@ -314,7 +314,7 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
                     @Override
                     public void onResult(AlResult<Void> r) {
                         if (!firstOpen && !isPageLoaded()) {
-                            webView.invokeJs("opeApi.onFirstOpenWindow", new Object[0]);
+                            webView.invokeJs("opeApi.onFirstOpenWindow");
                         }
                         setPageLoaded(true);
                     }

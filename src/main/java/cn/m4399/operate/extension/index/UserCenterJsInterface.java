@@ -123,20 +123,20 @@ public class UserCenterJsInterface {
                 .key("cid").value(cid);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             json.key("width").value(
-                    ResUtils.pxToDp((float) (UserCenterWindow.getDimension(dialog.getWindow(), "width") * 2))
-                            - ResUtils.pxToDp((float) (closeWidth * 2)))
+                    ResUtils.pxToDp(UserCenterWindow.getDimension(dialog.getWindow(), "width") * 2)
+                            - ResUtils.pxToDp(closeWidth * 2))
                     .key("height").value(
-                    ResUtils.pxToDp((float) (UserCenterWindow.getDimension(dialog.getWindow(), "height") * 2)))
+                    ResUtils.pxToDp(UserCenterWindow.getDimension(dialog.getWindow(), "height") * 2))
                     .key("mainWidth").value(
-                    ResUtils.pxToDp((float) (UserCenterWindow.getDimension(dialog.getWindow(), "left") * 2)))
+                    ResUtils.pxToDp(UserCenterWindow.getDimension(dialog.getWindow(), "left") * 2))
                     .key("viceWidth").value(
                     ResUtils.pxToDp(
-                            (float) (UserCenterWindow.getDimension(dialog.getWindow(), "viceWidth") * 2))
-                            - ResUtils.pxToDp((float) (closeWidth * 2)))
+                            UserCenterWindow.getDimension(dialog.getWindow(), "viceWidth") * 2)
+                            - ResUtils.pxToDp(closeWidth * 2))
                     .key("closeWidth").value(
-                    ResUtils.pxToDp((float) (closeWidth * 2)))
+                    ResUtils.pxToDp(closeWidth * 2))
                     .key("closeHeight").value(
-                    ResUtils.pxToDp((float) (closeHeight * 2)));
+                    ResUtils.pxToDp(closeHeight * 2));
         }
         return json.endObject().toString();
     }

@@ -84,7 +84,7 @@ class ChangePwdDialog extends ViceDialog {
                                 .userAgent(ChangePwdDialog.this.webView.getUserAgent())
                                 .method(method).report();
                     }
-                }, new WebInterceptor[]{new WebInterceptor() {
+                }, new WebInterceptor() {
                     @Override
                     public boolean matches(String url) {
                         // Any URL containing "result=success" is treated as a completed password
@@ -115,7 +115,7 @@ class ChangePwdDialog extends ViceDialog {
                         // loaded. The confirmation replaces it.
                         return true;
                     }
-                }});
+                });
             }
         });
 

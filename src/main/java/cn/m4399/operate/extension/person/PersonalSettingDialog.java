@@ -136,7 +136,7 @@ public class PersonalSettingDialog extends AbsDialog {
         TextView version = findViewById(ResUtils.viewId("m4399_ope_id_tv_version"));
         // The SDK version string is filled into the "m4399_ope_vip_info_version" format resource.
         version.setText(ResUtils.getString(ResUtils.stringId("m4399_ope_vip_info_version"),
-                new Object[]{SdkSession.getSdkVersion()}));
+                SdkSession.getSdkVersion()));
     }
 
     /**

@@ -50,7 +50,7 @@ class StatusFragmentFactory {
         private void bindOrder(View aView) {
             final RechargeOrder order = getOrder();
             String pid = order.getOrderId();
-            TextView pidView = (TextView) aView.findViewById(ResUtils.viewId("m4399_pay_status_order_pid"));
+            TextView pidView = aView.findViewById(ResUtils.viewId("m4399_pay_status_order_pid"));
             // An empty order id hides the whole id row instead of showing a blank value.
             if (!TextUtils.isEmpty(pid)) {
                 pidView.setText(pid);
@@ -68,7 +68,7 @@ class StatusFragmentFactory {
                 }
             });
 
-            TextView toolHotline = (TextView) aView.findViewById(ResUtils.viewId("m4399_pay_status_tool_hotline"));
+            TextView toolHotline = aView.findViewById(ResUtils.viewId("m4399_pay_status_tool_hotline"));
             toolHotline.setText(HotlineHelper.getHotline());
             toolHotline.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -83,15 +83,15 @@ class StatusFragmentFactory {
             ((ImageView) aView.findViewById(ResUtils.viewId("m4399_pay_status_iv"))).setImageResource(
                     status.icon);
 
-            TextView subject = (TextView) aView.findViewById(ResUtils.viewId("m4399_pay_status_subject"));
+            TextView subject = aView.findViewById(ResUtils.viewId("m4399_pay_status_subject"));
             subject.setTextColor(ResUtils.getColor(status.color));
             subject.setText(status.subject);
 
-            TextView details = (TextView) aView.findViewById(ResUtils.viewId("m4399_pay_status_details"));
+            TextView details = aView.findViewById(ResUtils.viewId("m4399_pay_status_details"));
             details.setTextColor(ResUtils.getColor(status.color));
             details.setText(getStatus().details);
 
-            TextView tip = (TextView) aView.findViewById(ResUtils.viewId("m4399_pay_status_warm_tip"));
+            TextView tip = aView.findViewById(ResUtils.viewId("m4399_pay_status_warm_tip"));
             // The warm tip appears only while processing (2) and only when a tip was set.
             // Otherwise it is hidden.
             if (getStatus().code == 2 && !TextUtils.isEmpty(status.tip)) {
@@ -126,7 +126,7 @@ class StatusFragmentFactory {
          * Missing views and empty text are skipped, so the view keeps its layout visibility.
          */
         private void setTextIfPresent(View aView, int resId, String text) {
-            TextView view = (TextView) aView.findViewById(resId);
+            TextView view = aView.findViewById(resId);
             if (!TextUtils.isEmpty(text) && view != null) {
                 view.setVisibility(View.VISIBLE);
                 view.setText(text);
@@ -141,17 +141,17 @@ class StatusFragmentFactory {
             // Cloud sessions only. A ViewStub can be inflated once, so this must run once per
             // bound view.
             if (SdkSession.getInstance().isForCloud2()) {
-                ViewStub stub = (ViewStub) aView.findViewById(ResUtils.viewId("m4399_pay_status_return_game_stub"));
+                ViewStub stub = aView.findViewById(ResUtils.viewId("m4399_pay_status_return_game_stub"));
                 stub.setLayoutResource(ResUtils.layoutId("m4399_pay_status_return_game"));
                 stub.inflate();
-                TextView returnGame = (TextView) aView.findViewById(ResUtils.viewId("m4399_pay_status_return_game_tv"));
+                TextView returnGame = aView.findViewById(ResUtils.viewId("m4399_pay_status_return_game_tv"));
                 // When a receive button is present the return button gets the outline style.
                 // Otherwise it is filled green with 24dp top padding.
                 if (hasCoupon) {
                     returnGame.setTextColor(ResUtils.getColor(ResUtils.colorId("m4399_color_primary")));
                     returnGame.setBackgroundResource(ResUtils.drawableId("m4399_ope_ripple_rectangle_outline"));
                 } else {
-                    FrameLayout container = (FrameLayout) aView.findViewById(ResUtils.viewId("m4399_pay_status_return_game_container"));
+                    FrameLayout container = aView.findViewById(ResUtils.viewId("m4399_pay_status_return_game_container"));
                     container.setPadding(0, ResUtils.dpToPx(24.0F), 0, 0);
                     returnGame.setTextColor(ResUtils.getColor(android.R.color.white));
                     returnGame.setBackgroundResource(ResUtils.drawableId("m4399_ope_shape_r4_green"));
@@ -182,11 +182,11 @@ class StatusFragmentFactory {
             // whenever they exist.
             setTextIfPresent(aView, ResUtils.viewId("m4399_ope_id_tv_condition"), ResUtils.format(
                     ResUtils.stringId("m4399_ope_message_pay_success_condition"),
-                    new Object[]{coupon.condition}
+                    coupon.condition
             ));
             setTextIfPresent(aView, ResUtils.viewId("m4399_ope_coupon_expired"), ResUtils.format(
                     ResUtils.stringId("m4399_ope_message_pay_success_period"),
-                    new Object[]{coupon.expiry}
+                    coupon.expiry
             ));
         }
 
@@ -199,7 +199,7 @@ class StatusFragmentFactory {
         private void showCouponReceive(View aView, final RechargeCoupon coupon) {
             showCouponInfo(aView, coupon);
 
-            final TextView receiveView = (TextView) aView.findViewById(
+            final TextView receiveView = aView.findViewById(
                     ResUtils.viewId("m4399_pay_coupon_receive_tv"));
             // Visible only for receiveType 1. loadCoupon calls this only for that type.
             receiveView.setVisibility(
@@ -244,7 +244,7 @@ class StatusFragmentFactory {
                             if (r.success()) {
                                 RechargeCoupon coupon = r.data();
                                 if (coupon != null) {
-                                    ViewStub stub = (ViewStub) aView.findViewById(
+                                    ViewStub stub = aView.findViewById(
                                             ResUtils.viewId("m4399_pay_status_coupon")
                                     );
                                     // Type 2 shows info only. Type 1 adds the receive button and

@@ -35,7 +35,7 @@ abstract class StatusPage {
      */
     private void setupToolbar(final AbsActivity parentActivity, View aView) {
         Navigation navigation = new Navigation(aView);
-        navigation.setTitle(Integer.valueOf(ResUtils.stringId("m4399_pay_status")))
+        navigation.setTitle(ResUtils.stringId("m4399_pay_status"))
                 .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1,7 +1,6 @@
 package cn.m4399.operate.support.app;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import cn.m4399.operate.support.ResUtils;
 
@@ -35,8 +34,8 @@ public class ConfirmDialog extends ActionDialog {
 
     @Override
     protected void setupFrame() {
-        showText((TextView) findViewById(ResUtils.id("m4399_ope_id_tv_title")), builder.title, 0);
-        showText((TextView) findViewById(ResUtils.id("m4399_ope_id_tv_message")), builder.message,
+        showText(findViewById(ResUtils.id("m4399_ope_id_tv_title")), builder.title, 0);
+        showText(findViewById(ResUtils.id("m4399_ope_id_tv_message")), builder.message,
                 builder.messageId);
         super.setupFrame();
     }

@@ -2,8 +2,6 @@ package cn.m4399.operate.support.app;
 
 import android.animation.Animator;
 import android.content.Context;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.component.progress.ProgressAnimator;
@@ -45,13 +43,13 @@ public class ProgressDialog extends AbsDialog {
 
     @Override
     protected void initViews() {
-        showText((TextView) findViewById(ResUtils.id("m4399_ope_id_tv_message")), message, 0);
+        showText(findViewById(ResUtils.id("m4399_ope_id_tv_message")), message, 0);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        spin = ProgressAnimator.start((ImageView) findViewById(ResUtils.id("m4399_ope_id_iv_progress")),
+        spin = ProgressAnimator.start(findViewById(ResUtils.id("m4399_ope_id_iv_progress")),
                 getContext().getResources().getColor(ResUtils.colorId("m4399_ope_color_progress"), null), 1);
     }
 
