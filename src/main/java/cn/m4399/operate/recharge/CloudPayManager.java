@@ -8,6 +8,8 @@ import cn.m4399.operate.SingleGame;
 import cn.m4399.operate.provider.SdkSession;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.recharge.coupon.CouponProvider;
+import cn.m4399.operate.recharge.order.history.OrderHistory;
+import cn.m4399.operate.recharge.order.history.OrderHistoryLoader;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Callback;
 import cn.m4399.operate.support.Logger;
@@ -27,14 +29,14 @@ import org.json.JSONObject;
 class CloudPayManager implements Observer
 {
     PayConfig payConfig;
-    cn.m4399.operate.recharge.order.history.OrderHistory orderHistory;
+    OrderHistory orderHistory;
     String             device;
     private String currentUid;
     private final BalanceManager balance = new BalanceManager();
     private final CouponProvider coupons = new CouponProvider();
     private static final String CONFIG_URL = "https://m.operate-api.example/openapiv2/conf.html";
     private static final String PAY_CONFIG_URL = "https://pay.operate-pay.example/sdk_pay_notify.php?ac=payconfig";
-    cn.m4399.operate.recharge.order.history.OrderHistoryLoader    historyLoader;
+    OrderHistoryLoader historyLoader;
     private SingleGame.OnDeliveringGoodsListener deliveringListener;
 
     public CloudPayManager()
@@ -179,14 +181,14 @@ class CloudPayManager implements Observer
         currentUid = uid;
         // Needs payConfig to be set; calling bindUser before a config has loaded throws on
         // historyConfig.
-        orderHistory = new cn.m4399.operate.recharge.order.history.OrderHistory(uid, payConfig.historyConfig);
+        orderHistory = new OrderHistory(uid, payConfig.historyConfig);
 
         // Set order history loader, in place of one that runs already.
         if (null != deliveringListener) {
             if (null != historyLoader) {
                 historyLoader.stop();
             }
-            historyLoader = new cn.m4399.operate.recharge.order.history.OrderHistoryLoader(deliveringListener);
+            historyLoader = new OrderHistoryLoader(deliveringListener);
             historyLoader.start();
         }
 
@@ -234,14 +236,14 @@ class CloudPayManager implements Observer
     private void switchUser(String uid)
     {
         currentUid = uid;
-        orderHistory = new cn.m4399.operate.recharge.order.history.OrderHistory(uid, payConfig.historyConfig);
+        orderHistory = new OrderHistory(uid, payConfig.historyConfig);
         if (null != deliveringListener) {
             // Stops the previous loader first so two loaders never run for different users at
             // once.
             if (null != historyLoader) {
                 historyLoader.stop();
             }
-            historyLoader = new cn.m4399.operate.recharge.order.history.OrderHistoryLoader(deliveringListener);
+            historyLoader = new OrderHistoryLoader(deliveringListener);
             historyLoader.start();
         }
 

@@ -2,6 +2,7 @@ package cn.m4399.operate.recharge;
 
 import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.PayOrder;
+import cn.m4399.operate.recharge.order.history.OrderHistory;
 import cn.m4399.operate.support.Callback;
 
 /**
@@ -34,7 +35,7 @@ public class RechargeContext {
         return null == order || !cloudPay.isConfigValid();
     }
 
-    public cn.m4399.operate.recharge.order.history.OrderHistory getOrderHistory() {
+    public OrderHistory getOrderHistory() {
         return cloudPay.orderHistory;
     }
 
