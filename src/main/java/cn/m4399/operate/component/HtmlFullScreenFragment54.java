@@ -11,6 +11,7 @@ import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.SdkInfo;
 import cn.m4399.operate.support.app.AbsActivity;
+import cn.m4399.operate.support.app.AbsFragment;
 import cn.m4399.operate.support.app.HtmlFragment;
 
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
                         args.putInt(NAVIGATION_KEY, Integer.parseInt(paramsMap.get("navigation")));
                     }
                     if (!TextUtils.isEmpty(paramsMap.get("title"))) {
-                        args.putString("AbsFragment.KEY_FRAGMENT_TITLE", paramsMap.get("title"));
+                        args.putString(AbsFragment.KEY_FRAGMENT_TITLE, paramsMap.get("title"));
                     }
                     is54kf = true;
                     orientation = paramsMap.get("orientation");

@@ -62,13 +62,13 @@ class ShareModel {
                 // An existing file with the same name is kept as it is, so the first download of a
                 // url wins. The content is always PNG, even when the name ends in ".jpg".
                 if (!file.exists()) {
-                    FileOutputStream opt = new FileOutputStream(file);
+                    FileOutputStream out = new FileOutputStream(file);
                     //通过压缩来写入图片
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, opt);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     //刷新写入
-                    opt.flush();
+                    out.flush();
                     //关流
-                    opt.close();
+                    out.close();
                 }
             } catch (Exception e) {
             }
