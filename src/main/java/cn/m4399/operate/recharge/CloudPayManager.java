@@ -216,9 +216,9 @@ class CloudPayManager implements Observer
                   });
     }
 
-    void setDeliveringListener(SingleGame.OnDeliveringGoodsListener l)
+    void setDeliveringListener(SingleGame.OnDeliveringGoodsListener listener)
     {
-        deliveringListener = l;
+        deliveringListener = listener;
 
         UserModel user = SdkSession.getInstance().getUser();
         // Binds when no loader runs yet, so the loader is created for a user that was bound

@@ -303,7 +303,7 @@ public class AlWebView extends RelativeLayout {
 
         /**
          * Detect webpage status autonomously. When the errors occured in
-         * webpage, we should call `obj.loadUrl("about:blank")` to stop the
+         * webpage, we should call `view.loadUrl(BLANK_URL)` to stop the
          * loading webpage.
          *
          * @param title page title
