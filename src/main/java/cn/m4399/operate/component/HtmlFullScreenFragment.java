@@ -30,7 +30,6 @@ public class HtmlFullScreenFragment extends HtmlFragment {
             getActivityOptions.setAccessible(true);
             Object options = getActivityOptions.invoke(activity);
 
-            Method convertToTranslucent = null;
             Class<?>[] classes = Activity.class.getDeclaredClasses();
             Class<?> translucentConversionListenerClazz = null;
             // No break, so if several nested classes match, the last one wins; if none matches,
@@ -40,7 +39,7 @@ public class HtmlFullScreenFragment extends HtmlFragment {
                     translucentConversionListenerClazz = clazz;
                 }
             }
-            convertToTranslucent = Activity.class.getDeclaredMethod("convertToTranslucent", translucentConversionListenerClazz, ActivityOptions.class);
+            Method convertToTranslucent = Activity.class.getDeclaredMethod("convertToTranslucent", translucentConversionListenerClazz, ActivityOptions.class);
             convertToTranslucent.setAccessible(true);
             convertToTranslucent.invoke(activity, null, options);
         } catch (Throwable e) {
