@@ -110,8 +110,8 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                                                 .fragment(entryUrl.contains("https://service.example/openapiv2/") ?
                                                         CustomerServiceFragment.class :
                                                         CustomerServiceFragment54.class)
-                                                .titleRes(Integer.valueOf(ResUtils
-                                                        .string("m4399_ope_index_customer_service_web_title")))
+                                                .titleRes(ResUtils
+                                                        .string("m4399_ope_index_customer_service_web_title"))
                                                 .url(entryUrl)
                                                 .start(getActivity(), OperateActivity.class);
                                     }
@@ -171,12 +171,12 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                             ActivityUtils.showToast(result.message());
                             return;
                         }
-                        EntryLoader.Entry tokenData = result.data();
+                        EntryLoader.Entry entry = result.data();
 
                         HtmlFragment.starter()
                                 .fragment(FeedbackFragment.class)
-                                .title(tokenData.title)
-                                .url(UrlUtils.appendQuery(tokenData.url,
+                                .title(entry.title)
+                                .url(UrlUtils.appendQuery(entry.url,
                                         "sdk_version=" + (SdkProvider.getSdkVersion())))
                                 .startWithTheme(activity,
                                         FeedbackFragment.fullScreen ?

@@ -1,5 +1,6 @@
 package cn.m4399.operate.share;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -61,13 +62,13 @@ class ShareModel {
                 // An existing file with the same name is kept as it is, so the first download of a
                 // url wins. The content is always PNG, even when the name ends in ".jpg".
                 if (!file.exists()) {
-                    FileOutputStream opt = new FileOutputStream(file);
+                    FileOutputStream out = new FileOutputStream(file);
                     //通过压缩来写入图片
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, opt);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     //刷新写入
-                    opt.flush();
+                    out.flush();
                     //关流
-                    opt.close();
+                    out.close();
                 }
             } catch (Exception e) {
             }
@@ -99,7 +100,7 @@ class ShareModel {
         if (file.exists()) {
             // The runtime permission check only applies from API 23 on. On older versions the
             // install-time grant is enough.
-            if (!NetworkUtils.hasPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}) && 23 <= Build.VERSION.SDK_INT) {
+            if (!NetworkUtils.hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}) && Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                 //未获得权限
                 callback.onResult(AlResult.BAD);
             } else {

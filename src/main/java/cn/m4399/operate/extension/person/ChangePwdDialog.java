@@ -33,8 +33,8 @@ class ChangePwdDialog extends ViceDialog {
     private final String title;
 
     ChangePwdDialog(Activity context, Dialog parentDialog,
-                    String url, String title, AbsDialog.Options requests, boolean flag) {
-        super(context, parentDialog, url, requests, flag);
+                    String url, String title, AbsDialog.Options options, boolean closeVisible) {
+        super(context, parentDialog, url, options, closeVisible);
         this.title = title;
     }
 
@@ -84,7 +84,7 @@ class ChangePwdDialog extends ViceDialog {
                                 .userAgent(ChangePwdDialog.this.webView.getUserAgent())
                                 .method(method).report();
                     }
-                }, new WebInterceptor[]{new WebInterceptor() {
+                }, new WebInterceptor() {
                     @Override
                     public boolean matches(String url) {
                         // Any URL containing "result=success" is treated as a completed password
@@ -115,7 +115,7 @@ class ChangePwdDialog extends ViceDialog {
                         // loaded. The confirmation replaces it.
                         return true;
                     }
-                }});
+                });
             }
         });
 

@@ -10,12 +10,12 @@ import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.Navigation;
 
 /**
- * Base for status pages. Subclasses set code in their constructors and must call super.bindViews
+ * Base for status pages. Subclasses set layoutId in their constructors and must call super.bindViews
  * first.
  */
 abstract class StatusPage {
     // Layout resource id of the page.
-    int code;
+    int layoutId;
 
     /**
      * Read from RechargeManager on each call, so values set later through setCode or setDetails
@@ -35,7 +35,7 @@ abstract class StatusPage {
      */
     private void setupToolbar(final AbsActivity parentActivity, View aView) {
         Navigation navigation = new Navigation(aView);
-        navigation.setTitle(Integer.valueOf(ResUtils.stringId("m4399_pay_status")))
+        navigation.setTitle(ResUtils.stringId("m4399_pay_status"))
                 .setReturnListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
