@@ -20,12 +20,12 @@ public class Prefs {
 
     public static String getString(String key, String defValue) {
         ready();
-        return SpHelper.getString2(key, defValue);
+        return SpHelper.getString(key, defValue);
     }
 
     public static int getInt(String key, int defValue) {
         ready();
-        return SpHelper.getInt2(key, defValue);
+        return SpHelper.getInt(key, defValue);
     }
 
     public static boolean getBoolean(String key, boolean defValue) {

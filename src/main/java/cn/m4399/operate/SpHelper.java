@@ -23,7 +23,7 @@ public class SpHelper {
      * @param defValue 默认值
      * @return 返回 key 对应的值
      */
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         SharedPreferences sp = appContext.getSharedPreferences("ssoconfigs",
                 Context.MODE_PRIVATE);
         return sp.getString(KeyEncoder.encode(key), defValue);
@@ -35,37 +35,37 @@ public class SpHelper {
      * @param defValue 默认值
      * @return 返回 key 对应的值
      */
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         SharedPreferences sp = appContext.getSharedPreferences("ssoconfigs",
                 Context.MODE_PRIVATE);
         return sp.getInt(KeyEncoder.encode(key), defValue);
     }
 
-    public static SpEditor edit2(String fileName) {
+    public static SpEditor edit(String fileName) {
         SharedPreferences sp = appContext.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         return new SpEditor(sp.edit());
     }
 
-    public static int getInt3(String fileName, String key, int defValue) {
+    public static int getInt(String fileName, String key, int defValue) {
         SharedPreferences sp = appContext.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         return sp.getInt(KeyEncoder.encode(key), defValue);
     }
 
-    public static long getLong2(String key, long defValue) {
+    public static long getLong(String key, long defValue) {
         SharedPreferences sp = appContext.getSharedPreferences("ssoconfigs",
                 Context.MODE_PRIVATE);
         return sp.getLong(KeyEncoder.encode(key), defValue);
     }
 
-    public static long getLong3(String fileName, String key, long defValue) {
+    public static long getLong(String fileName, String key, long defValue) {
         SharedPreferences sp = appContext.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         return sp.getLong(KeyEncoder.encode(key), defValue);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         SharedPreferences sp = appContext.getSharedPreferences("ssoconfigs",
                 Context.MODE_PRIVATE);
         // commit writes synchronously, so this blocks the calling thread on disk I/O.
@@ -95,26 +95,26 @@ public class SpHelper {
         editor.commit();
     }
 
-    public static String getString3(String fileName, String key, String defValue) {
+    public static String getString(String fileName, String key, String defValue) {
         SharedPreferences sp = appContext.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         return sp.getString(KeyEncoder.encode(key), defValue);
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         SharedPreferences sp = appContext.getSharedPreferences("ssoconfigs",
                 Context.MODE_PRIVATE);
         sp.edit().remove(KeyEncoder.encode(key)).commit();
     }
 
-    public static SpEditor edit3() {
+    public static SpEditor edit() {
         SharedPreferences sp = appContext.getSharedPreferences("ssoconfigs",
                 Context.MODE_PRIVATE);
         return new SpEditor(sp.edit());
     }
 
     /**
-     * Edits go nowhere until commit2 or apply is called.
+     * Edits go nowhere until commit or apply is called.
      */
     public static class SpEditor {
         private final SharedPreferences.Editor editor;
@@ -123,11 +123,11 @@ public class SpHelper {
             this.editor = editor;
         }
 
-        public void putString3(String key, String value) {
+        public void putString(String key, String value) {
             editor.putString(KeyEncoder.encode(key), value);
         }
 
-        public void commit2() {
+        public void commit() {
             editor.commit();
         }
 
@@ -147,7 +147,7 @@ public class SpHelper {
             editor.apply();
         }
 
-        public void remove3(String key) {
+        public void remove(String key) {
             editor.remove(KeyEncoder.encode(key));
         }
     }
