@@ -33,7 +33,7 @@ class RealNameCallback implements Callback<OkWindowInfo> {
         if (result.success()) {
             OkWindowInfo info = result.data();
             AbsDialog.Builder builder = new AbsDialog.Builder()
-                    .setPositive(info.getPositiveButton().getText(), new RealNameCallback$ConfirmListener(this))
+                    .setPositive(info.getPositiveButton().getText(), new ConfirmListener(this))
                     .setNegative(info.getNegativeButton().getText(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -56,6 +56,26 @@ class RealNameCallback implements Callback<OkWindowInfo> {
             // If the window fetch fails, verification is retried. The flag was already disabled,
             // so this call takes the server path and no loop occurs.
             RealNameVerifier.verifyIdentity(activity, name, idCard, infoDialog, null, callback);
+        }
+    }
+
+    /**
+     * The minor confirms the real name given: it is sent to the platform (the flag is off by now, so
+     * RealNameVerifier asks no more) while the real-name window stays hidden.
+     */
+    static class ConfirmListener implements DialogInterface.OnClickListener {
+        private final RealNameCallback owner;
+
+        ConfirmListener(RealNameCallback owner) {
+            this.owner = owner;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            RealNameVerifier.verifyIdentity(owner.activity, owner.name, owner.idCard, owner.infoDialog,
+                    null, owner.callback);
         }
     }
 }
