@@ -6,8 +6,7 @@ import cn.m4399.operate.support.AlResult;
 /** Checks the state of a login result. */
 public class LoginResultChecks {
 
-    public static void clearSession() {
-        // Despite the name, this delegates to completeLogin().
+    public static void completeLogin() {
         LoginManager.getInstance().completeLogin();
     }
 

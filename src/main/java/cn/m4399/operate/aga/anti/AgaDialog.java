@@ -58,7 +58,7 @@ public class AgaDialog extends ActionDialog implements Callback<String> {
                                 } else {
                                     SdkSession.getInstance().getAntiCheatManager().reset();
                                     if (LoginResultChecks.isAccountUsable(loginResult)) {
-                                        LoginResultChecks.clearSession();
+                                        LoginResultChecks.completeLogin();
                                     }
                                     dismiss();
                                 }

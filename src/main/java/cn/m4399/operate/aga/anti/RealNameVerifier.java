@@ -151,7 +151,7 @@ class RealNameVerifier {
 
                 SdkSession.getInstance().getAntiCheatManager().onVerified();
                 if (LoginResultChecks.isAccountUsable(result)) {
-                    LoginResultChecks.clearSession();
+                    LoginResultChecks.completeLogin();
                 }
                 infoDialog.dismiss();
             }

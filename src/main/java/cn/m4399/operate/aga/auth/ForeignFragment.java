@@ -32,7 +32,7 @@ public class ForeignFragment extends HtmlFullScreenFragment {
     /**
      * Refreshes the user, then runs the anti-cheat check again. A blocked login only shows a
      * toast. Otherwise the check is marked done, open CloseDialogs are told to close by broadcast,
-     * and the session is cleared when the account is usable.
+     * and the login completes when the account is usable.
      */
     private void refreshUserInfo() {
         SdkSession.getInstance().refreshUser(new Callback<UserModel>() {
@@ -61,7 +61,7 @@ public class ForeignFragment extends HtmlFullScreenFragment {
                                         }
 
                                         if (LoginResultChecks.isAccountUsable(result)) {
-                                            LoginResultChecks.clearSession();
+                                            LoginResultChecks.completeLogin();
                                         }
                                     }
                                 }
