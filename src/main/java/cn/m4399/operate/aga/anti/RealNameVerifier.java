@@ -67,15 +67,15 @@ class RealNameVerifier {
     }
 
     /**
-     * A valid ID for which isAdult returns true skips the server check: it disables the flag, so
-     * isAdult returns false on the next call, and shows the OK window first. Otherwise the
+     * A valid ID for which isMinor returns true skips the server check: it disables the flag, so
+     * isMinor returns false on the next call, and shows the OK window first. Otherwise the
      * encrypted name and ID are posted to the server.
      */
     static void verifyIdentity(
             final Activity activity, final String name, final String idNumber,
             final InfoDialog infoDialog, final DialogInterface agaDialog, final Callback<RealNameResult> callback
     ) {
-        if (isValidIdCard(idNumber) && isAdult(idNumber)) {
+        if (isValidIdCard(idNumber) && isMinor(idNumber)) {
             SdkSession.getInstance().flag.setEnabled(false);
             requestAndShowDialog(activity, name, idNumber, infoDialog, callback);
             return;
@@ -116,7 +116,7 @@ class RealNameVerifier {
     }
 
     // True while the date of turning 18 has not passed and the flag is enabled.
-    private static boolean isAdult(String idNumber) {
+    private static boolean isMinor(String idNumber) {
         try {
             // Characters 6 to 13 hold yyyyMMdd. For example, 20100315 gives 20280315, the 18th
             // birthday.
