@@ -84,7 +84,7 @@ public class OperateFacade {
      */
     public static void logout() {
         if (isInited()) {
-            AccountApi.setAgreed(false);
+            AccountApi.logoutAndNotify(false);
         }
     }
 

@@ -75,8 +75,8 @@ public class AccountApi {
         LoginManager.getInstance().loginWithSavedUser(activity, currentUser, code, callback);
     }
 
-    public static void setAgreed(boolean agreed) {
-        SessionHelper.logout(agreed);
+    public static void logoutAndNotify(boolean normal) {
+        SessionHelper.logout(normal);
     }
 
     public static void handleLoginError(final Activity activity, int errorCode, final String message) {
@@ -90,8 +90,8 @@ public class AccountApi {
                     @Override
                     public void run() {
                         HtmlDialogHelper.sendCloseHtmlDialog(activity);
-                        // Clearing the agreed state goes through SessionHelper.logout.
-                        setAgreed(false);
+                        // The logout goes through SessionHelper.logout.
+                        logoutAndNotify(false);
                         ActivityUtils.showMessage(message);
                     }
                 });
@@ -103,7 +103,7 @@ public class AccountApi {
         if (SdkSession.getInstance().isLoggedIn()) {
             if (errorCode == 104) {
                 // Runs the login-error path with code 606 and an empty message first, so the HTML
-                // dialog is closed and the agreed state is cleared before the confirm dialog
+                // dialog is closed and the user is logged out before the confirm dialog
                 // appears.
                 handleLoginError(activity, 606, "");
                 // Only the first button is read, and its name labels the single positive action.

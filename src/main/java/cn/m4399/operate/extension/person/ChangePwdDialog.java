@@ -100,11 +100,11 @@ class ChangePwdDialog extends ViceDialog {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // After a password change, setting the agreed state and
+                                        // After a password change, logging out and
                                         // broadcasting close shuts every dialog that registered a
                                         // close receiver.
                                         dialog.dismiss();
-                                        AccountApi.setAgreed(true);
+                                        AccountApi.logoutAndNotify(true);
                                         WindowLayoutHelper.sendCloseBroadcasts(getOwnerActivity());
                                     }
                                 })

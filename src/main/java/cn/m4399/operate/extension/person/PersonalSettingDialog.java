@@ -250,7 +250,7 @@ public class PersonalSettingDialog extends AbsDialog {
     }
 
     /**
-     * Logout asks for confirmation first. Only the positive button sets the agreed state and
+     * Logout asks for confirmation first. Only the positive button logs out and
      * broadcasts a close to every registered dialog, this one included.
      */
     private void setupLogoutButton() {
@@ -264,10 +264,10 @@ public class PersonalSettingDialog extends AbsDialog {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // setAgreed(true) is called before the broadcast, so it is
-                                        // already set by the time the receivers close their
-                                        // dialogs.
-                                        AccountApi.setAgreed(true);
+                                        // logoutAndNotify(true) is called before the broadcast, so
+                                        // the user is logged out by the time the receivers close
+                                        // their dialogs.
+                                        AccountApi.logoutAndNotify(true);
                                         dialog.dismiss();
                                         WindowLayoutHelper.sendCloseBroadcasts(getOwnerActivity());
                                     }
