@@ -50,11 +50,11 @@ public class OauthModel implements JsonResponse, Serializable {
         // only carry the fallback login URLs.
         return code == 200
                 || code == 100
-                || code == 101
-                || code == 102
-                || code == 10219
-                || code == 103
-                || code == 104
+                || code == CODE_NEED_VERIFY_TWICE
+                || code == CODE_NEED_SYNC_WAP
+                || code == CODE_NEED_SYNC_BOX
+                || code == CODE_HIGH_RISK_ACCOUNT
+                || code == CODE_FORBIDDEN_ACCOUNT
                 || code == 607
                 || code == 608;
     }
@@ -64,14 +64,14 @@ public class OauthModel implements JsonResponse, Serializable {
     }
 
     public boolean needSync() {
-        return code == 102 || code == 10219;
+        return code == CODE_NEED_SYNC_WAP || code == CODE_NEED_SYNC_BOX;
     }
 
     /**
      * 104 (forbidden account) also goes to the verify flow, not straight to failure.
      */
     public boolean needVerify() {
-        return code == 101 || code == 103 || code == 104;
+        return code == CODE_NEED_VERIFY_TWICE || code == CODE_HIGH_RISK_ACCOUNT || code == CODE_FORBIDDEN_ACCOUNT;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class OauthModel implements JsonResponse, Serializable {
                 // other codes they sit under "user".
                 userModel.parse(json);
                 break;
-            case 101:
+            case CODE_NEED_VERIFY_TWICE:
                 JSONObject userJson = json.optJSONObject("user");
                 if (userJson != null) {
                     userModel.parse(userJson);
@@ -95,8 +95,8 @@ public class OauthModel implements JsonResponse, Serializable {
                 verifyModel = new VerifyModel();
                 verifyModel.parse(json, message);
                 break;
-            case 102:
-            case 10219:
+            case CODE_NEED_SYNC_WAP:
+            case CODE_NEED_SYNC_BOX:
                 JSONObject user = json.optJSONObject("user");
                 if (user != null) {
                     userModel.parse(user);
@@ -107,7 +107,7 @@ public class OauthModel implements JsonResponse, Serializable {
                     syncUiModel.parseConfig(config);
                 }
                 break;
-            case 103:
+            case CODE_HIGH_RISK_ACCOUNT:
             case CODE_FORBIDDEN_ACCOUNT:
                 verifyModel = new VerifyModel();
                 verifyModel.parse(json, message);
