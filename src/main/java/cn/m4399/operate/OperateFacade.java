@@ -53,8 +53,8 @@ public class OperateFacade {
         }
 
         if (isActivityValid(activity) && isInited()) {
-            // Silent login uses request type 20; interactive login uses 10.
-            AccountApi.register(activity, 20, new Callback<UserModel>() {
+            // Silent login uses CODE_REGISTER; interactive login uses CODE_LOGIN.
+            AccountApi.register(activity, AccountApi.CODE_REGISTER, new Callback<UserModel>() {
                 @Override
                 public void onResult(AlResult<UserModel> result) {
                     User user = null == result.data() ? new User() : result.data().toUser();
@@ -180,7 +180,7 @@ public class OperateFacade {
             }
             // The session activity is replaced only when a real login is about to start.
             SdkSession.getInstance().setActivity(activity);
-            AccountApi.login(activity, 10, new Callback<UserModel>() {
+            AccountApi.login(activity, AccountApi.CODE_LOGIN, new Callback<UserModel>() {
                 @Override
                 public void onResult(AlResult<UserModel> result) {
                     User user = null == result.data() ? new User() : result.data().toUser();

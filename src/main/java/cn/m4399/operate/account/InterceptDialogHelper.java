@@ -30,10 +30,10 @@ public class InterceptDialogHelper {
 
     private static final String LABEL_INDEX_URL = "https://m.openapi.example/openapiv2/label-index.html";
 
-    private static void openAccountCenter(final Activity activity) {
-        // 10 is passed to AccountApi.login as is. The result comes back to the dialog through its
-        // LoginManager observer, not through this callback.
-        AccountApi.login(activity, 10, new Callback<UserModel>() {
+    private static void startLogin(final Activity activity) {
+        // The result comes back to the dialog through its LoginManager observer, not through this
+        // callback.
+        AccountApi.login(activity, AccountApi.CODE_LOGIN, new Callback<UserModel>() {
             @Override
             public void onFinished(AlResult<UserModel> result) {
                 // Result is not used.
@@ -77,8 +77,8 @@ public class InterceptDialogHelper {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (NetworkUtils.isConnected()) {
-                                                // open account center if network connect
-                                                openAccountCenter(activity);
+                                                // log in if network connect
+                                                startLogin(activity);
                                             } else {
                                                 // prompt if network not connected
                                                 ActivityUtils.showToast(ResUtils.stringId("m4399_network_error_no_connection"));
