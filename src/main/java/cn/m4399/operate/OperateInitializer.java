@@ -2,6 +2,7 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import cn.m4399.operate.account.InterceptDialogHelper;
@@ -27,9 +28,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class OperateInitializer {
-    // API level of Android O MR1.
-    private final static int API_O_MR1 = 27;
-
     // Initialize states.
     private final static int STATE_IDLE = 0;
     private final static int STATE_INITIALIZING = 1;
@@ -259,7 +257,7 @@ public class OperateInitializer {
      */
     private static void unlockHiddenApi() {
         try {
-            if (SdkInfo.apiLevel > API_O_MR1) {
+            if (SdkInfo.apiLevel > Build.VERSION_CODES.O_MR1) {
                 Class.forName("android.content.pm.PackageParser$Package").getDeclaredConstructor(String.class)
                         .setAccessible(true);
 
@@ -297,8 +295,7 @@ public class OperateInitializer {
      */
     private static void checkLogin(final Activity activity) {
         final SdkSession session = SdkSession.getInstance();
-        final OperateSdk lws = OperateSdk.getInstance();
-        lws.login(activity, new Callback<Void>() {
+        OperateSdk.getInstance().login(activity, new Callback<Void>() {
             @Override
             public void onResult(AlResult<Void> nil) {
                 session.login(activity, new Callback<UserModel>() {
