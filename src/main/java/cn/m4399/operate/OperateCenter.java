@@ -124,7 +124,7 @@ public class OperateCenter {
      * To open the comment page.
      */
     public void comment(Activity context) {
-        OperateFacade.showFloatEntry(context);
+        OperateFacade.showFloatBall(context);
     }
 
     /**
@@ -145,7 +145,7 @@ public class OperateCenter {
      */
     public void doDownload(final UpgradeInfo upgradeInfo,
                            final UpgradeProgress<Void> callback) {
-        OperateFacade.startUpgrade(upgradeInfo, callback);
+        OperateFacade.downloadUpgrade(upgradeInfo, callback);
     }
 
     /**
@@ -156,7 +156,7 @@ public class OperateCenter {
      */
     public void doInstall(final UpgradeInfo upgradeInfo,
                           final UpgradeProgress<Void> callback) {
-        OperateFacade.startUpgradeSilently(upgradeInfo, callback);
+        OperateFacade.installUpgrade(upgradeInfo, callback);
     }
 
     /**
@@ -287,35 +287,35 @@ public class OperateCenter {
      * To open the activity detail page.
      */
     public void showActivityDetail(Activity context, int id, String code) {
-        OperateFacade.openPage(context, id, code);
+        OperateFacade.openActivityDetail(context, id, code);
     }
 
     /**
      * To open the coupons.
      */
     public void showCoupon(Activity context) {
-        OperateFacade.openCenter(context);
+        OperateFacade.openCoupon(context);
     }
 
     /**
      * Display the game comment.
      */
     public void showGameCommentArea(Activity context) {
-        OperateFacade.openHome(context);
+        OperateFacade.openZoneTopic(context);
     }
 
     /**
      * To display the game details on the platform.
      */
     public void showGameDetail(Activity context) {
-        OperateFacade.openForum(context);
+        OperateFacade.openGameDetails(context);
     }
 
     /**
      * Display the forum
      */
     public void showGameForum(Activity context) {
-        OperateFacade.openCommunity(context);
+        OperateFacade.openGameForum(context);
     }
 
     /**
@@ -324,21 +324,21 @@ public class OperateCenter {
      * @param bizId forum id
      */
     public void showGameForumDetail(Activity context, int bizId) {
-        OperateFacade.openMainTab(context, bizId);
+        OperateFacade.openGameTab(context, bizId);
     }
 
     /**
      * Display the gifts.
      */
     public void showGift(Activity context) {
-        OperateFacade.openCommunityPost(context);
+        OperateFacade.openForumPost(context);
     }
 
     /**
      * Start the game box.
      */
     public void startGameBox(Activity context) {
-        OperateFacade.openMain(context);
+        OperateFacade.openGameBox(context);
     }
 
     /**
@@ -346,8 +346,8 @@ public class OperateCenter {
      * Jump to the login interface and send the login results to OnLoginFinishedListener.
      */
     public void switchAccount(Activity context, OnLoginFinishedListener callback) {
-        // Unlike login, this goes through loginSilently; both report to the same kind of listener.
-        OperateFacade.loginSilently(context, callback);
+        // Unlike login, this switches the account; both report to the same kind of listener.
+        OperateFacade.switchAccount(context, callback);
     }
 
     /**

@@ -44,9 +44,9 @@ public class OperateFacade {
     }
 
     /**
-     * Initiate a login request and silently get user information.
+     * Switch the user's account.
      */
-    public static void loginSilently(Activity activity,
+    public static void switchAccount(Activity activity,
                                      final OperateCenter.OnLoginFinishedListener listener) {
         if (!checkNotNull(listener, "OperateCenter.OnLoginFinishedListener")) {
             return;
@@ -89,67 +89,67 @@ public class OperateFacade {
     }
 
     /**
-     * Open community forum.
+     * Open the game's details.
      */
-    public static void openForum(final Activity activity) {
+    public static void openGameDetails(final Activity activity) {
         if (isActivityValid(activity) && isInited()) {
-            new PageRouter().forum().go(activity);
+            new PageRouter().gameDetails().go(activity);
         }
     }
 
     /**
-     * Open community.
+     * Open the game's forum.
      */
-    public static void openCommunity(Activity activity) {
+    public static void openGameForum(Activity activity) {
         if (isActivityValid(activity) && isInited()) {
             if (!getProvider().getLoginResult().community.forumEnabled) {
                 Toast.makeText(activity,
                         ResUtils.getString(ResUtils.getResId("m4399_ope_main_game_have_no_forum")),
                         Toast.LENGTH_SHORT).show();
             } else {
-                new PageRouter().community().go(activity);
+                new PageRouter().gameForum().go(activity);
             }
         }
     }
 
     /**
-     * Open community post page.
+     * Open the community's forum post.
      */
-    public static void openCommunityPost(Activity activity) {
+    public static void openForumPost(Activity activity) {
         if (isActivityValid(activity) && isInited()) {
             String postId = getProvider().getLoginResult().community.postId;
-            new PageRouter().communityPost(postId).go(activity);
+            new PageRouter().forumPost(postId).go(activity);
         }
     }
 
     /**
-     * Open the main page.
+     * Open the game box.
      */
-    public static void openMain(Activity activity) {
+    public static void openGameBox(Activity activity) {
         // Unlike the other open methods, this skips the activity and init checks.
-        new PageRouter().main(activity);
+        new PageRouter().gameBox(activity);
     }
 
     /**
-     * Open account center.
+     * Open the coupons.
      */
-    public static void openCenter(Activity activity) {
+    public static void openCoupon(Activity activity) {
         if (isActivityValid(activity) && isInited()) {
-            new PageRouter().center("").go(activity);
+            new PageRouter().coupon("").go(activity);
         }
     }
 
     /**
-     * Open home page.
+     * Open the game's zone topic.
      */
-    public static void openHome(Activity activity) {
+    public static void openZoneTopic(Activity activity) {
         if (isActivityValid(activity) && isInited()) {
             if (getProvider().getLoginResult().community.count <= 0) {
                 Toast.makeText(activity,
                         ResUtils.getString(ResUtils.getResId("m4399_ope_main_empty_no_inited")),
                         Toast.LENGTH_SHORT).show();
             } else {
-                new PageRouter().home().go(activity);
+                new PageRouter().zoneTopic().go(activity);
             }
         }
     }
@@ -210,12 +210,12 @@ public class OperateFacade {
     }
 
     /**
-     * Start silent upgrading of game.
+     * Install the downloaded upgrade of the game.
      *
      * @param gui      Upgrade information
      * @param progress Upgrading progress callback
      */
-    public static void startUpgradeSilently(UpgradeInfo gui, UpgradeProgress<Void> progress) {
+    public static void installUpgrade(UpgradeInfo gui, UpgradeProgress<Void> progress) {
         // These check the session's activity, not one passed by the caller, so a finished game
         // activity blocks the upgrade.
         if (!(isActivityValid(getProvider().getActivity())
@@ -225,7 +225,7 @@ public class OperateFacade {
         }
         // When not initialised, nothing happens and the callback is never called.
         if (isInited()) {
-            UpgradeManager.startUpgradeSilently((UpgradeResult) gui, progress);
+            UpgradeManager.installUpgrade((UpgradeResult) gui, progress);
         }
     }
 
@@ -283,9 +283,9 @@ public class OperateFacade {
     }
 
     /**
-     * Show the float entry.
+     * Show the float ball.
      */
-    public static void showFloatEntry(Activity activity) {
+    public static void showFloatBall(Activity activity) {
         if (isActivityValid(activity) && isInited() && checkLoggedIn()) {
             SdkSession.getInstance().commentManager.show(activity);
         }
@@ -318,12 +318,12 @@ public class OperateFacade {
     }
 
     /**
-     * Start upgrading of game.
+     * Download the upgrade of the game.
      *
      * @param gui      Upgrade information
      * @param callback Upgrading progress callback
      */
-    public static void startUpgrade(UpgradeInfo gui, UpgradeProgress<Void> callback) {
+    public static void downloadUpgrade(UpgradeInfo gui, UpgradeProgress<Void> callback) {
         if (!(isActivityValid(getProvider().getActivity())
                 && checkNotNull(gui, "GameUpgradeInfo gui")
                 && checkNotNull(callback, "AlProgress<Void> progress"))) {
@@ -331,33 +331,33 @@ public class OperateFacade {
         }
 
         if (isInited()) {
-            UpgradeManager.startUpgrade((UpgradeResult) gui, callback);
+            UpgradeManager.downloadUpgrade((UpgradeResult) gui, callback);
         }
     }
 
     /**
-     * Open community page.
+     * Open an activity's detail page.
      *
      * @param page     Page identifier
      * @param params   Page's extra parameters
      */
-    public static void openPage(Activity activity, int page, String params) {
+    public static void openActivityDetail(Activity activity, int page, String params) {
         if (isActivityValid(activity) && isInited()) {
-            new PageRouter().tab(page, params).go(activity);
+            new PageRouter().activityDetail(page, params).go(activity);
         }
     }
 
     /**
-     * Open the community main tab.
+     * Open a tab of the game's detail page.
      */
-    public static void openMainTab(Activity activity, int original) {
+    public static void openGameTab(Activity activity, int original) {
         // No init or activity check is done here, so this relies on a login result already being
         // present.
         if (!getProvider().getLoginResult().community.forumEnabled) {
             Toast.makeText(activity, ResUtils.getString(ResUtils.getResId("m4399_ope_main_game_have_no_forum")),
                     Toast.LENGTH_SHORT).show();
         } else {
-            new PageRouter().tab(original, getProvider().getLoginResult().community.mainTab, "extra_main_api")
+            new PageRouter().gameTab(original, getProvider().getLoginResult().community.mainTab, "extra_main_api")
                     .go(activity);
         }
     }

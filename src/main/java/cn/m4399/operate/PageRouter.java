@@ -10,42 +10,42 @@ import cn.m4399.operate.provider.SdkSession;
  * box when it is installed, else shows its tip (see GameBoxLauncher).
  */
 class PageRouter extends GameBoxLauncher {
-    PageRouter forum() {
+    PageRouter gameDetails() {
         withGameDetails();
         return this;
     }
 
-    PageRouter community() {
+    PageRouter gameForum() {
         withGameForum();
         return this;
     }
 
-    PageRouter communityPost(String postId) {
+    PageRouter forumPost(String postId) {
         withForumPost(toInt(postId), toInt(SdkSession.getInstance().getLoginResult().game.circleId), "");
         return this;
     }
 
-    PageRouter center(String couponId) {
+    PageRouter coupon(String couponId) {
         withCoupon(couponId);
         return this;
     }
 
-    PageRouter home() {
+    PageRouter zoneTopic() {
         withZoneTopic();
         return this;
     }
 
-    PageRouter tab(int page, String params) {
+    PageRouter activityDetail(int page, String params) {
         withActivityDetail(page, params);
         return this;
     }
 
-    PageRouter tab(int original, String mainTab, String api) {
+    PageRouter gameTab(int original, String mainTab, String api) {
         withGameTab(TextUtils.isDigitsOnly(mainTab) && !mainTab.isEmpty() ? toInt(mainTab) : original);
         return this;
     }
 
-    void main(Activity activity) {
+    void gameBox(Activity activity) {
         openGameBox(activity);
     }
 

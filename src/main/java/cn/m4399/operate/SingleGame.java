@@ -48,7 +48,7 @@ public class SingleGame {
      */
     public static void doDownload(final UpgradeInfo upgradeInfo,
                                   final UpgradeProgress<Void> callback) {
-        OperateFacade.startUpgrade(upgradeInfo, callback);
+        OperateFacade.downloadUpgrade(upgradeInfo, callback);
     }
 
     /**
@@ -59,7 +59,7 @@ public class SingleGame {
      */
     public static void doInstall(final UpgradeInfo upgradeInfo,
                                  final UpgradeProgress<Void> callback) {
-        OperateFacade.startUpgradeSilently(upgradeInfo, callback);
+        OperateFacade.installUpgrade(upgradeInfo, callback);
     }
 
     public static void recharge(Activity context, Order order, OperateCenter.OnRechargeFinishedListener l) {

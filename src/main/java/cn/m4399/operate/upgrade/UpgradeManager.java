@@ -25,7 +25,7 @@ public class UpgradeManager {
      * Downloads the new version from the URL of the check, telling {@code progress} how far it is;
      * a file downloaded already ends it at once.
      */
-    public static void startUpgrade(UpgradeResult info, final UpgradeProgress<Void> progress) {
+    public static void downloadUpgrade(UpgradeResult info, final UpgradeProgress<Void> progress) {
         final DownloadTask task = DownloadManager.query(info.getDownloadUrl(), null);
         if (task.getStatus() == DownloadTask.STATUS_SUCCESSFUL) {
             progress.onFinished(DownloadTask.STATUS_SUCCESSFUL, task.filePath(), null);
@@ -49,7 +49,7 @@ public class UpgradeManager {
     /**
      * Hands the downloaded new version to the system installer.
      */
-    public static void startUpgradeSilently(UpgradeResult info, UpgradeProgress<Void> progress) {
+    public static void installUpgrade(UpgradeResult info, UpgradeProgress<Void> progress) {
         DownloadTask task = DownloadManager.query(info.getDownloadUrl(), null);
         int status = task.getStatus();
         if (status != DownloadTask.STATUS_SUCCESSFUL) {
