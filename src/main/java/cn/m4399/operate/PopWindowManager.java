@@ -91,14 +91,14 @@ public class PopWindowManager implements PopWindow.Listener, Observer {
 
     public void onActivityResumed() {
         ActivityManager am = (ActivityManager) getProvider().getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> rti = am.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 
         // Only the top task's top activity is compared with the session activity; when another
         // activity (the SDK's own or another app's) is in front, the card is left as it is.
-        String _name1 = rti.get(0).topActivity.getClassName();
-        String _name2 = getProvider().getActivity().getClass().getName();
+        String topActivity = tasks.get(0).topActivity.getClassName();
+        String sessionActivity = getProvider().getActivity().getClass().getName();
 
-        if (!_name1.equals(_name2)) {
+        if (!topActivity.equals(sessionActivity)) {
             return;
         }
 
@@ -255,18 +255,18 @@ public class PopWindowManager implements PopWindow.Listener, Observer {
                         && result.data().getJson().optInt("code", 0) == 200
                         && !couponShown) {
                     couponShown = true;
-                    int min = getProvider().getCouponManager().getRemainingSeconds();
+                    int seconds = getProvider().getCouponManager().getRemainingSeconds();
                     // couponShown is already true, so a destroyed button means this coupon prompt
                     // is skipped for the rest of the session.
                     if (null == popWindow) return;
                     // Whole minutes, rounded down with a floor of 1: 59 s gives 1, 150 s gives 2.
                     // Exactly 0 s picks the receive message instead.
-                    int min2 = min / 60;
-                    min2 = min2 == 0 ? 1 : min2;
-                    String ctt = min == 0 ? ResUtils.getString(ResUtils.getResId("m4399_ope_fab_delay_coupon_receive")) :
-                            ResUtils.getFormattedString(ResUtils.getResId("m4399_ope_fab_delay_prompt"), min2);
+                    int minutes = seconds / 60;
+                    minutes = minutes == 0 ? 1 : minutes;
+                    String content = seconds == 0 ? ResUtils.getString(ResUtils.getResId("m4399_ope_fab_delay_coupon_receive")) :
+                            ResUtils.getFormattedString(ResUtils.getResId("m4399_ope_fab_delay_prompt"), minutes);
                     popWindow.showPrompt(new PopWindow.Prompt()
-                            .setContent(ctt)
+                            .setContent(content)
                             .setActionVisible(true)
                             .build(), new PopWindow.PromptCallback() {
                         @Override
@@ -379,7 +379,7 @@ public class PopWindowManager implements PopWindow.Listener, Observer {
         }
     }
 
-    private void showComplaintList(final String nid) {
+    private void showComplaintList(final String id) {
         new ComplaintProvider().fetchGameUrl("complaintList",
                 new Callback<InfoData>() {
                     @Override
@@ -389,11 +389,11 @@ public class PopWindowManager implements PopWindow.Listener, Observer {
                                     PopWindowManager.this.getProvider().getActivity(),
                                     ResUtils.getString(ResUtils.getResId("m4399_ope_uc_information_center")),
                                     result.data().getJson().optString("url")).show();
-                            FabStateStore fs = new FabStateStore();
+                            FabStateStore store = new FabStateStore();
                             // State is cleared and the id marked read only after the URL fetch
                             // succeeds, so a network failure keeps the prompt unread.
-                            fs.clearFabState();
-                            fs.markPromptRead(nid);
+                            store.clearFabState();
+                            store.markPromptRead(id);
                             // The button is gone if the user logged out during the fetch.
                             if (null != popWindow) {
                                 popWindow.setBadgeVisible(false);
@@ -420,8 +420,7 @@ public class PopWindowManager implements PopWindow.Listener, Observer {
     }
 
     private long getDuration() {
-        long duration = System.currentTimeMillis() - dismissTime;
-        return duration;
+        return System.currentTimeMillis() - dismissTime;
     }
 
     private void showUserCenter() {
