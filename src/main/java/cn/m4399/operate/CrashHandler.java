@@ -31,17 +31,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public static void install() {
         // Crash files live under the app storage path, in a crash subdirectory.
-        final String krashDir = AppConfig.getInstance().getStoragePath() + File.separator + "crash";
+        final String crashDir = AppConfig.getInstance().getStoragePath() + File.separator + "crash";
         // If the directory cannot be ensured, neither the handler nor the reporting of earlier
         // crashes is installed.
-        if (FileUtils.ensureDirectory(krashDir)) {
-            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(krashDir,
+        if (FileUtils.ensureDirectory(crashDir)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(crashDir,
                   Thread.getDefaultUncaughtExceptionHandler()));
 
             // Report the crashes saved earlier.
             if (!AppConfig.isReportingDisabled()) {
                 // Upload runs on the executor, not on the caller's thread.
-                AppConfig.executor().submit(new ReportTask(krashDir));
+                AppConfig.executor().submit(new ReportTask(crashDir));
             }
         }
     }
