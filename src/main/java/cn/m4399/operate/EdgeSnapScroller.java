@@ -37,44 +37,43 @@ class EdgeSnapScroller implements Runnable {
     }
 
     /**
-     * Touch is disabled here and comes back only when the hide slide ends in run(). currentX holds
-     * the vertical position, s the parent height and w half the view size. A centre in the top or
-     * bottom sixth docks vertically; otherwise the view docks to the nearer side. With s = 1200
-     * that means a centre above 200 or below 1000.
+     * Touch is disabled here and comes back only when the hide slide ends in run(). A centre in the
+     * top or bottom sixth docks vertically; otherwise the view docks to the nearer side. With
+     * parentHeight = 1200 that means a centre above 200 or below 1000.
      */
     void snapToEdge() {
         view.setTouchEnabled(false);
-        final int w = view.getSize() / 2;
+        final int halfSize = view.getSize() / 2;
         final int transX = view.getPositionX();
-        final int currentX = view.getPositionY();
+        final int currentY = view.getPositionY();
         final int parentWidth = view.getParentWidth();
-        final int s = view.getParentHeight();
+        final int parentHeight = view.getParentHeight();
 
-        if (currentX + w < s / 6) {
+        if (currentY + halfSize < parentHeight / 6) {
             snapMode = 3;
             int offsetX = 0;
             // Clamp x so the docked view stays within [0, parentWidth - size].
             if (transX < 0) {
                 offsetX = -transX;
-            } else if (transX > parentWidth - w * 2) {
-                offsetX = parentWidth - w * 2 - transX;
+            } else if (transX > parentWidth - halfSize * 2) {
+                offsetX = parentWidth - halfSize * 2 - transX;
             }
-            startSnapScroll(offsetX, -currentX, durationFor(currentX));
-        } else if (currentX + w > s * 5 / 6) {
+            startSnapScroll(offsetX, -currentY, durationFor(currentY));
+        } else if (currentY + halfSize > parentHeight * 5 / 6) {
             snapMode = 4;
             int offsetX = 0;
             if (transX < 0) {
                 offsetX = -transX;
-            } else if (transX > parentWidth - w * 2) {
-                offsetX = parentWidth - w * 2 - transX;
+            } else if (transX > parentWidth - halfSize * 2) {
+                offsetX = parentWidth - halfSize * 2 - transX;
             }
-            startSnapScroll(offsetX, s - w * 2 - currentX, durationFor(s - currentX));
+            startSnapScroll(offsetX, parentHeight - halfSize * 2 - currentY, durationFor(parentHeight - currentY));
         } else if (transX < parentWidth / 2) {
             snapMode = 1;
             startSnapScroll(-transX, 0, durationFor(transX));
         } else {
             snapMode = 2;
-            startSnapScroll(parentWidth - w * 2 - transX, 0, durationFor(parentWidth - transX));
+            startSnapScroll(parentWidth - halfSize * 2 - transX, 0, durationFor(parentWidth - transX));
         }
     }
 
@@ -160,19 +159,19 @@ class EdgeSnapScroller implements Runnable {
     private void snapOut() {
         view.applyAlpha(178);
 
-        final int w = view.getSize() / 2;
+        final int halfSize = view.getSize() / 2;
         switch (snapMode) {
             case 1:
-                startSnapScroll(-w, 0, MIN_DURATION);
+                startSnapScroll(-halfSize, 0, MIN_DURATION);
                 break;
             case 2:
-                startSnapScroll(w, 0, MIN_DURATION);
+                startSnapScroll(halfSize, 0, MIN_DURATION);
                 break;
             case 3:
-                startSnapScroll(0, -w, MIN_DURATION);
+                startSnapScroll(0, -halfSize, MIN_DURATION);
                 break;
             case 4:
-                startSnapScroll(0, w, MIN_DURATION);
+                startSnapScroll(0, halfSize, MIN_DURATION);
                 break;
             default:
                 break;
