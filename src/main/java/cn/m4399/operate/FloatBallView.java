@@ -51,7 +51,7 @@ class FloatBallView extends View implements ScreenMonitor.SizeListener {
     }
 
     private void initConfig() {
-        float d1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, context.getResources().getDisplayMetrics());
+        float density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, context.getResources().getDisplayMetrics());
         float scaledDensity = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1f, context.getResources().getDisplayMetrics());
 
         config.colors.normalColor = Color.WHITE;
@@ -59,11 +59,11 @@ class FloatBallView extends View implements ScreenMonitor.SizeListener {
                 ResUtils.colorId("m4399_color_primary")
         );
 
-        config.sizes.height = (int) (60f * d1);
-        config.sizes.width = (int) (280 * d1);
-        config.sizes.bottomMargin = (int) (23 * d1);
+        config.sizes.height = (int) (60f * density);
+        config.sizes.width = (int) (280 * density);
+        config.sizes.bottomMargin = (int) (23 * density);
         config.sizes.textSize = (int) (14 * scaledDensity);
-        config.sizes.touchOffset = (int) (30 * d1);
+        config.sizes.touchOffset = (int) (30 * density);
 
         config.labels.closeText = ResUtils.getString(ResUtils.stringId("m4399_ope_fab_close_area_content"));
         config.labels.closeTextInside = ResUtils.getString(ResUtils.stringId("m4399_ope_fab_close_area_content_in"));
@@ -99,10 +99,10 @@ class FloatBallView extends View implements ScreenMonitor.SizeListener {
         // The corner radius is one eighth of the bar height; for a 60dp bar at density 2 that is
         // 120 >> 3 = 15px.
         float radius = config.sizes.height >> 3;
-        float x = config.sizes.width;
+        float barWidth = config.sizes.width;
         // The dark bar is config.sizes.width wide and centred in a view as wide as the screen, so
         // the rest of the view stays transparent.
-        bounds.set((getWidth() - x) / 2, 0, (getWidth() + x) / 2, getHeight());
+        bounds.set((getWidth() - barWidth) / 2, 0, (getWidth() + barWidth) / 2, getHeight());
         canvas.drawRoundRect(bounds, radius, radius, paint);
 
         paint.setAlpha(0xff);
@@ -119,12 +119,12 @@ class FloatBallView extends View implements ScreenMonitor.SizeListener {
         // leave room for the icon on its left.
         canvas.drawText(text, (getWidth() + padding) >> 1, baseline, paint);
 
-        int bondsDrawableW = (int) paint.measureText(text);
+        int textWidth = (int) paint.measureText(text);
         // Icon right edge sits half the text width left of the view centre; the 20dp by 20dp icon
         // ends there and is centred vertically.
-        int bondsDrawableEnd = getWidth() / 2 - bondsDrawableW / 2;
-        icon.setBounds(bondsDrawableEnd - ResUtils.dpToPx(20f), vCenter - ResUtils.dpToPx(10f),
-                bondsDrawableEnd, vCenter + ResUtils.dpToPx(10f));
+        int iconRight = getWidth() / 2 - textWidth / 2;
+        icon.setBounds(iconRight - ResUtils.dpToPx(20f), vCenter - ResUtils.dpToPx(10f),
+                iconRight, vCenter + ResUtils.dpToPx(10f));
         icon.draw(canvas);
     }
 
