@@ -21,7 +21,7 @@ import cn.m4399.operate.support.ResUtils;
  */
 public class ScreenshotWatcher {
 
-    private ScreenshotShareDialog disturbDialog;
+    private ScreenshotShareDialog shareDialog;
     public static final String NEVER_DISTURB_KEY = "KEY_NEVER_DISTURB";
 
     public void observeScreenshots(final Activity act) {
@@ -65,9 +65,9 @@ public class ScreenshotWatcher {
 
             // The never-disturb option appears only after the close counter reaches 3. INVISIBLE
             // keeps its space in the layout.
-            int privilege = closeCount >= 3 ? View.VISIBLE : View.INVISIBLE;
-            v.findViewById(ResUtils.viewId("m4399_ope_id_tv_never_disturb")).setVisibility(privilege);
-            v.findViewById(ResUtils.viewId("m4399_ope_id_divider_h")).setVisibility(privilege);
+            int neverDisturbVisibility = closeCount >= 3 ? View.VISIBLE : View.INVISIBLE;
+            v.findViewById(ResUtils.viewId("m4399_ope_id_tv_never_disturb")).setVisibility(neverDisturbVisibility);
+            v.findViewById(ResUtils.viewId("m4399_ope_id_divider_h")).setVisibility(neverDisturbVisibility);
 
             // The banner dismisses itself after 3000 ms. Its top margin is zero only when the
             // config is portrait and getScreenOrientation returns 0; otherwise DisplayUtils
@@ -81,11 +81,11 @@ public class ScreenshotWatcher {
                                     if (NetworkUtils.isActive(act)) {
                                         // One dialog is kept per watcher. A banner clicked while it
                                         // is closed makes a new one for its own path and activity.
-                                        if (null == disturbDialog || !disturbDialog.isShowing()) {
-                                            disturbDialog = new ScreenshotShareDialog(act, path);
+                                        if (null == shareDialog || !shareDialog.isShowing()) {
+                                            shareDialog = new ScreenshotShareDialog(act, path);
                                         }
-                                        if (!disturbDialog.isShowing()) {
-                                            disturbDialog.show();
+                                        if (!shareDialog.isShowing()) {
+                                            shareDialog.show();
                                         }
                                         banner.dismiss();
                                     }
