@@ -210,7 +210,7 @@ public class SdkSession extends Observable {
     }
 
     /** Whether the SDK runs in a cloud game (OperateConfig.setForCloud). */
-    public boolean isForCloud2() {
+    public boolean isForCloud() {
         OperateConfig config = OperateCenter.getInstance().getConfig();
         return config != null && config.isForCloud();
     }

@@ -83,7 +83,7 @@ public abstract class AbsPayFragment extends AbsFullScreenFragment
         super.onResume();
 
         boolean cloudGame = SdkSession.getInstance()
-                                      .isForCloud2();
+                                      .isForCloud();
         // On a broken state the message is shown only outside cloud games; the log is always
         // written.
         if (RechargeContext.getInstance().isInvalid()) {

@@ -141,7 +141,7 @@ class StatusFragmentFactory {
         private void showReturnGame(AbsActivity activity, View aView, boolean hasCoupon) {
             // Cloud sessions only. A ViewStub can be inflated once, so this must run once per
             // bound view.
-            if (SdkSession.getInstance().isForCloud2()) {
+            if (SdkSession.getInstance().isForCloud()) {
                 ViewStub stub = (ViewStub) aView.findViewById(ResUtils.viewId("m4399_pay_status_return_game_stub"));
                 stub.setLayoutResource(ResUtils.layoutId("m4399_pay_status_return_game"));
                 stub.inflate();
