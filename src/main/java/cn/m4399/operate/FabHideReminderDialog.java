@@ -39,7 +39,7 @@ class FabHideReminderDialog extends ActionDialog {
                 + "</html>";
     }
 
-    static void show2() {
+    static void confirmHide() {
         if (FabSettings.isEnabled() && !Prefs.getBoolean(reminderKey, false)) {
             new FabHideReminderDialog(SdkSession.getInstance().getActivity(),
                     new AbsDialog.Options().positive(ResUtils.string("m4399_ope_fab_hide_positive"), new DialogInterface.OnClickListener() {

@@ -252,7 +252,7 @@ class PopWindowView extends FrameLayout implements SlideView, EdgeSnapScroller.S
                 closeArea.updateInCloseArea(-getParentWidth(), -getParentHeight());
                 scroller.snapToEdge();
                 if (drop) {
-                    FabHideReminderDialog.show2();
+                    FabHideReminderDialog.confirmHide();
                 }
                 return true;
             default:
