@@ -49,9 +49,9 @@ public class NoticeManager {
           NoticeDialog dialog = new NoticeDialog(info.title, info.content);
           dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface dialogPlayCoupon) {
+            public void onDismiss(DialogInterface dismissed) {
               // "Don't show again" checked: tell the server to stop this notice
-              if (((CheckBox) ((NoticeDialog) dialogPlayCoupon).findViewById(ResUtils.id("m4399_ope_id_cb_select_not_tip"))).isChecked()) {
+              if (((CheckBox) ((NoticeDialog) dismissed).findViewById(ResUtils.id("m4399_ope_id_cb_select_not_tip"))).isChecked()) {
                 // Only the id is sent, on a background thread, and the result is ignored.
                 NoticeApi.closeNotice(info.id);
               }
