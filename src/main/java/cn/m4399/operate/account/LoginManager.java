@@ -492,12 +492,12 @@ class LoginManager extends Observable {
                     break;
             }
 
-            Callback<UserModel> tmp = loginCallback;
+            Callback<UserModel> callback = loginCallback;
             // Cleared before the call, so a re-entrant result from the callback only logs a
             // warning.
             loginCallback = null;
 
-            tmp.onResult(new AlResult<UserModel>(
+            callback.onResult(new AlResult<UserModel>(
                     resultCode,
                     // 607 and 608 are always reported as failures.
                     !(resultCode == 607 ||
