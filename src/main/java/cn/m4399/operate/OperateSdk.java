@@ -50,9 +50,9 @@ public class OperateSdk {
     }
 
     /**
-     * Return whether the pay center is available.
+     * Return whether the gifts are available.
      *
-     * @return Whether the pay center is available.
+     * @return Whether the gifts are available.
      */
     public boolean isPayEnabled() {
         return sdkReady.get() && GiftManager.getInstance().isGiftEnabled();
@@ -68,19 +68,19 @@ public class OperateSdk {
     }
 
     /**
-     * Return whether the pay center is ready.
+     * Return whether there are gifts.
      *
-     * @return Whether the pay center is ready.
+     * @return Whether there are gifts.
      */
     public boolean isPayReady() {
         return sdkReady.get() && GiftManager.getInstance().hasGifts();
     }
 
     /**
-     * Open pay center with channel.
+     * Open the gift page with channel.
      *
      * @param activity The activity.
-     * @param channel  Initial payment channel.
+     * @param channel  Channel of the gifts.
      */
     public void openPayCenter(Activity activity, String channel) {
         if (sdkReady.get()) {
@@ -98,15 +98,15 @@ public class OperateSdk {
     }
 
     /**
-     * Begin to pay with the specified channel.
+     * Use a gift code of the specified channel.
      *
-     * @param sessionId Session ID.
+     * @param code      Gift code.
      * @param channel   Specified channel.
      * @param listener  {@link OpeResultListener}
      */
-    public void startPaymentWithChannel(String sessionId, String channel, OpeResultListener listener) {
+    public void startPaymentWithChannel(String code, String channel, OpeResultListener listener) {
         if (sdkReady.get()) {
-            GiftManager.getInstance().checkGiftCode(sessionId, channel, listener);
+            GiftManager.getInstance().checkGiftCode(code, channel, listener);
         }
     }
 
@@ -190,11 +190,11 @@ public class OperateSdk {
     }
 
     /**
-     * 支付接口
+     * Use an activity code.
      */
-    public void startPayment(String sessionId, String channel, OpeResultListener listener) {
+    public void startPayment(String activityId, String code, OpeResultListener listener) {
         if (sdkReady.get()) {
-            UserCenterManager.getInstance().startPayment(sessionId, channel, listener);
+            UserCenterManager.getInstance().useActivityCode(activityId, code, listener);
         }
     }
 

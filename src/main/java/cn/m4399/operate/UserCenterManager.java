@@ -14,7 +14,7 @@ import cn.m4399.operate.support.network.HttpClient;
  * the platform redeems (ExclusiveAgent.useActivityCode: activity id, then code).
  */
 class UserCenterManager {
-    private static final String PAY_URL = "https://m.operate-api.example/openapiv2/activity-code.html";
+    private static final String ACTIVITY_CODE_URL = "https://m.operate-api.example/openapiv2/activity-code.html";
     private static final UserCenterManager instance = new UserCenterManager();
     private boolean shown;
 
@@ -43,12 +43,12 @@ class UserCenterManager {
         shown = true;
     }
 
-    void startPayment(String sessionId, String channel, final OpeResultListener listener) {
-        HttpClient.create().url(PAY_URL)
+    void useActivityCode(String activityId, String code, final OpeResultListener listener) {
+        HttpClient.create().url(ACTIVITY_CODE_URL)
                 .param("device", SdkSession.getInstance().getDeviceInfo())
                 .param("state", SdkSession.getInstance().getUser().state)
-                .param("activity_id", sessionId)
-                .param("code", channel)
+                .param("activity_id", activityId)
+                .param("code", code)
                 .execute(cn.m4399.operate.ApiResponse.class, new Callback<ApiResponse>() {
                     @Override
                     public void onResult(AlResult<ApiResponse> r) {
