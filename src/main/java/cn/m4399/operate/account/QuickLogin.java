@@ -164,8 +164,8 @@ class QuickLogin {
         },
         new DialogRequestListener() {
           @Override
-          public void onShowDialog(String host, List<DialogItem> formSchemaGroups) {
-            Dialog dialog = new QuickLoginDialog(activity, host, formSchemaGroups);
+          public void onShowDialog(String host, List<DialogItem> items) {
+            Dialog dialog = new QuickLoginDialog(activity, host, items);
 
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override

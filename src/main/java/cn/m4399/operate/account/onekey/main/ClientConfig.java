@@ -20,15 +20,15 @@ import org.json.JSONObject;
 
 public class ClientConfig implements JsonResponse, Serializable {
     private static final long serialVersionUID = 5248967882356067238L;
-    private static final ChainedMap<String, MinorTypes> MinorTypes;
+    private static final ChainedMap<String, MinorTypes> MINOR_TYPES;
     private static final String CHARSETS = "utf-8";
     private static final String ALGORITHM_DES = "DES/CBC/PKCS5Padding";
     private static final String SECRET_CONFIG_DECRYPT = "";
     private static final byte[] IV = {};
-    private static final int BASE64_MODE = 2;
+    private static final int BASE64_MODE = Base64.NO_WRAP;
 
     static {
-        MinorTypes = new ChainedMap<String, MinorTypes>()
+        MINOR_TYPES = new ChainedMap<String, MinorTypes>()
                 .chain("mobile", new MinorTypes()
                         .chain("", "CmMobile")
                         .chain("tianyi", "CtMobile"))
@@ -109,7 +109,7 @@ public class ClientConfig implements JsonResponse, Serializable {
         major = majorType;
 
         String service;
-        MinorTypes minor = MinorTypes.get(carrier);
+        MinorTypes minor = MINOR_TYPES.get(carrier);
         JSONArray minorSdks = providers.optJSONArray(major);
         if (minor != null && minorSdks != null && minorSdks.length() > 0) {
             String vendor = minorSdks.optString(index, "");

@@ -104,7 +104,7 @@ public class CmLoginViewConfigurator {
         return cmicBuilder;
     }
 
-    void configurePrivacy(com.cmic.gen.sdk.view.a.b builder, boolean deepUnderlined, PrivacyStyle domainColor) {
+    void configurePrivacy(com.cmic.gen.sdk.view.a.b builder, boolean deepUnderlined, PrivacyStyle privacyStyle) {
         // Privacy area of CM
         builder.b(checkBoxConfig.checkedImage)
                 .f(checkBoxConfig.uncheckedImage)
@@ -112,7 +112,7 @@ public class CmLoginViewConfigurator {
                 .d(deepUnderlined);
 
         // The privacy entry of CMCC
-        privacyConfig.apply(domainColor);
+        privacyConfig.apply(privacyStyle);
         builder.a(privacyConfig.text, privacyConfig.name(0), privacyConfig.url(0), privacyConfig.name(1),
                 privacyConfig.url(1), privacyConfig.name(2), privacyConfig.url(2), privacyConfig.name(3), privacyConfig.url(3))
                 .a(privacyConfig.textSize, privacyConfig.baseColor, privacyConfig.linkColor(), false, false)
