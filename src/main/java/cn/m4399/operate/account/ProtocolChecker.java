@@ -126,10 +126,10 @@ public class ProtocolChecker {
             Prefs.put(KEY_NEED_AGREE, true);
         }
 
-        private static void handleChoice(String arg, DialogInterface dialog, Callback<Void> callback) {
+        private static void handleChoice(String func, DialogInterface dialog, Callback<Void> callback) {
             // A func is null only for the ok button of a one-button answer, which has no name and
             // so is hidden.
-            switch (arg) {
+            switch (func) {
                 case "kill_process":
                     dialog.dismiss();
                     callback.onResult(new AlResult<Void>(5, false,
