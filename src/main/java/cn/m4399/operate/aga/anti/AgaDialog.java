@@ -101,9 +101,9 @@ public class AgaDialog extends ActionDialog implements Callback<String> {
 
     @Override
     protected void setupContent() {
-        MaxHeightScrollView mhsv = (MaxHeightScrollView) findViewById(ResUtils.viewId("m4399_ope_id_mhs"));
+        MaxHeightScrollView scrollView = (MaxHeightScrollView) findViewById(ResUtils.viewId("m4399_ope_id_mhs"));
         boolean onlyContent = TextUtils.isEmpty(negativeText) && TextUtils.isEmpty(positiveText);
-        mhsv.setMaxHeight(
+        scrollView.setMaxHeight(
                 ResUtils.dimenId(onlyContent ? "m4399_ope_aga_dialog_height"
                         : "m4399_ope_aga_auth_dialog_height"));
         AlignTextView alignTextView = (AlignTextView) findViewById(ResUtils.viewId("m4399_ope_id_atv_title"));

@@ -23,9 +23,9 @@ class AntiBubbleHelper {
     static Banner createAntiBubble(
             Activity activity, AntiBubbleInfo info, Callback<String> linkHandler
     ) {
-        final Banner ab = Banner.create();
+        final Banner banner = Banner.create();
         final View antiBubble = AppConfig.inflate(ResUtils.layout("m4399_ope_banner_anti_bubble"));
-        ab.setView(antiBubble);
+        banner.setView(antiBubble);
 
         AlignTextView tv = (AlignTextView) antiBubble.findViewById(ResUtils.id("m4399_ope_id_atv_content"));
         if (tv != null) {
@@ -45,13 +45,13 @@ class AntiBubbleHelper {
 
             // info.duration is in seconds, e.g. 5 becomes 5000 ms.
             long duration = info.duration * 1000L;
-            ab.setup(info.tag, duration);
+            banner.setup(info.tag, duration);
             // A top offset is applied in landscape or when rotated. Upright portrait uses 0.
-            ab.setWidth(activity.getResources().getDimensionPixelOffset(ResUtils.dimen("m4399_ope_banner_width")))
+            banner.setWidth(activity.getResources().getDimensionPixelOffset(ResUtils.dimen("m4399_ope_banner_width")))
                     .setOffset(!OperateCenter.getInstance().getConfig().isPortrait() || ActivityHelper.getRotation() != 0
                             ? DisplayUtils.getTopOffset(false, activity) : 0)
                     .setDismissible(true);
         }
-        return ab;
+        return banner;
     }
 }

@@ -37,11 +37,11 @@ public class ForeignFragment extends HtmlFullScreenFragment {
     private void refreshUserInfo() {
         SdkSession.getInstance().refreshUser(new Callback<UserModel>() {
             @Override
-            public void onResult(AlResult<UserModel> code) {
+            public void onResult(AlResult<UserModel> refreshed) {
                 //刷新用户信息
-                if (code.success()) {
+                if (refreshed.success()) {
 
-                    SdkSession.getInstance().getAntiCheatManager().check(code.data(),
+                    SdkSession.getInstance().getAntiCheatManager().check(refreshed.data(),
                             false,
                             true,
                             new Callback<LoginResult>() {
@@ -69,7 +69,7 @@ public class ForeignFragment extends HtmlFullScreenFragment {
 
                 } else {
                     //没有成功刷新需要提示用户
-                    ActivityUtils.showToast(code.message());
+                    ActivityUtils.showToast(refreshed.message());
                 }
             }
         });
