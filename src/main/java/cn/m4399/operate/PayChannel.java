@@ -178,8 +178,8 @@ public class PayChannel {
         final List<Integer> options = new ArrayList<>();
         // isInstalled reads the id field, so id must be assigned before this is called from the
         // constructor.
-        String medium = isInstalled() ? allowMoneyText : handyMoneyText;
-        for (String value : medium.split(",")) {
+        String moneyText = isInstalled() ? allowMoneyText : handyMoneyText;
+        for (String value : moneyText.split(",")) {
             // Each comma-separated item must be a plain integer; spaces or an empty item throw
             // NumberFormatException out of the constructor.
             options.add(Integer.parseInt(value));
@@ -206,10 +206,10 @@ public class PayChannel {
      *
      * @param amount Amount to compute.
      * @param rounded Take the previous allowed value instead of an exact match
-     * @param hasMoney Not used
+     * @param lesserPreferred Not used
      * @return The quantity option, or -1.
      */
-    public final int resolveOption(int amount, boolean rounded, boolean hasMoney) {
+    public final int resolveOption(int amount, boolean rounded, boolean lesserPreferred) {
         if (rounded) {
             return allowMoney.previousValue(amount);
         } else {
