@@ -53,7 +53,7 @@ public class SdkSession extends Observable {
     /** On until a minor's real name has once been confirmed on the device (aga.anti.RealNameVerifier). */
     public final Flag flag = new Flag();
     /** What closes the real-name windows shown, while one is shown. */
-    private Callback<Void> voidCallback;
+    private Callback<Void> closeWindowsCallback;
 
     public static SdkSession getInstance() {
         return instance;
@@ -142,12 +142,12 @@ public class SdkSession extends Observable {
                 });
     }
 
-    public Callback<Void> getVoidCallback() {
-        return voidCallback;
+    public Callback<Void> getCloseWindowsCallback() {
+        return closeWindowsCallback;
     }
 
-    public void setVoidCallback(Callback<Void> callback) {
-        voidCallback = callback;
+    public void setCloseWindowsCallback(Callback<Void> callback) {
+        closeWindowsCallback = callback;
     }
 
     public LoginResult getLoginResult() {

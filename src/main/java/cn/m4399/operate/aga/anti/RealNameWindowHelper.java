@@ -20,8 +20,8 @@ import java.util.HashMap;
 
 /**
  * Builds and shows the real-name dialogs on the window info fetched from the label-index endpoint.
- * Each dialog registers a session-wide void callback while it is showing and clears it when it is
- * dismissed.
+ * Each dialog registers a session-wide close-windows callback while it is showing and clears it
+ * when it is dismissed.
  */
 public class RealNameWindowHelper {
     private static final String LABEL_INDEX_URL = "https://m.4399api.com/openapiv2/label-index.html";
@@ -55,9 +55,9 @@ public class RealNameWindowHelper {
             }
         });
 
-        // Only one void callback is held by the session, so this replaces any earlier one. The
+        // Only one close-windows callback is held by the session, so this replaces any earlier one. The
         // dismiss listener below clears it again.
-        SdkSession.getInstance().setVoidCallback(new Callback<Void>() {
+        SdkSession.getInstance().setCloseWindowsCallback(new Callback<Void>() {
             @Override
             public void onResult(AlResult<Void> result) {
                 infoDialog.dismiss();
@@ -72,7 +72,7 @@ public class RealNameWindowHelper {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Clear the callback once the dialog is gone.
-                SdkSession.getInstance().setVoidCallback(null);
+                SdkSession.getInstance().setCloseWindowsCallback(null);
             }
         });
     }
@@ -112,7 +112,7 @@ public class RealNameWindowHelper {
         });
         // Unlike the primary dialog, a session result closes only this dialog, because
         // parentDialog is already gone.
-        SdkSession.getInstance().setVoidCallback(new Callback<Void>() {
+        SdkSession.getInstance().setCloseWindowsCallback(new Callback<Void>() {
             @Override
             public void onResult(AlResult<Void> result) {
                 extraDialog.dismiss();
@@ -122,7 +122,7 @@ public class RealNameWindowHelper {
         extraDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SdkSession.getInstance().setVoidCallback(null);
+                SdkSession.getInstance().setCloseWindowsCallback(null);
             }
         });
     }

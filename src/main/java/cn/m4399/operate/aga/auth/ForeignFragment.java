@@ -75,8 +75,8 @@ public class ForeignFragment extends HtmlFullScreenFragment {
         });
 
         // Fires as soon as the refresh is requested, not when it finishes.
-        if (SdkSession.getInstance().getVoidCallback() != null) {
-            SdkSession.getInstance().getVoidCallback().onResult(AlResult.OK);
+        if (SdkSession.getInstance().getCloseWindowsCallback() != null) {
+            SdkSession.getInstance().getCloseWindowsCallback().onResult(AlResult.OK);
         }
     }
 
