@@ -45,18 +45,18 @@ class FabHideReminderDialog extends ActionDialog {
                     new AbsDialog.Options().positive(ResUtils.string("m4399_ope_fab_hide_positive"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SdkSession.getInstance().getAccountManager().hideFloatBall();
+                            SdkSession.getInstance().getFloatBallManager().hideFloatBall();
                             dialog.dismiss();
                         }
                     }).negative(ResUtils.string("m4399_action_cancel"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SdkSession.getInstance().getAccountManager().keepFloatBall();
+                            SdkSession.getInstance().getFloatBallManager().keepFloatBall();
                             dialog.dismiss();
                         }
                     })).show();
         } else {
-            SdkSession.getInstance().getAccountManager().hideFloatBall();
+            SdkSession.getInstance().getFloatBallManager().hideFloatBall();
         }
     }
 

@@ -287,7 +287,7 @@ public class OperateFacade {
      */
     public static void showFloatBall(Activity activity) {
         if (isActivityValid(activity) && isInited() && checkLoggedIn()) {
-            SdkSession.getInstance().commentManager.show(activity);
+            SdkSession.getInstance().floatBallManager.show(activity);
         }
     }
 

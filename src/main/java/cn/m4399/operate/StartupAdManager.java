@@ -93,13 +93,13 @@ public class StartupAdManager {
                 public void onDismiss(DialogInterface dialog) {
                     // The float entry is hidden both after the ad dialog closes and when there is
                     // no ad to show.
-                    SdkSession.getInstance().commentManager.hide();
+                    SdkSession.getInstance().floatBallManager.hide();
                     next.run();
                 }
             });
             dialog.show();
         } else {
-            SdkSession.getInstance().commentManager.hide();
+            SdkSession.getInstance().floatBallManager.hide();
             next.run();
         }
     }

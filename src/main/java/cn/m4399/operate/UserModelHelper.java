@@ -28,7 +28,7 @@ class UserModelHelper implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity resumed) {
         if (resumed == activity) {
-            SdkSession.getInstance().getAccountManager().onActivityResumed();
+            SdkSession.getInstance().getFloatBallManager().onActivityResumed();
         }
     }
 

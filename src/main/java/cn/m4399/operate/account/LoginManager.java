@@ -313,7 +313,7 @@ class LoginManager extends Observable {
                     .onSwitchUserAccountFinished(loginScene == 22, user.toUser());
         }
 
-        SdkSession.getInstance().getAccountManager().refresh();
+        SdkSession.getInstance().getFloatBallManager().refresh();
         notifyResult(lastResult);
         showGreeting(user);
         NoticeManager.getInstance().setNoticeEnabled(true);

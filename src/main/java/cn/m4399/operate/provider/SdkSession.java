@@ -49,7 +49,7 @@ public class SdkSession extends Observable {
     private final AntiCheatManager antiCheatManager = new AntiCheatManager();
     private final CouponManager couponManager = new CouponManager();
     /** The float entry, which the comment page and the account center are opened from. */
-    public final FloatBallManager commentManager = FloatBallManager.getInstance();
+    public final FloatBallManager floatBallManager = FloatBallManager.getInstance();
     /** On until a minor's real name has once been confirmed on the device (aga.anti.RealNameVerifier). */
     public final Flag flag = new Flag();
     /** What closes the real-name windows shown, while one is shown. */
@@ -109,8 +109,8 @@ public class SdkSession extends Observable {
         return couponManager;
     }
 
-    public FloatBallManager getAccountManager() {
-        return commentManager;
+    public FloatBallManager getFloatBallManager() {
+        return floatBallManager;
     }
 
     /**

@@ -160,7 +160,7 @@ public class AgaDialog extends ActionDialog implements Callback<String> {
             llDetail.setOnClickListener(detailClickListener);
         }
         setDimAmount(dimAmount);
-        SdkSession.getInstance().getAccountManager().notifyShown();
+        SdkSession.getInstance().getFloatBallManager().notifyShown();
     }
 
     @Override

@@ -46,7 +46,7 @@ class AntiTipDialog extends CloseDialog implements Callback<String> {
         remaining.setOnALabelClick(this);
         refuse.setOnALabelClick(this);
         // Tells the account manager the tip was shown each time the view is initialised.
-        SdkSession.getInstance().getAccountManager().onTipShown();
+        SdkSession.getInstance().getFloatBallManager().onTipShown();
     }
 
     @Override

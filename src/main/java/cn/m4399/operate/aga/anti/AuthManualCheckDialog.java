@@ -180,7 +180,7 @@ class AuthManualCheckDialog extends CloseDialog implements View.OnClickListener,
         setDimAmount(info.dimAmount);
 
         // Runs on every onCreate, so it fires once each time the dialog is created.
-        SdkSession.getInstance().getAccountManager().onDialogShown();
+        SdkSession.getInstance().getFloatBallManager().onDialogShown();
     }
 
     @Override

@@ -94,13 +94,13 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
                     if (OperateCenter.getInstance().getConfig().isPortrait()) {
                         // Touch on the padding area below the content.
                         if (y > v.getHeight() - height) {
-                            SdkSession.getInstance().getAccountManager().onOutsideTouch();
+                            SdkSession.getInstance().getFloatBallManager().onOutsideTouch();
                         }
                     } else {
                         // In landscape, touches left of the right-hand content strip count as
                         // outside.
                         if (x < v.getWidth() - right) {
-                            SdkSession.getInstance().getAccountManager().onOutsideTouch();
+                            SdkSession.getInstance().getFloatBallManager().onOutsideTouch();
                         }
                     }
                 }
@@ -123,7 +123,7 @@ public class UserCenterDialog extends HtmlDialog implements Observer {
         WindowLayoutHelper.unregisterCloseReceiver(getOwnerActivity(), networkReceiver);
 
         super.dismiss();
-        SdkSession.getInstance().getAccountManager().onUserCenterDismissed();
+        SdkSession.getInstance().getFloatBallManager().onUserCenterDismissed();
         NetworkMonitor.unregister(getOwnerActivity());
     }
 
