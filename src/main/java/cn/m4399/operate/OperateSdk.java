@@ -32,10 +32,10 @@ public class OperateSdk {
     final boolean isPlatformLoginEnabled() {
         LoginResult result = SdkSession.getInstance().getLoginResult();
         if (result != null) {
-            LoginResult.Features login = result.features;
+            LoginResult.Features features = result.features;
             // Platform login counts as enabled only when both the login result and its features
             // are present.
-            return null != login && login.platformLogin;
+            return null != features && features.platformLogin;
         }
         return false;
     }
