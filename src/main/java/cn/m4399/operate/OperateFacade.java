@@ -398,9 +398,8 @@ public class OperateFacade {
      */
     public static void observeBindPhone(final OpeResultListener listener) {
         // Unlike bindPhone, no activity is needed to observe the binding state.
-        boolean state = isInited() && checkLoggedIn()
-                && checkNotNull(listener, "bindPhoneState OpeResultListener listener");
-        if (state) {
+        if (isInited() && checkLoggedIn()
+                && checkNotNull(listener, "bindPhoneState OpeResultListener listener")) {
             BindPhoneHelper.observe(listener);
         }
     }
