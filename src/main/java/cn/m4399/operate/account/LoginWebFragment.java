@@ -311,13 +311,13 @@ public class LoginWebFragment extends HtmlFragment {
         @Override
         protected void handleTask(DownloadTask task) {
             int status = DownloadManager.query(task.url(), "com.m4399.gamecenter").getStatus();
-            if (status == 0) {
+            if (status == DownloadTask.STATUS_INSTALLED) {
                 // Use installed gamebox
                 Logger.log("game box already download and use it");
-            } else if (status == 2) {
+            } else if (status == DownloadTask.STATUS_RUNNING) {
                 // Keep waiting to complete
                 ActivityUtils.showToast(ResUtils.stringId("m4399_download_toast_running"));
-            } else if (status == 8) {
+            } else if (status == DownloadTask.STATUS_SUCCESSFUL) {
                 // Open the downloaded file
                 if (!new File(task.filePath()).exists()) {
                     // Target file deleted. Keep continue.
