@@ -49,11 +49,11 @@ public class SdkSession extends Observable {
     private final AntiCheatManager antiCheatManager = new AntiCheatManager();
     private final CouponManager couponManager = new CouponManager();
     /** The float entry, which the comment page and the account center are opened from. */
-    public final FloatBallManager commentManager = FloatBallManager.getInstance();
+    public final FloatBallManager floatBallManager = FloatBallManager.getInstance();
     /** On until a minor's real name has once been confirmed on the device (aga.anti.RealNameVerifier). */
     public final Flag flag = new Flag();
     /** What closes the real-name windows shown, while one is shown. */
-    private Callback<Void> voidCallback;
+    private Callback<Void> closeWindowsCallback;
 
     public static SdkSession getInstance() {
         return instance;
@@ -109,8 +109,8 @@ public class SdkSession extends Observable {
         return couponManager;
     }
 
-    public FloatBallManager getAccountManager() {
-        return commentManager;
+    public FloatBallManager getFloatBallManager() {
+        return floatBallManager;
     }
 
     /**
@@ -142,12 +142,12 @@ public class SdkSession extends Observable {
                 });
     }
 
-    public Callback<Void> getVoidCallback() {
-        return voidCallback;
+    public Callback<Void> getCloseWindowsCallback() {
+        return closeWindowsCallback;
     }
 
-    public void setVoidCallback(Callback<Void> callback) {
-        voidCallback = callback;
+    public void setCloseWindowsCallback(Callback<Void> callback) {
+        closeWindowsCallback = callback;
     }
 
     public LoginResult getLoginResult() {
@@ -210,7 +210,7 @@ public class SdkSession extends Observable {
     }
 
     /** Whether the SDK runs in a cloud game (OperateConfig.setForCloud). */
-    public boolean isForCloud2() {
+    public boolean isForCloud() {
         OperateConfig config = OperateCenter.getInstance().getConfig();
         return config != null && config.isForCloud();
     }

@@ -32,16 +32,16 @@ public class ForeignFragment extends HtmlFullScreenFragment {
     /**
      * Refreshes the user, then runs the anti-cheat check again. A blocked login only shows a
      * toast. Otherwise the check is marked done, open CloseDialogs are told to close by broadcast,
-     * and the session is cleared when the account is usable.
+     * and the login completes when the account is usable.
      */
     private void refreshUserInfo() {
         SdkSession.getInstance().refreshUser(new Callback<UserModel>() {
             @Override
-            public void onResult(AlResult<UserModel> code) {
+            public void onResult(AlResult<UserModel> refreshed) {
                 //刷新用户信息
-                if (code.success()) {
+                if (refreshed.success()) {
 
-                    SdkSession.getInstance().getAntiCheatManager().check(code.data(),
+                    SdkSession.getInstance().getAntiCheatManager().check(refreshed.data(),
                             false,
                             true,
                             new Callback<LoginResult>() {
@@ -61,7 +61,7 @@ public class ForeignFragment extends HtmlFullScreenFragment {
                                         }
 
                                         if (LoginResultChecks.isAccountUsable(result)) {
-                                            LoginResultChecks.clearSession();
+                                            LoginResultChecks.completeLogin();
                                         }
                                     }
                                 }
@@ -69,14 +69,14 @@ public class ForeignFragment extends HtmlFullScreenFragment {
 
                 } else {
                     //没有成功刷新需要提示用户
-                    ActivityUtils.showToast(code.message());
+                    ActivityUtils.showToast(refreshed.message());
                 }
             }
         });
 
         // Fires as soon as the refresh is requested, not when it finishes.
-        if (SdkSession.getInstance().getVoidCallback() != null) {
-            SdkSession.getInstance().getVoidCallback().onResult(AlResult.OK);
+        if (SdkSession.getInstance().getCloseWindowsCallback() != null) {
+            SdkSession.getInstance().getCloseWindowsCallback().onResult(AlResult.OK);
         }
     }
 
