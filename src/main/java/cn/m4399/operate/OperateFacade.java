@@ -53,7 +53,7 @@ public class OperateFacade {
         }
 
         if (isActivityValid(activity) && isInited()) {
-            // Silent login uses CODE_REGISTER; interactive login uses CODE_LOGIN.
+            // Switching the account uses CODE_REGISTER; login uses CODE_LOGIN.
             AccountApi.register(activity, AccountApi.CODE_REGISTER, new Callback<UserModel>() {
                 @Override
                 public void onResult(AlResult<UserModel> result) {
